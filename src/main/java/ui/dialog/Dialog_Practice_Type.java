@@ -1,0 +1,66 @@
+package ui.dialog;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zaldevel.baseclass.BasePopupWindow;
+import com.zaldevel.compere.R;
+
+/**
+ * @类说明 选择朗读类型
+ */
+
+public class Dialog_Practice_Type extends BasePopupWindow {
+    /**
+     * Static single instance, cleared in dismiss().
+     */
+    public static Dialog_Practice_Type popupWin = null;
+    private Handler mSpeedHandler;
+
+    /**
+     * Only the handler is rebound on reuse; the window has no other per-call state.
+     */
+    public static Dialog_Practice_Type getObject(Activity context, Handler handler) {
+        if (popupWin == null) {
+            popupWin = new Dialog_Practice_Type(context, R.layout.practice_setting_dialog_type);
+        }
+        popupWin.mSpeedHandler = handler;
+        return popupWin;
+    }
+
+    public Dialog_Practice_Type(Activity context, int mLayout) {
+        super(context, mLayout);
+        final TextView tvStype = mMenuView.findViewById(R.id.tvStype);
+        final TextView tvMtype = mMenuView.findViewById(R.id.tvMtype);
+
+        tvStype.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                Message msg = mSpeedHandler.obtainMessage();
+                // 10003 tags a read-type result; arg1 is 1 for tvStype and 2 for tvMtype.
+                msg.what = 10003;
+                msg.arg1 = 1;
+                mSpeedHandler.sendMessage(msg);
+                dismiss();
+            }
+        });
+
+        tvMtype.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                Message msg = mSpeedHandler.obtainMessage();
+                msg.what = 10003;
+                msg.arg1 = 2;
+                mSpeedHandler.sendMessage(msg);
+                dismiss();
+            }
+        });
+    }
+
+    public void dismiss() {
+        super.dismiss();
+        popupWin = null;
+    }
+
+}
