@@ -47,7 +47,7 @@ import data.database.ForumDetailDBUtil;
 import data.database.LibrarylistDBUtil;
 import data.entity.XmlForumComm;
 import data.entity.XmlForumList;
-import data.entity.XmlFriendList;
+import com.zaldevel.xmlparser.XmlFriendList;
 import data.entity.XmlLibraryList;
 
 import java.io.ByteArrayInputStream;

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.commclass.GlobalApp;
-import app.commclass.Pay_Dialog_ShopPay;
+import ui.dialog.Dialog_ShopPay;
 
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -161,7 +161,7 @@ public class BuylibraryActivity extends BaseActivity {
 		btnBuy.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if(ckbBuyMember.isChecked()){
-					Pay_Dialog_ShopPay menuBottom = Pay_Dialog_ShopPay
+					Dialog_ShopPay menuBottom = Dialog_ShopPay
 							.getObject(BuylibraryActivity.this,
 									mSetPayTypeHandler);
 					menuBottom.showMenuBottom(tvBack);
