@@ -20,8 +20,8 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.TextView;
 
-import app.commclass.CreateEditText;
-import app.commclass.CreateEditText.ITextContext;
+import com.zaldevel.commutils.CreateEditText;
+import com.zaldevel.commutils.CreateEditText.ITextContext;
 
 import com.zaldevel.baseclass.BaseActivity;
 import com.zaldevel.commutils.CommFunClass;

@@ -1,0 +1,64 @@
+package app.commclass;
+
+import android.content.Intent;
+
+import com.zaldevel.baseclass.BaseAppConfig;
+import com.zaldevel.baseclass.BaseApplication;
+import com.zaldevel.commhelper.BaiduLocHelper;
+import com.zaldevel.commhelper.OssHelper;
+import com.zaldevel.commutils.CommFunClass;
+
+/**
+ * 程序的Application：启动时初始化存储、OSS和定位
+ */
+public class GlobalApp extends BaseApplication {
+	//市场版本
+	private static final String Marketver = "mahuatun";
+
+	public static GlobalApp getGlobalApp() {
+		return (GlobalApp) getInstance();
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		OssHelper.getOssHelper();
+		new BaiduLocHelper().init(getLocatiionData);
+	}
+
+	public String getMarketver() {
+		return Marketver;
+	}
+
+	/**
+	 * 通知BootBroadcastReceiver发送缓存的请求
+	 */
+	public void toRequestBootCache() {
+		Intent intent = new Intent("android.intent.action.bootAppCache");
+		intent.setPackage(getPackageName());
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void OpenLogin() {
+		Intent intent = new Intent().setClassName(this, "ui.sysmgr.LoginActivity");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
+	}
+
+	/**
+	 * 用户名称或性别没有设置时打开完善资料界面
+	 */
+	@Override
+	public boolean OpenEditInfo() {
+		BaseAppConfig appcon = GetBaseAppConfig();
+		if (CommFunClass.IsEmpty(appcon.getUserName()) || appcon.getUserName().equals("请您修改名称")
+				|| CommFunClass.IsEmpty(appcon.getSex())) {
+			Intent intent = new Intent().setClassName(this, "ui.sysmgr.EditUserInfoActivity");
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intent);
+			return true;
+		}
+		return false;
+	}
+}
