@@ -52,7 +52,7 @@ public class CityPickAdapter extends BaseAdapter implements
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.bind_city_item, parent, false);
 			holder = new ViewHolder();
-			holder.header = (TextView) convertView.findViewById(R.id.header);
+			holder.header = (TextView) convertView.findViewById(R.id.tvHeader);
 			holder.content = (TextView) convertView.findViewById(R.id.content);
 			holder.areaname = (TextView) convertView.findViewById(R.id.areaname);
 			convertView.setTag(holder);
@@ -85,7 +85,7 @@ public class CityPickAdapter extends BaseAdapter implements
 
 	@Override
 	public void configurePinnedHeader(View header, int position, int alpha) {
-		((TextView) header.findViewById(R.id.header)).setText(mData.get(position).getTitle());
+		((TextView) header.findViewById(R.id.tvHeader)).setText(mData.get(position).getTitle());
 		header.setAlpha(alpha / 255f);
 	}
 
