@@ -8,6 +8,8 @@ import com.zaldevel.commhelper.BaiduLocHelper;
 import com.zaldevel.commhelper.OssHelper;
 import com.zaldevel.commutils.CommFunClass;
 
+import ui.sysmgr.LoginActivity;
+
 /**
  * 程序的Application：启动时初始化存储、OSS和定位
  */
@@ -41,7 +43,7 @@ public class GlobalApp extends BaseApplication {
 
 	@Override
 	public void OpenLogin() {
-		Intent intent = new Intent().setClassName(this, "ui.sysmgr.LoginActivity");
+		Intent intent = new Intent(this, LoginActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 	}

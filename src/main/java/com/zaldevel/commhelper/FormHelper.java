@@ -7,10 +7,19 @@ import android.net.Uri;
 
 import com.zaldevel.baseclass.BaseApplication;
 
+import ui.baseform.BuyintegralActivity;
+import ui.sysmgr.LoginActivity;
+
 /**
  * 打开程序的各个界面
  */
 public class FormHelper {
+
+	private static Intent getIntent(Context context, Class<?> cls) {
+		Intent intent = new Intent(context, cls);
+		if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		return intent;
+	}
 
 	private static Intent getIntent(Context context, String className) {
 		Intent intent = new Intent().setClassName(context, className);
@@ -44,7 +53,7 @@ public class FormHelper {
 	 */
 	public static void OpenMyWealth(Context context) {
 		String memberNo = BaseApplication.getInstance().GetBaseAppConfig().getSysID();
-		context.startActivity(getIntent(context, "ui.baseform.BuyintegralActivity")
+		context.startActivity(getIntent(context, BuyintegralActivity.class)
 				.setData(Uri.parse("zhappurl://buyintegral?memberno=" + memberNo + "&buyvalue=10")));
 	}
 
@@ -60,6 +69,6 @@ public class FormHelper {
 	 */
 	public static void OpenLoginHelper(Activity activity) {
 		BaseApplication.getInstance().ClearLoginInfo();
-		activity.startActivity(getIntent(activity, "ui.sysmgr.LoginActivity"));
+		activity.startActivity(getIntent(activity, LoginActivity.class));
 	}
 }

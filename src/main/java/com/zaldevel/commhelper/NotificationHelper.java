@@ -101,8 +101,8 @@ public class NotificationHelper {
 		notificationIntent.putExtra("FriendName", "官方客服");
 		PendingIntent pendingIntent = PendingIntent.getActivity(
 				mBaseApplication.getApplicationContext(), 0, notificationIntent, 0);
-		HelpNotification.setLatestEventInfo(mBaseApplication.getApplicationContext(),
-				"欢迎使用", "客服欢迎您的到来，随时准备为您服务。", pendingIntent);
+		HelpNotification = new Notification.Builder(mBaseApplication.getApplicationContext()).setSmallIcon(R.drawable.ic_launcher).setAutoCancel(true)
+				.setDefaults(Notification.DEFAULT_SOUND).setContentTitle("欢迎使用").setContentText("客服欢迎您的到来，随时准备为您服务。").setContentIntent(pendingIntent).build();
 		// Uses ID -2, kept apart from the push ID -1, so the welcome entry and a push can be shown
 		// together.
 		NM.notify(-2, HelpNotification);
