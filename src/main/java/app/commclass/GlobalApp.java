@@ -7,6 +7,7 @@ import com.zaldevel.baseclass.BaseApplication;
 import com.zaldevel.commhelper.BaiduLocHelper;
 import com.zaldevel.commhelper.OssHelper;
 import com.zaldevel.commutils.CommFunClass;
+import com.zaldevel.share.ShareUtil;
 
 import ui.sysmgr.LoginActivity;
 
@@ -39,6 +40,17 @@ public class GlobalApp extends BaseApplication {
 		Intent intent = new Intent("android.intent.action.bootAppCache");
 		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
+	}
+
+	/**
+	 * 一键分享
+	 * @param title 标题
+	 * @param text 分享的文字
+	 * @param url 分享的链接
+	 * @param imageUrl 分享的图片地址
+	 */
+	public void setOneKeyShare(String title, String text, String url, String imageUrl) {
+		ShareUtil.OKeyShare(this, title, text, url, "", imageUrl);
 	}
 
 	@Override
