@@ -47,7 +47,6 @@ public class BaseAppConfig {
 	public void setBirthday(String value) { setString("Birthday", value); }
 
 	//城市
-	public String getCityID() { return getString("CityID"); }
 	public void setCityID(String value) { setString("CityID", value); }
 
 	//头像地址

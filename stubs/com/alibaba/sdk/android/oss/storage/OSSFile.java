@@ -21,7 +21,6 @@ import java.security.MessageDigest;
 
 public class OSSFile {
 	private String hostId;
-	private OSSBucket bucket;
 	private String objectKey;
 	private String uploadFilePath;
 	private String contentType;
@@ -29,7 +28,6 @@ public class OSSFile {
 
 	public OSSFile(String hostId, OSSBucket bucket, String objectKey) {
 		this.hostId = hostId;
-		this.bucket = bucket;
 		this.objectKey = objectKey;
 	}
 
