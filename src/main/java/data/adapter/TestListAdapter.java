@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zaldevel.baseclass.BaseApplication;
-import com.zaldevel.compere.BuyMemberActivity;
-import com.zaldevel.compere.LoginActivity;
+import ui.main.BuylibraryActivity;
+import ui.sysmgr.LoginActivity;
 import com.zaldevel.compere.R;
 
 import data.entity.XmlCourse;
@@ -102,7 +102,7 @@ public class TestListAdapter extends BaseAdapter
 					// library ID is not passed on.
 					if(BaseApplication.getInstance().ifLogin())
 					{
-						Intent intent = new Intent(mContext, BuyMemberActivity.class);
+						Intent intent = new Intent(mContext, BuylibraryActivity.class);
 						intent.putExtra("LibraryId", mData.get(iPosition).SysID);
 						mContext.startActivity(intent);		
 					}

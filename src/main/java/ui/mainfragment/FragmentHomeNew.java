@@ -30,7 +30,7 @@ import com.zaldevel.commutils.CommFunClass;
 import com.zaldevel.commutils.NetworkUtils;
 import com.zaldevel.compere.R;
 import com.zaldevel.compere.ShowAdActivity;
-import com.zaldevel.compere.ShowNewsActivity;
+import ui.baseform.WeburlActivity;
 import com.zaldevel.views.MyListView;
 import com.zaldevel.xmlparser.XmlUtils;
 
@@ -217,7 +217,7 @@ public class FragmentHomeNew extends BackKeyFragment {
         tvMenu.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                ShowNewsActivity.openUrl(getActivity(), AppConstants.App_HelpUrl,"应用帮助");
+                WeburlActivity.openUrl(getActivity(), AppConstants.App_HelpUrl,"应用帮助");
             }
         });
         // The ad click handlers read homeXML at click time, so they follow whichever data, asset

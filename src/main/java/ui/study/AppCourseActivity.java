@@ -18,7 +18,7 @@ import app.commclass.GlobalApp;
 import com.zaldevel.baseclass.BaseActivity;
 import com.zaldevel.baseclass.BaseAppConfig;
 import com.zaldevel.baseclass.BaseApplication;
-import com.zaldevel.compere.LoginActivity;
+import ui.sysmgr.LoginActivity;
 import com.zaldevel.compere.R;
 
 import java.util.HashMap;

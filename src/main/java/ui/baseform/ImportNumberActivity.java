@@ -1,0 +1,81 @@
+package ui.baseform;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zaldevel.baseclass.BaseActivity;
+import com.zaldevel.commutils.CommFunClass;
+import com.zaldevel.compere.R;
+
+/**
+ * 数字输入页面：输入的数字以 int extra "content" 返回给调用者。
+ */
+public class ImportNumberActivity extends BaseActivity {
+	TextView tvBack, tvSave;
+	EditText edtContext;
+	String strHint;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.baseform_importcontext);
+		tvBack = (TextView) findViewById(R.id.tvBack);
+		tvSave = (TextView) findViewById(R.id.tvSave);
+		edtContext = (EditText) findViewById(R.id.edtContext);
+
+		Intent intent = getIntent();
+		strHint = intent.getStringExtra("hint");
+		tvBack.setText(intent.getStringExtra("title"));
+		edtContext.setHint(strHint);
+		edtContext.setSingleLine(true);
+		edtContext.setInputType(InputType.TYPE_CLASS_NUMBER);
+		edtContext.setFilters(new InputFilter[] { new InputFilter.LengthFilter(intent.getIntExtra("maxlength", 5)) });
+		edtContext.setText(intent.getStringExtra("content"));
+		edtContext.setSelection(edtContext.getText().length());
+
+		tvBack.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		tvSave.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String content = edtContext.getText().toString().trim();
+				if (CommFunClass.IsEmpty(content)) {
+					CommFunClass.showShortToast(strHint);
+					return;
+				}
+				Intent data = new Intent();
+				data.putExtra("content", Integer.parseInt(content));
+				setResult(RESULT_OK, data);
+				finish();
+			}
+		});
+	}
+
+	/**
+	 * 打开数字输入页面
+	 * @param maxLength 最多位数
+	 * @param content 默认数字
+	 * @param title 标题
+	 * @param hint 输入提示
+	 * @param requestCode 返回码
+	 */
+	public static void OpenInputNumber(Activity pContext, int maxLength, String content,
+			String title, String hint, int requestCode) {
+		Intent intent = new Intent(pContext, ImportNumberActivity.class);
+		intent.putExtra("maxlength", maxLength);
+		intent.putExtra("content", content);
+		intent.putExtra("title", title);
+		intent.putExtra("hint", hint);
+		pContext.startActivityForResult(intent, requestCode);
+	}
+}
