@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
 import com.zaldevel.baseclass.BaseApplication;
+import com.zaldevel.commutils.BitmapUtil;
 import com.zaldevel.utils.R;
 
 import java.io.File;
@@ -49,9 +50,8 @@ public class UpdateService extends Service {
 
 		new Thread() {
 			public void run() {
-				File apkFile = new File(new File(BaseApplication.SDcardCommDir, "Download"), appName + ".apk");
+				File apkFile = new File(BitmapUtil.getFilePath(BaseApplication.SDcardCommDir, "Download", appName + ".apk"));
 				try {
-					apkFile.getParentFile().mkdirs();
 					HttpURLConnection conn = (HttpURLConnection) new URL(downUrl).openConnection();
 					conn.setConnectTimeout(10000);
 					conn.setReadTimeout(10000);
