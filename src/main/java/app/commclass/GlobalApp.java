@@ -8,8 +8,10 @@ import com.zaldevel.commhelper.BaiduLocHelper;
 import com.zaldevel.commhelper.OssHelper;
 import com.zaldevel.commutils.CommFunClass;
 
+import im.commclass.IMSDKHelper;
+
 /**
- * 程序的Application：启动时初始化存储、OSS和定位
+ * 程序的Application：启动时初始化存储、OSS、定位和环信
  */
 public class GlobalApp extends BaseApplication {
 	//市场版本
@@ -24,6 +26,7 @@ public class GlobalApp extends BaseApplication {
 		super.onCreate();
 		OssHelper.getOssHelper();
 		new BaiduLocHelper().init(getLocatiionData);
+		new IMSDKHelper().onInit(this);
 	}
 
 	public String getMarketver() {

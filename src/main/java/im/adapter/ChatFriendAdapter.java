@@ -24,6 +24,7 @@ import com.easemob.chat.TextMessageBody;
 import com.easemob.chat.VideoMessageBody;
 import com.easemob.chat.VoiceMessageBody;
 import com.easemob.util.DateUtils;
+import com.zaldevel.baseclass.BaseAppConfig;
 import com.zaldevel.baseclass.BaseApplication;
 import com.zaldevel.commhelper.OssHelper;
 import com.zaldevel.emoji.EmojiUtil;
@@ -181,9 +182,9 @@ public class ChatFriendAdapter extends BaseAdapter {
 		if (message.direct == EMMessage.Direct.RECEIVE) {
 			OssHelper.setUserListHeadIcon(holder.ivChatHead, friendID, friendSex, "", this);
 		} else {
-			String mySex = BaseApplication.getInstance().GetBaseAppConfig().getSex();
-			String myID = BaseApplication.getInstance().GetBaseAppConfig().getSysID();
-			OssHelper.setUserListHeadIcon(holder.ivChatHead, myID, mySex, "", this);
+			BaseAppConfig appcon = BaseApplication.getInstance().GetBaseAppConfig();
+			OssHelper.setUserListHeadIcon(holder.ivChatHead, appcon.getSysID(), appcon.getSex(),
+					appcon.getHeadImgUrl(), this);
 		}
 
 		holder.tvChatContext.setVisibility(View.VISIBLE);
