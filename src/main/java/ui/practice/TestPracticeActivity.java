@@ -454,7 +454,7 @@ public class TestPracticeActivity extends BaseActivity implements EventListener 
                     // runnableStartTest then starts the countdown.
                     start();
                 } else {
-
+                    showtimeHandler.removeCallbacks(runnableTime);// 最后一行已评分，不再计时
                     for (int i = 0; i < recordContextData.size(); i++) {
                         if (recordContextData.get(i).IsEqual.equals("false")) {
                             errorNum = errorNum + 1;

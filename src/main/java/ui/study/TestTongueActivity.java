@@ -300,7 +300,7 @@ public class TestTongueActivity extends BaseActivity implements EventListener {
 					// 开始录音
 					start();
 				} else {
-
+					showtimeHandler.removeCallbacks(runnableTime);// 最后一行已评分，不再计时
 					for (int index = 0; index < recordContextData.size(); index++) {
 						if (recordContextData.get(index).IsEqual.equals("false")) {
 							errorNum++;

@@ -2,11 +2,13 @@ package ui.study;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+
+import com.baidu.tts.client.SpeechSynthesizer;
+import com.zaldevel.yuyin.SpeechTtsListener;
 
 import data.database.InitDBUtil;
 import data.database.TestlistDBUtil;
@@ -18,11 +20,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /** The read-aloud screen speaks its lines one after the other until the last, then starts over. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyTongueActivityTest {
+	private final List<Integer> probeIds = new CopyOnWriteArrayList<Integer>();
+
+	/** Speaks one probe text; the engine numbers utterances in order, so two probes count what lies between. */
+	private int probe() throws InterruptedException {
+		int before = probeIds.size();
+		SpeechSynthesizer.getInstance().setSpeechSynthesizerListener(new SpeechTtsListener(null) {
+			@Override
+			public void onSpeechFinish(String utteranceId) {
+				probeIds.add(Integer.parseInt(utteranceId));
+			}
+		});
+		SpeechSynthesizer.getInstance().speak("探");
+		while (probeIds.size() == before) {
+			Thread.sleep(5);
+		}
+		return probeIds.get(before);
+	}
 
 	@Test
 	public void continuousModeSpeaksEveryLineInTurn() throws Exception {
@@ -39,19 +60,18 @@ public class StudyTongueActivityTest {
 		intent.putExtra("pId", "42");
 		intent.putExtra("pType", "4");
 		StudyTongueActivity activity = Robolectric.buildActivity(StudyTongueActivity.class, intent).setup().get();
+		int first = probe();
 		shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-		assertEquals(3, activity.showLength);
 
 		activity.ivStudyPlay.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(activity.IfPlayState);
 		// Each finished line (reported from the engine's thread) starts the next one; after the
-		// third the screen goes back to the first line and stops (only showIndex == showLength does).
-		for (int i = 0; i < 200 && activity.IfPlayState; i++) {
+		// third the screen goes back to the first line and stops.
+		for (int i = 0; i < 100; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertFalse(activity.IfPlayState);
 		assertEquals(0, activity.showIndex);
+		assertEquals("three lines spoken", first + 4, probe());
 	}
 }
