@@ -7,6 +7,9 @@ import com.zaldevel.baseclass.BaseApplication;
 import com.zaldevel.commhelper.BaiduLocHelper;
 import com.zaldevel.commhelper.OssHelper;
 import com.zaldevel.commutils.CommFunClass;
+import com.zaldevel.share.ShareUtil;
+
+import ui.sysmgr.LoginActivity;
 
 import im.commclass.IMSDKHelper;
 
@@ -42,9 +45,20 @@ public class GlobalApp extends BaseApplication {
 		sendBroadcast(intent);
 	}
 
+	/**
+	 * 一键分享
+	 * @param title 标题
+	 * @param text 分享的文字
+	 * @param url 分享的链接
+	 * @param imageUrl 分享的图片地址
+	 */
+	public void setOneKeyShare(String title, String text, String url, String imageUrl) {
+		ShareUtil.OKeyShare(this, title, text, url, "", imageUrl);
+	}
+
 	@Override
 	public void OpenLogin() {
-		Intent intent = new Intent().setClassName(this, "ui.sysmgr.LoginActivity");
+		Intent intent = new Intent(this, LoginActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 	}
