@@ -17,15 +17,31 @@ import com.easemob.chat.TextMessageBody;
 import com.zaldevel.baseclass.BaseApplication;
 import com.zaldevel.xmlparser.XmlGetRegAppLogin;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 /** The application's IM helper turns arriving messages into notifications, and a server "logout" into a logout. */
 @RunWith(RobolectricTestRunner.class)
 public class IMSDKHelperTest {
+
+	/**
+	 * The IM stand-in lives as long as the test JVM, and every earlier test's application left
+	 * its helper (and maybe a chat window) listening: only this application's helper may hear.
+	 */
+	@Before
+	public void onlyThisHelperListens() throws Exception {
+		Field listeners = EMChatManager.class.getDeclaredField("listeners");
+		listeners.setAccessible(true);
+		((Map<?, ?>) listeners.get(EMChatManager.getInstance())).clear();
+		((IMSDKHelper) IMSDKHelper.getInstance()).initEventListener();
+	}
 
 	private static EMMessage from(String user, EMMessage.Type type) {
 		EMMessage message = EMMessage.createReceiveMessage(type);
