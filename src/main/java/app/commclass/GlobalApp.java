@@ -11,8 +11,10 @@ import com.zaldevel.share.ShareUtil;
 
 import ui.sysmgr.LoginActivity;
 
+import im.commclass.IMSDKHelper;
+
 /**
- * 程序的Application：启动时初始化存储、OSS和定位
+ * 程序的Application：启动时初始化存储、OSS、定位和环信
  */
 public class GlobalApp extends BaseApplication {
 	//市场版本
@@ -27,6 +29,7 @@ public class GlobalApp extends BaseApplication {
 		super.onCreate();
 		OssHelper.getOssHelper();
 		new BaiduLocHelper().init(getLocatiionData);
+		new IMSDKHelper().onInit(this);
 	}
 
 	public String getMarketver() {
