@@ -161,7 +161,7 @@ public class FragmentHomeNew extends BackKeyFragment {
             inputStream2.read(buffer2);
             String strText2=new String(buffer2);
             ByteArrayInputStream xml2=new ByteArrayInputStream(strText2.getBytes());
-            List<Object> xmlList= XmlUtils.streamText2ModelList(xml2, courseXML);
+            List<XmlCourse> xmlList= XmlUtils.streamText2ModelList(xml2, courseXML);
             if (xmlList!=null) {
                 // Only the first entry is checked for the "noData" marker. An empty list throws
                 // here and is swallowed by the catch, which leaves the views unchanged.
@@ -386,7 +386,7 @@ public class FragmentHomeNew extends BackKeyFragment {
             public void mHandlerSuccess(Object obj, int what) {
                 try{
                     XmlCourse courseXML=new XmlCourse();
-                    List<Object> xmlList=XmlUtils.streamText2ModelList(new ByteArrayInputStream(obj.toString().getBytes()), courseXML);
+                    List<XmlCourse> xmlList=XmlUtils.streamText2ModelList(new ByteArrayInputStream(obj.toString().getBytes()), courseXML);
                     if (xmlList!=null) {
                         XmlCourse dataXML = (XmlCourse) xmlList.get(0);
                         if (!dataXML.SysID.equals("noData")) {
