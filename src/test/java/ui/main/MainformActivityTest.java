@@ -2,6 +2,7 @@ package ui.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.RadioButton;
 import android.widget.TabHost;
@@ -21,10 +22,15 @@ public class MainformActivityTest {
 	public void launcherShowsItsFourTabsAfterTheWelcome() throws Exception {
 		MainformActivity main = AppDriver.launch();
 		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
-		assertEquals(4, tabs.getTabWidget().getTabCount());
 		assertEquals("home", tabs.getCurrentTabTag());
-		assertNotNull(main.getSupportFragmentManager().findFragmentById(R.id.fragmentMyself));
-		((RadioButton) main.findViewById(R.id.rbTabMyself)).performClick();
-		assertEquals("myself", tabs.getCurrentTabTag());
+		int[] buttons = { R.id.rbTabStudy, R.id.rbTabDiscover, R.id.rbTabMyself, R.id.rbTabHome };
+		int[] fragments = { R.id.fragmentStudy, R.id.fragmentDiscover, R.id.fragmentMyself, R.id.fragmentHome };
+		String[] tags = { "study", "discover", "myself", "home" };
+		for (int i = 0; i < tags.length; i++) {
+			((RadioButton) main.findViewById(buttons[i])).performClick();
+			assertEquals(tags[i], tabs.getCurrentTabTag());
+			assertTrue(((RadioButton) main.findViewById(buttons[i])).isChecked());
+			assertNotNull(main.getSupportFragmentManager().findFragmentById(fragments[i]).getView());
+		}
 	}
 }
