@@ -34,7 +34,7 @@ import ui.study.AppBookActivity;
 public class HomeJobTest {
 
 	/** The page the server answers for url, as the WebView would get it. */
-	static String page(String url) throws Exception {
+	public static String page(String url) throws Exception {
 		InputStream in = new URL(url).openStream();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
@@ -46,7 +46,7 @@ public class HomeJobTest {
 	}
 
 	/** The links of a page, in order. */
-	static List<String> links(String html) {
+	public static List<String> links(String html) {
 		List<String> links = new ArrayList<String>();
 		Matcher m = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
 		while (m.find()) {
@@ -55,7 +55,7 @@ public class HomeJobTest {
 		return links;
 	}
 
-	static String link(String html, String part) {
+	public static String link(String html, String part) {
 		for (String link : links(html)) {
 			if (link.contains(part)) return link;
 		}
