@@ -318,6 +318,7 @@ public class StudyArticleNewActivity extends BaseActivity{
                     // callback does not look at the method code.
                     XmlUtils.streamText2Model(new ByteArrayInputStream(resultString.toString().getBytes()),testXML);
                     if(testXML !=null ){
+                        testXML.Context = testXML.Context.replace("$","\r\n");
                         TestDB.insert(testXML);
 
                         Map<String, String> mapHeader = new HashMap<String, String>();
