@@ -1,15 +1,15 @@
 // Stand-in for the Baidu TTS SDK's SpeechSynthesizer. Speech synthesis is a cloud service and
-// playback a device; here neither exists, so no sound is made. speak() queues the text, and a
-// worker thread calls the listener back for each utterance in turn as the engine does:
-// onSynthesizeStart, onSynthesizeDataArrived per character (no audio data), onSynthesizeFinish,
-// onSpeechStart, onSpeechProgressChanged per character, onSpeechFinish. Utterance ids are "0",
-// "1", ... in the order of speak(). stop() drops what is queued or under way, with no further
-// callbacks for it.
+// playback a device; here neither exists, so no sound is made. speak() queues the text, and the
+// listener is called back for each utterance in turn as the engine does: onSynthesizeStart,
+// onSynthesizeDataArrived per character (no audio data), onSynthesizeFinish, onSpeechStart,
+// onSpeechProgressChanged per character, onSpeechFinish. Speaking takes time, so an utterance is
+// only spoken after what the main thread was doing when speak() was called: its callbacks come
+// from a task queued on the main looper. Utterance ids are "0", "1", ... in the order of speak().
+// stop() drops what is queued or under way, with no further callbacks for it.
 package com.baidu.tts.client;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
+import android.os.Handler;
+import android.os.Looper;
 
 public class SpeechSynthesizer {
 	public static final String PARAM_SPEAKER = "speaker";
@@ -22,14 +22,7 @@ public class SpeechSynthesizer {
 	private int nextUtterance = 0;
 	// raised by stop(): utterances queued under an older value are dropped
 	private volatile int generation = 0;
-	private ExecutorService worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
-		@Override
-		public Thread newThread(Runnable r) {
-			Thread thread = new Thread(r, "SpeechSynthesizer");
-			thread.setDaemon(true);
-			return thread;
-		}
-	});
+	private Handler engine = new Handler(Looper.getMainLooper());
 
 	public static synchronized SpeechSynthesizer getInstance() {
 		if (instance == null) {
@@ -55,7 +48,7 @@ public class SpeechSynthesizer {
 		}
 		final String utteranceId = String.valueOf(nextUtterance++);
 		final int gen = generation;
-		worker.execute(new Runnable() {
+		engine.post(new Runnable() {
 			@Override
 			public void run() {
 				if (gen != generation) return;

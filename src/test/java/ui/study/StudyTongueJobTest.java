@@ -1,0 +1,146 @@
+package ui.study;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static ui.study.StudyArticleJobTest.icon;
+import static ui.study.StudyArticleJobTest.open;
+import static ui.study.StudyArticleJobTest.text;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedLooper;
+
+import app.commclass.GlobalApp;
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.baidu.speech.EventManagerFactory;
+import com.zaldevel.compere.R;
+
+import support.AppDriver;
+
+/** A poem or tongue twister: with model audio and a recording to replay, or read aloud by TTS and graded. */
+@RunWith(RobolectricTestRunner.class)
+public class StudyTongueJobTest {
+
+	/**
+	 * Runs the main thread one message at a time while the engines call back, and returns the
+	 * values the screen's state takes (no repeats) until it has changed and come to last.
+	 */
+	public static List<String> steps(Callable<String> state, String last) throws Exception {
+		ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+		List<String> seen = new ArrayList<String>();
+		seen.add(state.call());
+		long end = System.currentTimeMillis() + 10000;
+		while (seen.size() < 2 || !seen.get(seen.size() - 1).equals(last) || !main.isIdle()) {
+			assertTrue("stopped at " + seen, System.currentTimeMillis() < end);
+			if (main.isIdle()) {
+				Thread.sleep(1);
+			} else {
+				main.runOneTask();
+			}
+			String now = state.call();
+			if (!now.equals(seen.get(seen.size() - 1))) {
+				seen.add(now);
+			}
+		}
+		return seen;
+	}
+
+	@Before
+	public void setUp() {
+		StudyArticleJobTest.appReady();
+		AppDriver.server();
+	}
+
+	@After
+	public void tearDown() {
+		EventManagerFactory.setHeardText(null);
+	}
+
+	@Test
+	public void modelAudioPlaysLineByLineThenTheRecordingReplays() throws Exception {
+		final StudyTongueNewActivity study = open("zhappurl://studytonguenew?pid=401&ptype=4", StudyTongueNewActivity.class);
+		AppDriver.waitUntil("the twister's lines", 5000, () -> study.showLength == 4);
+		assertEquals("绕口令", text(study.findViewById(R.id.tvTitle)));
+		String dir = GlobalApp.SDcardCommDir + "/Muisc/audio_phrase_401_";
+		for (int i = 0; i < 4; i++) {
+			StudyArticleJobTest.playable(dir + i + ".mp3");
+		}
+
+		// continuous mode: each line's model audio is fetched, played, and the next follows
+		study.ivStudyPlay.performClick();
+		AppDriver.waitUntil("the last line played", 10000, () -> study.showIndex == 3 && "noPlay".equals(study.isPlaying)
+				&& new File(dir + "3.mp3").exists());
+		assertEquals(R.mipmap.image_study_play, icon(study.ivStudyPlay));
+
+		// the first line's audio is now kept: playing it again needs no download
+		study.ivStudyFr.performClick();
+		study.ivStudyFr.performClick();
+		study.ivStudyFr.performClick();
+		assertEquals("Playing", study.isPlaying);
+		study.ivStudyRecord.performClick();
+		TestTongueNewActivity test = AppDriver.next(study, TestTongueNewActivity.class);
+		assertEquals("第1段/共4段", text(test.findViewById(R.id.tvShowTitle)));
+		assertEquals("四是四，十是十，", StudyArticleJobTest.grid(test.findViewById(R.id.gvTest)));
+		StudyArticleJobTest.recordAndReplay(test, GlobalApp.SDcardCommDir + "/Muisc/audio_tongue_0.mp3");
+		test.findViewById(R.id.tvNext).performClick();
+		assertEquals("十四是十四，四十是四十。", StudyArticleJobTest.grid(test.findViewById(R.id.gvTest)));
+	}
+
+	@Test
+	public void poemReadAloudLineByLineThenGradedAgainstWhatWasHeard() throws Exception {
+		final StudyTongueActivity study = open("zhappurl://studytongue?pid=801&ptype=8", StudyTongueActivity.class);
+		AppDriver.waitUntil("the poem's lines", 5000, () -> study.showLength == 4);
+		AppDriver.settle(200);
+		assertEquals("诗歌", text(study.findViewById(R.id.tvTitle)));
+
+		// continuous mode speaks line after line (the index passes each), then goes back to the first
+		study.ivStudyPlay.performClick();
+		assertEquals(Arrays.asList("0", "1+", "2+", "3+", "4+", "0"),
+				steps(() -> study.showIndex + (study.IfPlayState ? "+" : ""), "0"));
+		ListView lines = (ListView) study.findViewById(R.id.lvDatalist);
+		assertEquals(4, lines.getChildCount());
+
+		// the test listens to each line in turn; once a line is heard the reader reads the next,
+		// saying 天 for 地 in the second
+		String[] said = { "床前明月光", "疑是天上霜", "举头望明月", "低头思故乡" };
+		EventManagerFactory.setHeardText(said[0]);
+		study.ivStudyRecord.performClick();
+		TestTongueActivity test = AppDriver.next(study, TestTongueActivity.class);
+		View title = test.findViewById(R.id.tvTestTitle);
+		for (int s = 0; s < 600 && ShadowDialog.getLatestDialog() == null; s++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			int line = Integer.parseInt(text(title).split("/")[0]) - 1;
+			if (!test.ok_result.isEmpty() && line < 3) {
+				EventManagerFactory.setHeardText(said[line + 1]);
+			}
+		}
+		assertEquals("4/4", text(title));
+		assertEquals(1, test.errorNum);
+		SweetAlertDialog result = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+		// one wrong of the 30 characters of the text (its line breaks counted)
+		assertEquals("测试完成(正确率：96.67%)，需要重新测试吗？", result.getContentText());
+		assertFalse(test.isFinishing());
+		result.findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
+		assertTrue(test.isFinishing());
+	}
+}
