@@ -41,14 +41,14 @@ import support.AppDriver;
 public class StudyArticleJobTest {
 
 	/** The app's tables exist (the launcher made them) and the user has granted recording and storage. */
-	static void appReady() {
+	public static void appReady() {
 		InitDBUtil.getInstance(RuntimeEnvironment.getApplication()).initDB();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
 
 	/** The screen a zhappurl link opens, built as the system starts it. */
-	static <T extends android.app.Activity> T open(String link, Class<T> screen) {
+	public static <T extends android.app.Activity> T open(String link, Class<T> screen) {
 		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 		assertEquals(screen.getName(), RuntimeEnvironment.getApplication().getPackageManager()
 				.resolveActivity(view, 0).activityInfo.name);
@@ -56,20 +56,20 @@ public class StudyArticleJobTest {
 	}
 
 	/** The device can play the sound file at path (a second long). */
-	static void playable(String path) {
+	public static void playable(String path) {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
-	static int icon(View view) {
+	public static int icon(View view) {
 		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
 
-	static String text(View view) {
+	public static String text(View view) {
 		return ((TextView) view).getText().toString();
 	}
 
 	/** The characters the grid of a test page shows. */
-	static String grid(View view) {
+	public static String grid(View view) {
 		StringBuilder b = new StringBuilder();
 		GridView grid = (GridView) view;
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -79,7 +79,7 @@ public class StudyArticleJobTest {
 	}
 
 	/** Records on the test page, stops, and plays the recording back to its end. */
-	static void recordAndReplay(android.app.Activity test, String soundFile) {
+	public static void recordAndReplay(android.app.Activity test, String soundFile) {
 		View record = test.findViewById(R.id.ivStartTest);
 		View play = test.findViewById(R.id.ivStartPlay);
 		record.performClick();

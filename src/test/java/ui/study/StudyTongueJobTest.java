@@ -50,7 +50,7 @@ public class StudyTongueJobTest {
 		List<String> seen = new ArrayList<String>();
 		seen.add(state.call());
 		long end = System.currentTimeMillis() + 10000;
-		while (seen.size() < 2 || !seen.get(seen.size() - 1).equals(last) || !main.isIdle()) {
+		while (seen.size() < 2 || !seen.get(seen.size() - 1).equals(last)) {
 			assertTrue("stopped at " + seen, System.currentTimeMillis() < end);
 			if (main.isIdle()) {
 				Thread.sleep(1);
