@@ -437,7 +437,7 @@ class Api {
 		Store.bump(from, "Integral", -n);
 		Store.bump(to, "Integral", n);
 		db.add("wealth", "UserID", from.get("SysID"), "FriendID", to.get("SysID"), "SendValue", value, "CreateTime", Store.now());
-		return "true";
+		return String.valueOf(n);
 	}
 
 	// ------------------------------------------------------------------ friends

@@ -5,7 +5,8 @@
 // receiveMessage(EMMessage) is what the SDK does when a message arrives: it stores the message in
 // the conversation with its sender (a command message is not stored) and tells the listeners; a
 // test calls it to deliver an incoming message. Read and delivery acks and offline messages come
-// from the server, so here they never come.
+// from the server, so here they never come. reset() is a test hook: the stand-in lives as long as
+// the JVM, and a test starts from no account, conversation, login or listener.
 package com.easemob.chat;
 
 import com.easemob.EMCallBack;
@@ -30,6 +31,14 @@ public class EMChatManager {
 
 	public static EMChatManager getInstance() {
 		return instance;
+	}
+
+	/** Test hook: forgets every account, conversation, login and listener. */
+	public void reset() {
+		accounts.clear();
+		userConversations.clear();
+		currentUser = null;
+		listeners.clear();
 	}
 
 	public void login(String username, String password, EMCallBack callback) {

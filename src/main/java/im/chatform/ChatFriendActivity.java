@@ -111,6 +111,11 @@ public class ChatFriendActivity extends IMBaseChatActivity implements EMEventLis
 		this.setContentView(R.layout.chatform_chatfriend);
 		manager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 		FriendID = getIntent().getStringExtra("FriendID");
+		// initView must run before initClick and initHandler, which attach listeners to the views
+		// it looks up.
+		initView(); 
+		initClick();
+		initHandler();
 		// The name comes from the local friend table first; only an empty name triggers the server
 		// request, whose answer also updates the table.
 		XmlFriendList friendXML = FriendListDBUtil.getInstance(getBaseContext()).getLocalFriendName(FriendID);
@@ -120,11 +125,6 @@ public class ChatFriendActivity extends IMBaseChatActivity implements EMEventLis
 			FriendName = friendXML.FriendName;
 			Sex = friendXML.Sex;
 		}
-		// initView must run before initClick and initHandler, which attach listeners to the views
-		// it looks up.
-		initView(); 
-		initClick();
-		initHandler();
 		if (!IMSDKHelper.getInstance().isLogined()) {
 			loginIM();//登录环信
 		}

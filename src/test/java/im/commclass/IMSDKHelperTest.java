@@ -24,9 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-
 /** The application's IM helper turns arriving messages into notifications, and a server "logout" into a logout. */
 @RunWith(RobolectricTestRunner.class)
 public class IMSDKHelperTest {
@@ -36,10 +33,8 @@ public class IMSDKHelperTest {
 	 * its helper (and maybe a chat window) listening: only this application's helper may hear.
 	 */
 	@Before
-	public void onlyThisHelperListens() throws Exception {
-		Field listeners = EMChatManager.class.getDeclaredField("listeners");
-		listeners.setAccessible(true);
-		((Map<?, ?>) listeners.get(EMChatManager.getInstance())).clear();
+	public void onlyThisHelperListens() {
+		EMChatManager.getInstance().reset();
 		((IMSDKHelper) IMSDKHelper.getInstance()).initEventListener();
 	}
 

@@ -1,0 +1,96 @@
+package ui.sysmgr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+import com.zaldevel.im.R;
+
+import im.chatform.LookmeActivity;
+import im.dialogclass.PopupWindow_OprDelMessage;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import support.AppDriver;
+import ui.main.MainformActivity;
+
+/** Me → messages: the conversations with their last message and unread count, delete one, who viewed me. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageCentreJobTest {
+
+	@Before
+	public void freshIm() {
+		EMChatManager.getInstance().reset();
+	}
+
+	private static void receive(String from, String text) {
+		EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+		message.setFrom(from);
+		message.addBody(new TextMessageBody(text));
+		EMChatManager.getInstance().receiveMessage(message);
+	}
+
+	@Test
+	public void conversationListShowsUnreadDeletesAndOpensWhoViewedMe() throws Exception {
+		AppDriver.login("123457", "123457");
+		MainformActivity main = AppDriver.launch();
+		assertEquals("123457", EMChatManager.getInstance().getCurrentUser());
+		receive("123456", "在吗");
+		receive("123456", "今晚一起练绕口令");
+
+		main.findViewById(com.zaldevel.compere.R.id.rbTabMyself).performClick();
+		main.findViewById(com.zaldevel.compere.R.id.tvMessage).performClick();
+		final MessageActivity centre = AppDriver.next(main, MessageActivity.class);
+		final ListView list = (ListView) centre.findViewById(com.zaldevel.compere.R.id.lvChatList);
+		AppDriver.waitUntil("the sender's name from the server", 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() == 1
+						&& "小明".equals(((TextView) list.getChildAt(0).findViewById(R.id.tvFriendName)).getText().toString());
+			}
+		});
+		View row = list.getChildAt(0);
+		assertEquals("今晚一起练绕口令", ((TextView) row.findViewById(R.id.tvMessage)).getText().toString());
+		TextView unread = (TextView) row.findViewById(R.id.unread_msg_number);
+		assertEquals(View.VISIBLE, unread.getVisibility());
+		assertEquals("2", unread.getText().toString());
+
+		row.findViewById(R.id.layoutMain).performLongClick();
+		PopupWindow_OprDelMessage.popupWin.getContentView().findViewById(R.id.layoutSqdh).performClick();
+		AppDriver.settle(100);
+		assertTrue(EMChatManager.getInstance().getAllConversations().isEmpty());
+		assertEquals(View.VISIBLE, centre.findViewById(com.zaldevel.compere.R.id.tvShowNoData).getVisibility());
+
+		centre.findViewById(com.zaldevel.compere.R.id.layoutLookme).performClick();
+		LookmeActivity lookme = AppDriver.next(centre, LookmeActivity.class);
+		final ListView viewers = ((com.handmark.pulltorefresh.library.PullToRefreshListView) lookme
+				.findViewById(R.id.prlLookme)).getRefreshableView();
+		AppDriver.waitUntil("who viewed me", 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return viewers.getChildCount() > 0;
+			}
+		});
+		View viewer = null;// 种子数据：123456（小明）看过123457
+		for (int i = 0; i < viewers.getChildCount(); i++) {
+			if ("小明".equals(((TextView) viewers.getChildAt(i).findViewById(R.id.tvFriendName)).getText().toString())) {
+				viewer = viewers.getChildAt(i);
+			}
+		}
+		viewer.findViewById(R.id.layoutUser).performClick();
+		Intent profile = shadowOf(lookme).getNextStartedActivity();
+		assertEquals(ShowFriendActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals("123456", profile.getStringExtra("FriendID"));
+	}
+}
