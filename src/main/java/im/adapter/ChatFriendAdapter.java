@@ -27,6 +27,7 @@ import com.easemob.util.DateUtils;
 import com.zaldevel.baseclass.BaseAppConfig;
 import com.zaldevel.baseclass.BaseApplication;
 import com.zaldevel.commhelper.OssHelper;
+import com.zaldevel.commutils.FileUtils;
 import com.zaldevel.emoji.EmojiUtil;
 import com.zaldevel.im.R;
 import com.zaldevel.medias.ImagePlayerActivity;
@@ -205,6 +206,10 @@ public class ChatFriendAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					File f = new File(imgBody.getLocalUrl());
+					// 查看器显示“文件名_”的本地副本（没有时才从OSS下载），聊天图片已在本机
+					if (!new File(f.getPath() + "_").exists()) {
+						FileUtils.copyFile(f.getPath(), f.getPath() + "_");
+					}
 					ImagePlayerActivity.OpenImagePlay(activity, f.getParent(), f.getName(), "1",
 							BaseApplication.getInstance().GetBaseAppConfig().getUserRank());
 				}

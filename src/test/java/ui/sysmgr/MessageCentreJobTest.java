@@ -22,6 +22,7 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import support.AppDriver;
@@ -67,6 +68,11 @@ public class MessageCentreJobTest {
 		assertEquals(View.VISIBLE, unread.getVisibility());
 		assertEquals("2", unread.getText().toString());
 
+		row.findViewById(R.id.layoutMain).performClick();
+		Intent chat = shadowOf(centre).getNextStartedActivity();
+		assertEquals("im.chatform.ChatFriendActivity", chat.getComponent().getClassName());
+		assertEquals("123456", chat.getStringExtra("FriendID"));
+
 		row.findViewById(R.id.layoutMain).performLongClick();
 		PopupWindow_OprDelMessage.popupWin.getContentView().findViewById(R.id.layoutSqdh).performClick();
 		AppDriver.settle(100);
@@ -92,5 +98,26 @@ public class MessageCentreJobTest {
 		Intent profile = shadowOf(lookme).getNextStartedActivity();
 		assertEquals(ShowFriendActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals("123456", profile.getStringExtra("FriendID"));
+	}
+
+	@Test
+	public void whoViewedMeListIsForMembersOnly() throws Exception {
+		AppDriver.login("123456", "123456");// 普通用户
+		MessageActivity centre = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		centre.findViewById(com.zaldevel.compere.R.id.layoutLookme).performClick();
+		LookmeActivity lookme = AppDriver.next(centre, LookmeActivity.class);
+		assertEquals(View.GONE, lookme.findViewById(R.id.prlLookme).getVisibility());
+		assertEquals(View.VISIBLE, lookme.findViewById(R.id.layoutShow).getVisibility());
+		assertEquals("Hi，小明", ((TextView) lookme.findViewById(R.id.tvName)).getText().toString());
+		final TextView count = (TextView) lookme.findViewById(R.id.tvLookme);
+		AppDriver.waitUntil("the viewer count", 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return count.getText().toString().matches("最近3天，共有\\d+\\+\\d+人看过你");
+			}
+		});
+		lookme.findViewById(R.id.btnVip).performClick();
+		Intent join = shadowOf(lookme).getNextStartedActivity();
+		assertEquals("ui.main.BuylibraryActivity", join.getComponent().getClassName());
+		assertEquals("0", join.getStringExtra("LibraryId"));
 	}
 }
