@@ -82,8 +82,8 @@ public class BuylibraryActivity extends BaseActivity {
 		// 初始化组件
 		initView();
 		initClick();
-		initData();
 		initHandler();
+		initData();
 		getZfbPayInfo();
 		getMemberBuy();
 	}

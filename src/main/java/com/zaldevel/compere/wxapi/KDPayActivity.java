@@ -31,6 +31,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -188,7 +189,7 @@ public class KDPayActivity extends BaseActivity {
                         BaseAppConfig baseAppConfig = baseApp.GetBaseAppConfig();
                     	
                     	// payid 固定为 "1"
-                    	String urlMapInfo = String.format(AppConstants.App_AppPayUrl+"Pay/getWxPayAll.html&payid=%s&paytype=%s&memberno=%s&reateid=%s&mobile=A&title=%s&price=%s", "1", PayType,baseAppConfig.getSysID(),ReateID,Title,Price);
+                    	String urlMapInfo = String.format(AppConstants.App_AppPayUrl+"Pay/getWxPayAll.html&payid=%s&paytype=%s&memberno=%s&reateid=%s&mobile=A&title=%s&price=%s", "1", PayType,baseAppConfig.getSysID(),ReateID,URLEncoder.encode(Title, "UTF-8"),Price);
                     	
                         URL uri = new URL(urlMapInfo);
                         HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
