@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -49,15 +46,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import support.AppDriver;
 import ui.sysmgr.ShowFriendActivity;
 
 /**
- * Chat with a user: text and emoji sent from their profile's chat button, a reply received; voice,
- * picture and location messages; the coin gift wall and tips; the resend and delete menus.
+ * Chat with a user: text and emoji sent from their profile's chat button, a reply received; voice
+ * and location messages (pictures: MediaViewersJobTest); the coin gift wall and tips; the resend and delete menus.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobTest {
@@ -129,7 +125,7 @@ public class ChatJobTest {
 	}
 
 	@Test
-	public void voicePictureAndLocationMessagesAreSent() throws Exception {
+	public void voiceAndLocationMessagesAreSent() throws Exception {
 		AppDriver.login("123457", "123457");
 		ChatFriendActivity chat = openChat("123456");
 
@@ -149,27 +145,12 @@ public class ChatJobTest {
 		assertEquals(EMMessage.Type.VOICE, lastMessage().getType());
 		assertTrue(text(lastRow(chat)).endsWith("\""));
 
-		// 图片：拍照，照片由相机写入
-		chat.findViewById(R.id.tvAdd).performClick();
-		chat.findViewById(R.id.tvSendImage).performClick();
-		ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		FileOutputStream out = new FileOutputStream(photo.getPath());
-		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
-		assertEquals(EMMessage.Type.IMAGE, lastMessage().getType());
-		assertEquals(View.VISIBLE, lastRow(chat).findViewById(R.id.ivChatImage).getVisibility());
-
 		// 位置：定位得到的地址
 		chat.findViewById(R.id.tvAdd).performClick();
 		chat.findViewById(R.id.tvSendLocation).performClick();
 		assertEquals(EMMessage.Type.LOCATION, lastMessage().getType());
 		assertEquals("[位置]" + LocationClient.ADDRESS, text(lastRow(chat)));
-		assertEquals(3, rows(chat).getChildCount());
+		assertEquals(2, rows(chat).getChildCount());
 	}
 
 	@Test

@@ -119,7 +119,10 @@ public class MediaViewersJobTest {
 		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
 		picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
-		lastBubble(chat).performClick();
+		assertEquals(EMMessage.Type.IMAGE, EMChatManager.getInstance().getConversation("123456").getLastMessage().getType());
+		View bubble = lastBubble(chat);
+		assertEquals(View.VISIBLE, bubble.findViewById(com.zaldevel.im.R.id.ivChatImage).getVisibility());
+		bubble.performClick();
 		ImagePlayerActivity viewer = AppDriver.next(chat, ImagePlayerActivity.class);
 		AppDriver.settle(100);
 		ViewPager pages = (ViewPager) viewer.findViewById(R.id.vpPic);
