@@ -147,6 +147,8 @@ class Pages {
 			return html(r.get("Title"), text(r.get("Context")) + b + "</ul>");
 		case "AppBuyIntegral":
 			return buyIntegral(q.get("memberno"), q.get("price"));
+		case "AppBuyMember":
+			return buyMember(q.get("memberno"));
 		case "ShowForum":
 			r = db.find("forum", "ForumID", id);
 			return r == null ? null : html(r.get("SoundTitle"), "<p>" + Api.esc(r.get("Creater")) + "：" + Api.esc(r.get("MContext")) + "</p>"
@@ -198,5 +200,14 @@ class Pages {
 		if (paid) Store.bump(u, "Integral", fen / 10);
 		return html("购买积分", "<p>购买 " + fen / 10 + " 积分，支付 " + fen / 100.0 + " 元。</p><p>"
 				+ (paid ? "支付成功。" : "订单未支付。") + "</p>");
+	}
+
+	/** The H5 membership order: a member after a paid order (set by a test), else the order stays unpaid. */
+	String buyMember(String memberNo) {
+		Map<String, String> u = db.user(memberNo);
+		boolean paid = StubServer.isPaid() && u != null;
+		db.add("payment", "PayType", "h5", "MemberNo", memberNo, "Price", "1280", "Paid", paid ? "1" : "0", "CreateTime", Store.now());
+		if (paid) u.put("UserRank", "2");
+		return html("购买会员", "<p>开通会员，支付 12.8 元。</p><p>" + (paid ? "支付成功。" : "订单未支付。") + "</p>");
 	}
 }

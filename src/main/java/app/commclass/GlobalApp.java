@@ -9,6 +9,7 @@ import com.zaldevel.commhelper.OssHelper;
 import com.zaldevel.commutils.CommFunClass;
 import com.zaldevel.share.ShareUtil;
 
+import ui.sysmgr.EditUserInfoActivity;
 import ui.sysmgr.LoginActivity;
 
 import im.commclass.IMSDKHelper;
@@ -71,7 +72,7 @@ public class GlobalApp extends BaseApplication {
 		BaseAppConfig appcon = GetBaseAppConfig();
 		if (CommFunClass.IsEmpty(appcon.getUserName()) || appcon.getUserName().equals("请您修改名称")
 				|| CommFunClass.IsEmpty(appcon.getSex())) {
-			Intent intent = new Intent().setClassName(this, "ui.sysmgr.EditUserInfoActivity");
+			Intent intent = new Intent(this, EditUserInfoActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 			return true;

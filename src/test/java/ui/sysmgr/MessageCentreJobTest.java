@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
+import com.zaldevel.baseclass.BaseApplication;
 import com.zaldevel.im.R;
 
 import im.chatform.LookmeActivity;
@@ -24,8 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import support.AppDriver;
+import ui.baseform.H5payActivity;
 import ui.main.MainformActivity;
 
 /** Me → messages: the conversations with their last message and unread count, delete one, who viewed me. */
@@ -116,8 +120,17 @@ public class MessageCentreJobTest {
 			}
 		});
 		lookme.findViewById(R.id.btnVip).performClick();
-		Intent join = shadowOf(lookme).getNextStartedActivity();
-		assertEquals("ui.main.BuylibraryActivity", join.getComponent().getClassName());
-		assertEquals("0", join.getStringExtra("LibraryId"));
+		// The member order page; unpaid, the server keeps the rank and the app says so.
+		final H5payActivity pay = AppDriver.next(lookme, H5payActivity.class);
+		assertTrue(shadowOf((WebView) pay.findViewById(R.id.wvContext)).getLastLoadedUrl().contains("AppBuyMember.html&memberno=123456"));
+		AppDriver.settle(5100);
+		pay.findViewById(R.id.btnLogin).performClick();
+		AppDriver.waitUntil("the rank check", 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return pay.isFinishing();
+			}
+		});
+		assertEquals("购买会员失败，重新购买。", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", BaseApplication.getInstance().GetBaseAppConfig().getUserRank());
 	}
 }

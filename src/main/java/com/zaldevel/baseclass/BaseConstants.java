@@ -14,6 +14,8 @@ public class BaseConstants {
 	public static final String App_ShownewsUrl = App_HomePage + "indexrun.php?s=/AppCom/News/ShowNews.html&id=%s";
 	//手机购买积分（memberno, price）
 	public static final String App_WxBuyIntegralUrl = App_HomePage + "indexrun.php?s=/AppCom/Pay/AppBuyIntegral.html&memberno=%s&price=%s";
+	//手机购买会员（memberno）
+	public static final String App_WxBuyMemberUrl = App_HomePage + "indexrun.php?s=/AppCom/Pay/AppBuyMember.html&memberno=%s";
 	//分享用户（userid）
 	public static final String App_ShareUserUrl = App_HomePage + "indexrun.php?s=/AppCom/Share/ShareUser.html&userid=%s";
 	//二维码主页

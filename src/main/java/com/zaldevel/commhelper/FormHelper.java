@@ -6,9 +6,14 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.zaldevel.baseclass.BaseApplication;
+import com.zaldevel.baseclass.BaseConstants;
 
+import im.chatform.ChatFriendActivity;
 import ui.baseform.BuyintegralActivity;
+import ui.baseform.H5payActivity;
+import ui.sysmgr.EditUserInfoActivity;
 import ui.sysmgr.LoginActivity;
+import ui.sysmgr.ShowFriendActivity;
 
 /**
  * 打开程序的各个界面
@@ -21,31 +26,27 @@ public class FormHelper {
 		return intent;
 	}
 
-	private static Intent getIntent(Context context, String className) {
-		Intent intent = new Intent().setClassName(context, className);
-		if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		return intent;
-	}
-
 	/**
 	 * 与好友聊天的界面
 	 */
 	public static Intent getChatFriend(String friendID) {
-		return getIntent(BaseApplication.getInstance(), "im.chatform.ChatFriendActivity").putExtra("FriendID", friendID);
+		return getIntent(BaseApplication.getInstance(), ChatFriendActivity.class).putExtra("FriendID", friendID);
 	}
 
 	/**
 	 * 好友资料的界面
 	 */
 	public static Intent getShowFriend(String friendID) {
-		return getIntent(BaseApplication.getInstance(), "ui.sysmgr.ShowFriendActivity").putExtra("FriendID", friendID);
+		return getIntent(BaseApplication.getInstance(), ShowFriendActivity.class).putExtra("FriendID", friendID);
 	}
 
 	/**
 	 * 购买会员
 	 */
 	public static void OpenBuildMember(Context context) {
-		context.startActivity(getIntent(context, "ui.main.BuylibraryActivity").putExtra("LibraryId", "0"));
+		String memberNo = BaseApplication.getInstance().GetBaseAppConfig().getSysID();
+		context.startActivity(getIntent(context, H5payActivity.class).putExtra("opentitle", "购买会员")
+				.putExtra("openurl", String.format(BaseConstants.App_WxBuyMemberUrl, memberNo)));
 	}
 
 	/**
@@ -61,7 +62,7 @@ public class FormHelper {
 	 * 完善用户资料
 	 */
 	public static void OpenEditUserInfo(Context context) {
-		context.startActivity(getIntent(context, "ui.sysmgr.EditUserInfoActivity"));
+		context.startActivity(getIntent(context, EditUserInfoActivity.class));
 	}
 
 	/**

@@ -150,7 +150,7 @@ public class MediaViewersJobTest {
 				((android.widget.TextView) ask.findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString());
 		ask.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
 		Intent join = shadowOf(chat).getNextStartedActivity();
-		assertEquals("ui.main.BuylibraryActivity", join.getComponent().getClassName());
-		assertEquals("0", join.getStringExtra("LibraryId"));
+		assertEquals("ui.baseform.H5payActivity", join.getComponent().getClassName());
+		assertTrue(join.getStringExtra("openurl").contains("AppBuyMember.html"));
 	}
 }
