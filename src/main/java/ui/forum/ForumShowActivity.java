@@ -117,11 +117,9 @@ public class ForumShowActivity extends BaseActivity {
         appcon = BaseApplication.getInstance().GetBaseAppConfig();
         initView();
         initClick();
-        // initData may call initXmlData, which starts requests whose replies go to handlers made
-        // in initHandler. Those threads can finish only after onCreate returns, by which time the
-        // handlers exist.
-        initData();
+        // initData starts requests whose replies go to the handlers made in initHandler.
     	initHandler();
+        initData();
     }
 	
 	 /**
