@@ -2,6 +2,7 @@ package ui.forum;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.commclass.AppConstants;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.zaldevel.baseclass.BaseApplication;
 import com.zaldevel.commutils.BitmapUtil;
@@ -39,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import support.AppDriver;
@@ -153,6 +157,16 @@ public class ForumPostJobTest {
 			}
 		});
 		assertArrayEquals(mp3Bytes, read(new URL(url).openStream()));
+	}
+
+	@Test
+	public void postingAsksAGuestToLogInFirst() throws Exception {
+		MainformActivity main = AppDriver.launch();
+		main.findViewById(R.id.rbTabDiscover).performClick();
+		main.getSupportFragmentManager().findFragmentById(R.id.fragmentDiscover).getView().findViewById(R.id.ivForumAdd).performClick();
+		SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("登录提醒", dialog.getTitleText());
+		assertFalse(String.valueOf(shadowOf(main).peekNextStartedActivity()).contains("ForumLibrarylistActivity"));
 	}
 
 	/** Taps the bounty, types the value into the number screen and saves it back. */
