@@ -659,6 +659,7 @@ public class EditUserInfoActivity extends BaseImageActivity {
 						,true);
 				if (iReturn>0)
 				{
+					GlobalApp.getGlobalApp().toRequestBootCache();
 					// This runs on its own thread, so the local file copy below does not wait for
 					// the server reply.
 					setUserHeadIcon();
