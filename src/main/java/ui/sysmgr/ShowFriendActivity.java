@@ -739,11 +739,8 @@ public class ShowFriendActivity extends BaseImageActivity {
                 try {
                     if (NetworkUtils.getCacheNetState()) {
                         mapPost = new HashMap<String, String>();
-                        // This reads friendXML on the worker thread, so it relies on the local
-                        // database lookup having returned a row. When friendXML is null this
-                        // throws, the catch sets -3, and the list handler is still notified with a
-                        // null body.
-                        mapPost.put("UserID", friendXML.FriendID);
+                        // The posts of the profile shown, also when it is not in the local table yet.
+                        mapPost.put("UserID", FriendID);
                         urlstr = new StringBuilder(String.valueOf(BaseConstants.App_AppItfUrl)).
                                 append("Zhuchi/getMyForumList/").append(CommFunClass.getHttpRequestXML(mapPost)).toString();
                         url = new URL(urlstr);
