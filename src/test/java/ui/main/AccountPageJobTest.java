@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -28,18 +27,11 @@ import com.zaldevel.pluginclass.UpdateService;
 import server.StubServer;
 import support.AppDriver;
 import ui.sysmgr.AboutActivity;
+import ui.sysmgr.LoginJobTest;
 
 /** The Myself tab's update check and cache clearing, and the update check of the about screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPageJobTest {
-
-	static void waitForToast(final String text) throws Exception {
-		AppDriver.waitUntil(text, 10000, new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
 
 	@Test
 	public void updateCheckAndCacheClearing() throws Exception {
@@ -52,7 +44,7 @@ public class AccountPageJobTest {
 		new FileOutputStream(cached).close();
 		myself.findViewById(R.id.tvToCrear).performClick();
 		((SweetAlertDialog) ShadowDialog.getLatestDialog()).getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
-		waitForToast("清理完毕。");
+		LoginJobTest.waitForToast("清理完毕。");
 		assertFalse(cached.exists());
 
 		StubServer.setAppVer("9.9", "0");
@@ -80,7 +72,7 @@ public class AccountPageJobTest {
 			}
 		});
 		about.findViewById(R.id.layout_check_update).performClick();
-		waitForToast("已经是最新版本");
+		LoginJobTest.waitForToast("已经是最新版本");
 		assertEquals(View.GONE, about.findViewById(R.id.ivNew).getVisibility());
 	}
 }

@@ -37,7 +37,7 @@ import ui.main.MainformActivity;
 public class LoginJobTest {
 
 	/** The server's Return to a call, made as the app makes it. */
-	static String ask(String call, String... keyValues) throws Exception {
+	public static String ask(String call, String... keyValues) throws Exception {
 		Map<String, String> mapPost = new HashMap<String, String>();
 		for (int i = 0; i < keyValues.length; i += 2) {
 			mapPost.put(keyValues[i], keyValues[i + 1]);
@@ -48,6 +48,14 @@ public class LoginJobTest {
 		XmlGetReturn returnXML = new XmlGetReturn();
 		XmlUtils.streamText2Model(conn.getInputStream(), returnXML);
 		return returnXML.Return;
+	}
+
+	public static void waitForToast(final String text) throws Exception {
+		AppDriver.waitUntil(text, 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 	}
 
 	@Test
@@ -84,16 +92,12 @@ public class LoginJobTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		String[][] cases = { { "", "123456", "账号不能为空" }, { "123456", "", "密码不能为空" },
 				{ "123456", "654321", "登录账户或密码输入错误！" }, { "123458", "123458", "登录账户已经被禁止！" } };
-		for (final String[] c : cases) {
+		for (String[] c : cases) {
 			ShadowToast.reset();
 			((EditText) login.findViewById(R.id.edtLoginID)).setText(c[0]);
 			((EditText) login.findViewById(R.id.edtLoginPsw)).setText(c[1]);
 			login.findViewById(R.id.btnLogin).performClick();
-			AppDriver.waitUntil(c[2], 10000, new Callable<Boolean>() {
-				public Boolean call() {
-					return c[2].equals(ShadowToast.getTextOfLatestToast());
-				}
-			});
+			waitForToast(c[2]);
 			assertFalse(login.isFinishing());
 			assertFalse(BaseApplication.getInstance().ifLogin());
 		}

@@ -1,7 +1,7 @@
 package ui.sysmgr;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.widget.ListView;
@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -28,14 +27,6 @@ import support.AppDriver;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowFriendJobTest {
-
-	static void waitForToast(final String text) throws Exception {
-		AppDriver.waitUntil(text, 10000, new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
 
 	@Test
 	public void friendProfileShowsDataAndPostsFollowsAndReports() throws Exception {
@@ -60,11 +51,11 @@ public class ShowFriendJobTest {
 
 		String follows = LoginJobTest.ask("Friend/getMyfriendNum", "UserID", "123459");
 		show.findViewById(R.id.BtnAddFriend).performClick();
-		waitForToast("加关注成功！");
+		LoginJobTest.waitForToast("加关注成功！");
 		assertEquals(Integer.parseInt(follows) + 1, Integer.parseInt(LoginJobTest.ask("Friend/getMyfriendNum", "UserID", "123459")));
 		show.findViewById(R.id.BtnAddFriend).performClick();
 		((SweetAlertDialog) ShadowDialog.getLatestDialog()).getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
-		waitForToast("取消关注成功！");
+		LoginJobTest.waitForToast("取消关注成功！");
 		assertEquals(follows, LoginJobTest.ask("Friend/getMyfriendNum", "UserID", "123459"));
 
 		int reports = StubServer.records("report").size();
@@ -77,6 +68,6 @@ public class ShowFriendJobTest {
 		});
 		Map<String, String> report = StubServer.records("report").get(reports);
 		assertEquals("123457 2 123459", report.get("FriendID") + " " + report.get("ReportType") + " " + report.get("CreateID"));
-		assertTrue(BasePopupWindow_Report.popupWin == null);
+		assertNull(BasePopupWindow_Report.popupWin);
 	}
 }
