@@ -20,7 +20,6 @@ import ui.main.MainformActivity;
 import ui.sysmgr.LoginActivity;
 import ui.sysmgr.WelcomeActivity;
 
-import com.zaldevel.baseclass.BaseApplication;
 import com.zaldevel.compere.R;
 
 /**
@@ -92,7 +91,7 @@ public final class AppDriver {
 		screen.findViewById(R.id.btnLogin).performClick();
 		waitUntil("the login answer", 10000, new Callable<Boolean>() {
 			public Boolean call() {
-				return screen.isFinishing() || !BaseApplication.getInstance().GetBaseAppConfig().getSysID().isEmpty();
+				return screen.isFinishing();
 			}
 		});
 		return screen;
