@@ -42,7 +42,7 @@ public class StudyArticleJobTest {
 
 	/** The app's tables exist (the launcher made them) and the user has granted recording and storage. */
 	public static void appReady() {
-		InitDBUtil.getInstance(RuntimeEnvironment.getApplication()).initDB();
+		new InitDBUtil(RuntimeEnvironment.getApplication()).initDB();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
