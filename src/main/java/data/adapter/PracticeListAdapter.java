@@ -20,6 +20,7 @@ import data.entity.XmlPracticeList;
 
 import java.util.List;
 
+import ui.dialog.Dialog_Practice_OprMenu;
 import ui.practice.PracticeCreateActivity;
 import ui.practice.PracticeSettingActivity;
 import ui.practice.StudyPracticeNewActivity;
@@ -143,6 +144,7 @@ public class PracticeListAdapter extends BaseAdapter
 			
 			@Override
 			public void onClick(View v) {
+				Dialog_Practice_OprMenu.getObject(mActivity, oprHandler, (Integer) v.getTag()).showMenuBottom(v);
 			}
 		});
 		

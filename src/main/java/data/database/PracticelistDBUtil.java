@@ -95,13 +95,10 @@ public class PracticelistDBUtil extends BaseDBUtil {
      * 更新数据
      */
     public boolean update(XmlPracticeList Pf_entity) {
-        // Existence is checked by SysID, but the update below matches rows by StudyID, so both ids
-        // must refer to the same row.
+        // Only the reading settings are written: the setting screens send no Title or Context.
         if (isExist(Pf_entity.SysID)) {
             // 填充值
             ContentValues values = new ContentValues();
-            values.put("Title", Pf_entity.Title);
-            values.put("Context", Pf_entity.Context);
             values.put("MuiscID", Pf_entity.MuiscID);
             values.put("MuiscName", Pf_entity.MuiscName);
             values.put("SpeedValue", Pf_entity.SpeedValue);
@@ -110,9 +107,7 @@ public class PracticelistDBUtil extends BaseDBUtil {
 
             // 更新
             SQLiteDatabase db = getWritableDatabase();
-            // StudyID is not written here, so changing it on the entity only changes which rows
-            // are matched.
-            db.update(TABLE_NAME, values, "StudyID = ?", new String[]{Pf_entity.StudyID});
+            db.update(TABLE_NAME, values, "SysID = ?", new String[]{Pf_entity.SysID});
             db.close();
 
             return true;

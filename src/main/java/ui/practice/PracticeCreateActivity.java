@@ -54,8 +54,8 @@ public class PracticeCreateActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.practice_create);
         initView();
-        initData();
         initClick();
+        initData();
     }
 
     /**

@@ -127,8 +127,7 @@ public class StudyPracticeActivity extends TtsPlayActivity{
 
 			@Override
 			public void onClick(View v) {				
-				// The same button both pauses and plays. Starting goes through speechHandler, so
-				// it follows the current play mode.
+				// The same button both pauses and plays the next segment, in either play mode.
 				if (IfPlayState)
 				{
 					mSpeechSynthesizer.stop();
@@ -137,7 +136,7 @@ public class StudyPracticeActivity extends TtsPlayActivity{
 				}
 				else
 				{
-					speechHandler.sendEmptyMessage(1);
+					startPlay();
 				}
 			}			
 			
@@ -235,10 +234,9 @@ public class StudyPracticeActivity extends TtsPlayActivity{
 		speechHandler=new Handler(){	
 			public void handleMessage(android.os.Message msg) {			
 				if(msg.what==1){
-					// Message 1 arrives from SpeechTtsListener when a segment finishes, or from
-					// the play button. In mode 1 (连读) the next segment starts at once. In mode 2
-					// (跟读) playback stops after every segment, so the user has to press play
-					// again.
+					// Message 1 arrives from SpeechTtsListener when a segment finishes. In mode 1
+					// (连读) the next segment starts at once. In mode 2 (跟读) playback stops after
+					// every segment, so the user has to press play again.
 					if (playType==1)
 					{
 						 startPlay();

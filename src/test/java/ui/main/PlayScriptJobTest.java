@@ -1,0 +1,114 @@
+package ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.baidu.tts.client.SpeechSynthesizer;
+import com.zaldevel.compere.R;
+import com.zaldevel.yuyin.SpeechTtsListener;
+
+import data.database.InitDBUtil;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import support.AppDriver;
+import ui.dialog.Dialog_Practice_Anchor;
+
+/** Job: play my script by speech synthesis, segment by segment, continuous or one segment at a time. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayScriptJobTest {
+	private final List<Integer> probeIds = new CopyOnWriteArrayList<Integer>();
+
+	@Before
+	public void setUp() {
+		new InitDBUtil(RuntimeEnvironment.getApplication()).initDB();
+	}
+
+	@After
+	public void tearDown() {
+		// the engine is one for the JVM: no later test's speech reaches this test's screen
+		SpeechSynthesizer.getInstance().release();
+	}
+
+	/** Speaks one probe text; the engine numbers utterances in order, so two probes count what lies between. */
+	private int probe() throws InterruptedException {
+		int before = probeIds.size();
+		SpeechSynthesizer.getInstance().setSpeechSynthesizerListener(new SpeechTtsListener(null) {
+			@Override
+			public void onSpeechFinish(String utteranceId) {
+				probeIds.add(Integer.parseInt(utteranceId));
+			}
+		});
+		SpeechSynthesizer.getInstance().speak("探");
+		while (probeIds.size() == before) {
+			Thread.sleep(5);
+		}
+		return probeIds.get(before);
+	}
+
+	private static void waitAt(final StudyPlayActivity play, final int segment) throws Exception {
+		AppDriver.waitUntil("segment " + segment + " played", 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return play.choosePosition == segment && !play.IfPlayState;
+			}
+		});
+	}
+
+	@Test
+	public void continuousThenFollowMode() throws Exception {
+		AppDriver.server();
+		StudyCreateActivity create = Robolectric.buildActivity(StudyCreateActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), StudyCreateActivity.class)).setup().get();
+		((EditText) create.findViewById(R.id.edtContext)).setText("大家好[0.5秒]欢迎收看\n再见");
+		create.findViewById(R.id.tvGotostudy).performClick();
+		StudySettingActivity setting = AppDriver.next(create, StudySettingActivity.class);
+		setting.findViewById(R.id.btnAnchor).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(setting).getNextStartedActivityForResult();
+		StudyAnchorlistActivity anchors = Robolectric.buildActivity(StudyAnchorlistActivity.class, started.intent).setup().get();
+		AppDriver.settle(50);
+		((ListView) anchors.findViewById(R.id.lvDatalist)).getChildAt(0).findViewById(R.id.tvChoose).performClick();
+		Dialog_Practice_Anchor.popupWin.getContentView().findViewById(R.id.layoutDefaultwoman).performClick();
+		AppDriver.settle(50);
+		anchors.findViewById(R.id.BtnSetting).performClick();
+		shadowOf(setting).receiveResult(started.intent, shadowOf(anchors).getResultCode(), shadowOf(anchors).getResultIntent());
+		setting.findViewById(R.id.BtnPlay).performClick();
+		StudyPlayActivity play = AppDriver.next(setting, StudyPlayActivity.class);
+		assertEquals(3, play.playData.size());
+		assertEquals("大家好", play.playData.get(0).Context);
+		assertEquals(500, play.playData.get(0).Sleep);
+		int first = probe();
+		AppDriver.settle(150);
+
+		play.ivStudyPlay.performClick();
+		waitAt(play, 2);
+
+		play.tvPlayType.performClick();
+		play.ivStudyFr.performClick();
+		assertEquals(1, play.choosePosition);
+		play.ivStudyPlay.performClick();
+		// follow mode speaks the one segment, moves on and stops
+		waitAt(play, 2);
+		AppDriver.settle(100);
+		assertFalse(play.IfPlayState);
+		assertEquals(2, play.choosePosition);
+		play.ivStudyFf.performClick();
+		assertEquals(2, play.choosePosition);
+		assertEquals("three segments, then one", first + 5, probe());
+	}
+}

@@ -1,0 +1,160 @@
+package ui.practice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.baidu.tts.client.SpeechSynthesizer;
+import com.zaldevel.baseclass.BaseApplication;
+import com.zaldevel.compere.R;
+import com.zaldevel.yuyin.SpeechTtsListener;
+
+import data.database.InitDBUtil;
+import data.database.PracticelistDBUtil;
+import data.entity.XmlPracticeList;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import support.AppDriver;
+import ui.dialog.Dialog_Practice_OprMenu;
+import ui.main.MainformActivity;
+
+/** Job: play a script of my list, by speech synthesis from its settings or by the model mp3s from a row tap. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayPracticeJobTest {
+	private final List<Integer> probeIds = new CopyOnWriteArrayList<Integer>();
+
+	@Before
+	public void setUp() {
+		new InitDBUtil(RuntimeEnvironment.getApplication()).initDB();
+		PracticelistDBUtil db = PracticelistDBUtil.getInstance(RuntimeEnvironment.getApplication());
+		for (XmlPracticeList p : db.getlist()) {
+			db.delete(p.SysID);
+		}
+	}
+
+	@After
+	public void tearDown() {
+		SpeechSynthesizer.getInstance().release();
+	}
+
+	private int probe() throws InterruptedException {
+		int before = probeIds.size();
+		SpeechSynthesizer.getInstance().setSpeechSynthesizerListener(new SpeechTtsListener(null) {
+			@Override
+			public void onSpeechFinish(String utteranceId) {
+				probeIds.add(Integer.parseInt(utteranceId));
+			}
+		});
+		SpeechSynthesizer.getInstance().speak("探");
+		while (probeIds.size() == before) {
+			Thread.sleep(5);
+		}
+		return probeIds.get(before);
+	}
+
+	/** The Study tab with the server's three scripts; the poem (4 segments between its pauses) is row 0. */
+	private static ListView studyList(MainformActivity main) throws Exception {
+		((RadioButton) main.findViewById(R.id.rbTabStudy)).performClick();
+		final ListView list = (ListView) main.findViewById(R.id.lvDatalist);
+		AppDriver.waitUntil("the server's scripts", 5000, new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() == 3;
+			}
+		});
+		return list;
+	}
+
+	@Test
+	public void speechPlayerContinuousAndFollow() throws Exception {
+		MainformActivity main = AppDriver.launch();
+		ListView list = studyList(main);
+		list.getChildAt(0).findViewById(R.id.ivOpr).performClick();
+		Dialog_Practice_OprMenu.popupWin.getContentView().findViewById(R.id.layoutRead).performClick();
+		AppDriver.settle(50);
+		PracticeSettingActivity setting = AppDriver.next(main, PracticeSettingActivity.class);
+		setting.findViewById(R.id.BtnPlay).performClick();
+		final StudyPracticeActivity play = AppDriver.next(setting, StudyPracticeActivity.class);
+		assertEquals(4, play.showLength);
+		int first = probe();
+		AppDriver.settle(150);
+
+		// continuous: every segment in turn, then back to the first, stopped
+		play.ivStudyPlay.performClick();
+		assertTrue(play.IfPlayState);
+		AppDriver.waitUntil("the last segment", 5000, new Callable<Boolean>() {
+			public Boolean call() {
+				return !play.IfPlayState;
+			}
+		});
+		assertEquals(0, play.showIndex);
+
+		// follow: each press speaks one segment and stops
+		play.tvPlayType.performClick();
+		for (int i = 1; i <= 2; i++) {
+			play.ivStudyPlay.performClick();
+			AppDriver.settle(100);
+			assertFalse(play.IfPlayState);
+			assertEquals(i, play.showIndex);
+		}
+		play.ivStudyFf.performClick();
+		assertEquals(3, play.showIndex);
+		play.ivStudyFr.performClick();
+		assertEquals(2, play.showIndex);
+		assertEquals("four segments, then two", first + 7, probe());
+	}
+
+	@Test
+	public void modelAudioPlayerContinuousAndFollow() throws Exception {
+		// the device's player: every file it is given lasts 100 ms
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(100, 0);
+			}
+		});
+		MainformActivity main = AppDriver.launch();
+		ListView list = studyList(main);
+		list.getChildAt(0).findViewById(R.id.layoutMain).performClick();
+		final StudyPracticeNewActivity play = AppDriver.next(main, StudyPracticeNewActivity.class);
+		assertEquals("3", play.practiceid);
+		assertEquals(4, play.showLength);
+
+		play.ivStudyPlay.performClick();
+		AppDriver.waitUntil("the last segment played", 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return play.showIndex == 3 && "noPlay".equals(play.isPlaying);
+			}
+		});
+		for (int i = 0; i < 4; i++) {
+			assertTrue(new File(BaseApplication.SDcardCommDir + "/Muisc/audio_practice_3_" + i + ".mp3").exists());
+		}
+
+		play.tvPlayType.performClick();
+		play.ivStudyFr.performClick();
+		assertEquals(2, play.showIndex);
+		assertEquals("Playing", play.isPlaying);
+		AppDriver.waitUntil("the segment played", 5000, new Callable<Boolean>() {
+			public Boolean call() {
+				return "noPlay".equals(play.isPlaying);
+			}
+		});
+		AppDriver.settle(300);
+		assertEquals("noPlay", play.isPlaying);
+		assertEquals(2, play.showIndex);
+	}
+}

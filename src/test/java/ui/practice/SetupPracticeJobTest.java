@@ -1,0 +1,135 @@
+package ui.practice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.zaldevel.compere.R;
+
+import data.database.InitDBUtil;
+import data.database.PracticelistDBUtil;
+import data.entity.XmlPracticeList;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import support.AppDriver;
+import ui.dialog.Dialog_Practice_Anchor;
+import ui.dialog.Dialog_Practice_OprMenu;
+import ui.dialog.Dialog_Practice_Speed;
+import ui.dialog.Dialog_Practice_Title;
+import ui.dialog.Dialog_Practice_Type;
+import ui.main.MainformActivity;
+
+/** Job: set up a script edited from the list (music from the server, speed, voices per role, title); it is saved as a new row of the list. */
+@RunWith(RobolectricTestRunner.class)
+public class SetupPracticeJobTest {
+
+	@Before
+	public void setUp() {
+		new InitDBUtil(RuntimeEnvironment.getApplication()).initDB();
+		PracticelistDBUtil db = PracticelistDBUtil.getInstance(RuntimeEnvironment.getApplication());
+		for (XmlPracticeList p : db.getlist()) {
+			db.delete(p.SysID);
+		}
+	}
+
+	private static <T extends Activity> T forResult(Activity from, Class<T> screen, ShadowActivity.IntentForResult[] started) {
+		started[0] = shadowOf(from).getNextStartedActivityForResult();
+		assertEquals(screen.getName(), started[0].intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, started[0].intent).setup().get();
+	}
+
+	@Test
+	public void editedScriptIsSetUpAndSavedAsANewRow() throws Exception {
+		MainformActivity main = AppDriver.launch();
+		((RadioButton) main.findViewById(R.id.rbTabStudy)).performClick();
+		final ListView list = (ListView) main.findViewById(R.id.lvDatalist);
+		AppDriver.waitUntil("the server's scripts", 5000, new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() == 3;
+			}
+		});
+		list.getChildAt(1).findViewById(R.id.ivOpr).performClick();
+		Dialog_Practice_OprMenu.popupWin.getContentView().findViewById(R.id.layoutCopy).performClick();
+		AppDriver.settle(50);
+		PracticeCreateActivity edit = AppDriver.next(main, PracticeCreateActivity.class);
+		((EditText) edit.findViewById(R.id.edtContext)).getText().append("\r\n女主持：谢谢大家！");
+		edit.findViewById(R.id.tvGotostudy).performClick();
+		PracticeSettingActivity setting = AppDriver.next(edit, PracticeSettingActivity.class);
+		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+
+		setting.findViewById(R.id.btnMuisc).performClick();
+		PracticeMuisclistActivity music = forResult(setting, PracticeMuisclistActivity.class, started);
+		final ListView songs = (ListView) music.findViewById(R.id.lvDatalist);
+		AppDriver.waitUntil("the server's music", 5000, new Callable<Boolean>() {
+			public Boolean call() {
+				return songs.getChildCount() == 3;
+			}
+		});
+		songs.getChildAt(2).findViewById(R.id.tvChoose).performClick();
+		AppDriver.settle(50);
+		shadowOf(setting).receiveResult(started[0].intent, shadowOf(music).getResultCode(), shadowOf(music).getResultIntent());
+
+		setting.findViewById(R.id.btnSpeed).performClick();
+		View speed = Dialog_Practice_Speed.popupWin.getContentView();
+		((SeekBar) speed.findViewById(R.id.sbSpeed)).setProgress(3);
+		speed.findViewById(com.zaldevel.im.R.id.layoutCancel).performClick();
+		setting.findViewById(R.id.btnType).performClick();
+		Dialog_Practice_Type.popupWin.getContentView().findViewById(R.id.tvMtype).performClick();
+		AppDriver.settle(50);
+
+		setting.findViewById(R.id.btnAnchor).performClick();
+		PracticeAnchorlistActivity anchors = forResult(setting, PracticeAnchorlistActivity.class, started);
+		AppDriver.settle(50);
+		ListView roles = (ListView) anchors.findViewById(R.id.lvDatalist);
+		assertEquals(2, roles.getChildCount());
+		int[] voices = { R.id.layoutQingganman, R.id.layoutDefaultwoman };
+		for (int i = 0; i < voices.length; i++) {
+			roles.getChildAt(i).findViewById(R.id.tvChoose).performClick();
+			Dialog_Practice_Anchor.popupWin.getContentView().findViewById(voices[i]).performClick();
+			AppDriver.settle(50);
+		}
+		anchors.findViewById(R.id.BtnSetting).performClick();
+		shadowOf(setting).receiveResult(started[0].intent, shadowOf(anchors).getResultCode(), shadowOf(anchors).getResultIntent());
+
+		setting.findViewById(R.id.BtnSave).performClick();
+		View title = Dialog_Practice_Title.popupWin.getContentView();
+		((EditText) title.findViewById(R.id.edtTitle)).setText("新生晚会");
+		title.findViewById(com.zaldevel.im.R.id.layoutCancel).performClick();
+		AppDriver.settle(50);
+		assertTrue(setting.isFinishing());
+
+		XmlPracticeList saved = PracticelistDBUtil.getInstance(main).getlist().get(0);
+		assertEquals("新生晚会", saved.Title);
+		assertTrue(saved.Context.endsWith("\n女主持：谢谢大家！"));
+		assertEquals("3", saved.MuiscID);
+		assertEquals("钢琴小品", saved.MuiscName);
+		assertEquals("3", saved.SpeedValue);
+		assertEquals("2", saved.ReadType);
+		assertEquals("1,男主持,3,情感男声;2,女主持,0,普通女声", saved.AnchorList);
+
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		AppDriver.settle(100);
+		assertEquals(4, list.getChildCount());
+		assertEquals("新生晚会", ((TextView) list.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString());
+	}
+}
