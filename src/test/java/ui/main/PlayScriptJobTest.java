@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -58,6 +59,7 @@ public class PlayScriptJobTest {
 		SpeechSynthesizer.getInstance().speak("探");
 		while (probeIds.size() == before) {
 			Thread.sleep(5);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return probeIds.get(before);
 	}

@@ -3,7 +3,9 @@ package ui.practice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -64,6 +66,7 @@ public class PlayPracticeJobTest {
 		SpeechSynthesizer.getInstance().speak("探");
 		while (probeIds.size() == before) {
 			Thread.sleep(5);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return probeIds.get(before);
 	}
