@@ -18,8 +18,6 @@ public class InitDBUtil {
 		{
 			service = new InitDBUtil(context);
 		}
-		// 用这次打开界面的上下文建表
-		service.mContext = context;
 		return service;
 	}
 	

@@ -35,7 +35,7 @@ public class PinyinJobTest {
 	private MainPinyinActivity chart;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		StudyArticleJobTest.appReady();
 		chart = Robolectric.buildActivity(MainPinyinActivity.class).setup().get();
 	}

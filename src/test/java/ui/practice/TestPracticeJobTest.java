@@ -39,7 +39,8 @@ public class TestPracticeJobTest {
 	private String id;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		AppDriver.server();
 		new InitDBUtil(RuntimeEnvironment.getApplication()).initDB();
 		XmlPracticeList script = new XmlPracticeList();
 		script.Title = "开场";

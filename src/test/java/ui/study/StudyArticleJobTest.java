@@ -40,8 +40,9 @@ import support.AppDriver;
 @RunWith(RobolectricTestRunner.class)
 public class StudyArticleJobTest {
 
-	/** The app's tables exist (the launcher made them) and the user has granted recording and storage. */
-	public static void appReady() {
+	/** The stub server runs, the app's tables exist (the launcher made them) and the user has granted recording and storage. */
+	public static void appReady() throws Exception {
+		AppDriver.server();
 		new InitDBUtil(RuntimeEnvironment.getApplication()).initDB();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -94,13 +95,12 @@ public class StudyArticleJobTest {
 	}
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		appReady();
 	}
 
 	@Test
 	public void articleFromTheServerIsReadAndRecordedPageByPage() throws Exception {
-		AppDriver.server();
 		final StudyArticleNewActivity study = open("zhappurl://studyarticle?pid=301&ptype=3", StudyArticleNewActivity.class);
 		final WebView web = (WebView) study.findViewById(R.id.wvContext);
 		AppDriver.waitUntil("the article page", 5000, () -> shadowOf(web).getLastLoadedUrl() != null);

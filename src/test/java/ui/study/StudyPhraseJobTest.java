@@ -28,7 +28,6 @@ public class StudyPhraseJobTest {
 	@Test
 	public void wordGroupsPlayPageByPageThenTheRecordingReplays() throws Exception {
 		StudyArticleJobTest.appReady();
-		AppDriver.server();
 		final StudyPhraseNewActivity study = open("zhappurl://studyphrase?pid=201&ptype=2", StudyPhraseNewActivity.class);
 		AppDriver.waitUntil("the words", 5000, () -> study.showLength == 2);
 		assertEquals("双音节词语", text(study.findViewById(R.id.tvStudyTitle)));

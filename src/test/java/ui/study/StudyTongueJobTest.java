@@ -66,9 +66,8 @@ public class StudyTongueJobTest {
 	}
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		StudyArticleJobTest.appReady();
-		AppDriver.server();
 	}
 
 	@After

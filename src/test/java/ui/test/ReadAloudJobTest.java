@@ -39,9 +39,8 @@ import ui.study.StudyArticleJobTest;
 public class ReadAloudJobTest {
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		StudyArticleJobTest.appReady();
-		AppDriver.server();
 	}
 
 	/** The recogniser (the device's) hears the user say text, after the screen stops listening. */
