@@ -3,11 +3,10 @@ package ui.study;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static ui.study.StudyArticleJobTest.icon;
 import static ui.study.StudyArticleJobTest.open;
 import static ui.study.StudyArticleJobTest.text;
-
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
