@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -33,19 +32,7 @@ public final class AppDriver {
 	private AppDriver() {
 	}
 
-	/** The app's table helpers are singletons bound to the first app's context: a new test starts a new app. */
-	private static final String[] TABLES = { "data.database.InitDBUtil", "data.database.ForumDetailDBUtil",
-			"data.database.LibrarylistDBUtil", "data.database.TestlistDBUtil", "data.database.PracticelistDBUtil",
-			"data.database.MuisclistDBUtil", "com.zaldevel.database.BootAppCacheDBUtil",
-			"com.zaldevel.database.CitysDBUtil", "com.zaldevel.database.FriendListDBUtil" };
-
-	/** The stub server, and an app that keeps nothing of the previous test's app. */
-	public static StubServer server() throws Exception {
-		for (String table : TABLES) {
-			Field service = Class.forName(table).getDeclaredField("service");
-			service.setAccessible(true);
-			service.set(null, null);
-		}
+	public static StubServer server() {
 		return StubServer.start(18765);
 	}
 
