@@ -39,8 +39,7 @@ public class TestPracticeJobTest {
 	private String id;
 
 	@Before
-	public void setUp() throws Exception {
-		AppDriver.server();
+	public void setUp() {
 		new InitDBUtil(RuntimeEnvironment.getApplication()).initDB();
 		XmlPracticeList script = new XmlPracticeList();
 		script.Title = "开场";
