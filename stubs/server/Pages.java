@@ -76,6 +76,7 @@ class Pages {
 			}
 			return html("每日一读", b + "</ul>");
 		case "PinyinList":
+			b.append(a("zhappurl://pinyin", "拼音发音表"));
 			for (Map<String, String> t : db.all("test", "TestType", "2")) {
 				b.append(testLinks(t));
 			}

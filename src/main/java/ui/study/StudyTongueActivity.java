@@ -113,7 +113,7 @@ public class StudyTongueActivity extends TtsPlayActivity {
 					ivStudyPlay.setBackgroundResource(R.mipmap.image_study_play);
 					IfPlayState=false;
 				}else{
-					speechHandler.sendEmptyMessage(1);
+					startPlay();
 				}
 			}
 		});
@@ -203,7 +203,7 @@ public class StudyTongueActivity extends TtsPlayActivity {
 		speechHandler = new Handler(){    
 			@Override    
 			public void handleMessage(Message msg) {
-				// The play button sends what=1. In mode 1 (continuous) this speaks the next line.
+				// A line finished (what=1). In mode 1 (continuous) the next line is spoken.
 				// In mode 2 (follow-along) it stops, so the user must press play for each line.
 				if(msg.what==1){
 					if(playType==1){

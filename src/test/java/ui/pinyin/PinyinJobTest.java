@@ -8,6 +8,8 @@ import static ui.study.StudyArticleJobTest.icon;
 import static ui.study.StudyArticleJobTest.playable;
 import static ui.study.StudyArticleJobTest.text;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +40,11 @@ public class PinyinJobTest {
 	@Before
 	public void setUp() throws Exception {
 		StudyArticleJobTest.appReady();
-		chart = Robolectric.buildActivity(MainPinyinActivity.class).setup().get();
+		// The pinyin page's link to the chart, resolved through the manifest.
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("zhappurl://pinyin"));
+		assertEquals(MainPinyinActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+				.resolveActivity(link, 0).activityInfo.name);
+		chart = Robolectric.buildActivity(MainPinyinActivity.class, link).setup().get();
 	}
 
 	/** Taps the cell showing pinyin in a grid of the chart; returns the sound's screen. */

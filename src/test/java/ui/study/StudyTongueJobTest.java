@@ -113,10 +113,16 @@ public class StudyTongueJobTest {
 
 		// continuous mode speaks line after line (the index passes each), then goes back to the first
 		study.ivStudyPlay.performClick();
-		assertEquals(Arrays.asList("0", "1+", "2+", "3+", "4+", "0"),
+		assertEquals(Arrays.asList("1+", "2+", "3+", "4+", "0"),
 				steps(() -> study.showIndex + (study.IfPlayState ? "+" : ""), "0"));
 		ListView lines = (ListView) study.findViewById(R.id.lvDatalist);
 		assertEquals(4, lines.getChildCount());
+		// follow mode speaks one line a press
+		study.findViewById(R.id.tvPlayType).performClick();
+		study.ivStudyPlay.performClick();
+		assertEquals(Arrays.asList("1+", "1"), steps(() -> study.showIndex + (study.IfPlayState ? "+" : ""), "1"));
+		study.ivStudyPlay.performClick();
+		assertEquals(Arrays.asList("2+", "2"), steps(() -> study.showIndex + (study.IfPlayState ? "+" : ""), "2"));
 
 		// the test listens to each line in turn; once a line is heard the reader reads the next,
 		// saying 天 for 地 in the second
