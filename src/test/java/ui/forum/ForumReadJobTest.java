@@ -81,10 +81,13 @@ public class ForumReadJobTest {
 				return !liked.equals(field(server("Putong/getForumPraise", "ForumID", "2", "UserID", "123456"), "Return"));
 			}
 		});
-		AppDriver.settle(200);
-		ImageView heart = (ImageView) show.findViewById(R.id.ivPraise);
-		assertEquals(liked.equals("false") ? R.mipmap.btn_praise_new : R.mipmap.btn_praise,
-				shadowOf(heart.getDrawable()).getCreatedFromResId());
+		final ImageView heart = (ImageView) show.findViewById(R.id.ivPraise);
+		final int shows = liked.equals("false") ? R.mipmap.btn_praise_new : R.mipmap.btn_praise;
+		AppDriver.waitUntil("the heart", 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(heart.getDrawable()).getCreatedFromResId() == shows;
+			}
+		});
 
 		// a comment shows at once and reaches the server through the queue
 		((EditText) show.findViewById(R.id.edtContext)).setText("谢谢大家，我再练练");
