@@ -31,6 +31,8 @@ public class GlobalApp extends BaseApplication {
 		OssHelper.getOssHelper();
 		new BaiduLocHelper().init(getLocatiionData);
 		new IMSDKHelper().onInit(this);
+		// 启动后台服务：重发缓存的请求，登录IM
+		sendBroadcast(new Intent("android.intent.action.runService").setPackage(getPackageName()));
 	}
 
 	public String getMarketver() {

@@ -17,6 +17,8 @@ import com.easemob.chat.TextMessageBody;
 import com.zaldevel.baseclass.BaseApplication;
 import com.zaldevel.xmlparser.XmlGetRegAppLogin;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,8 +91,8 @@ public class IMSDKHelperTest {
 		EMChatManager.getInstance().receiveMessage(cmd);
 
 		assertEquals("", BaseApplication.getInstance().GetBaseAppConfig().getSysID());
-		assertEquals("android.intent.action.AppLogout",
-				shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals("android.intent.action.AppLogout", sent.get(sent.size() - 1).getAction());
 		assertEquals("ui.sysmgr.LoginActivity",
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}
