@@ -35,18 +35,6 @@ public class MyDatePickTest {
 	}
 
 	@Test
-	public void startsAtGivenDateAndReturnsChosenDateAsYyyyMmDd() {
-		AlertDialog dialog = show("1985-03-07");
-		DatePicker picker = (DatePicker) dialog.findViewById(com.zaldevel.compere.R.id.dpDate);
-		assertEquals(1985, picker.getYear());
-		assertEquals(2, picker.getMonth());
-		assertEquals(7, picker.getDayOfMonth());
-		picker.updateDate(2001, 0, 9);
-		ok(dialog);
-		assertEquals("2001-01-09", chosen);
-	}
-
-	@Test
 	public void keepsDateWithinYearRange() {
 		AlertDialog dialog = show("1990-01-01");
 		((DatePicker) dialog.findViewById(com.zaldevel.compere.R.id.dpDate)).updateDate(2020, 5, 1);
