@@ -67,6 +67,7 @@ class Store {
 		files.put("welcome.png", png(new Color(0xC62828), 480, 800));
 		files.put("share.png", png(new Color(0x1565C0), 120, 120));
 		files.put("Ad/1.png", png(new Color(0xF9A825), 640, 200));
+		files.put("App/compere.apk", "compere placeholder package".getBytes("UTF-8"));
 		for (Map<String, String> f : t("forum")) {
 			if (!f.get("SoundFile").isEmpty()) {
 				files.put("Zhuchi/Record/" + f.get("ShowCreate") + "-" + f.get("SoundFile") + ".mp3", silence);

@@ -9,6 +9,8 @@ import com.zaldevel.commhelper.OssHelper;
 import com.zaldevel.commutils.CommFunClass;
 import com.zaldevel.share.ShareUtil;
 
+import data.database.InitDBUtil;
+
 import ui.sysmgr.EditUserInfoActivity;
 import ui.sysmgr.LoginActivity;
 
@@ -31,6 +33,8 @@ public class GlobalApp extends BaseApplication {
 		OssHelper.getOssHelper();
 		new BaiduLocHelper().init(getLocatiionData);
 		new IMSDKHelper().onInit(this);
+		// 先建好各个表，再让队列或其它界面打开数据库
+		InitDBUtil.getInstance(this).initDB();
 		// 启动后台服务：重发缓存的请求，登录IM
 		sendBroadcast(new Intent("android.intent.action.runService").setPackage(getPackageName()));
 	}

@@ -31,19 +31,19 @@ import java.util.Map;
  */
 public class BootBroadcastReceiver extends BroadcastReceiver {
 
-	public Context pContext;
-	private HttpHandler BootCacheHandler = null;
+	public static Context pContext;
+	private static HttpHandler BootCacheHandler = null;
 
 	/**
 	 * Delay in milliseconds before each replay attempt. It is also the retry gap after a failure.
 	 */
-	private int BootCacheTime = 3000;
+	private static int BootCacheTime = 3000;
 
 	/**
 	 * Runs on the handler's thread. The network work itself is moved to a new thread in
 	 * toRequestBootCache.
 	 */
-	Runnable BootCacheRunnable = new Runnable() {
+	static Runnable BootCacheRunnable = new Runnable() {
 		@Override
 		public void run() {
 			toRequestBootCache();
@@ -53,15 +53,15 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent bootIntent) {//重写onReceive方法
 		pContext = context;
-		// A fresh handler is built on every broadcast, so runnables posted by earlier broadcasts
-		// stay on the older handler instances.
-		initHandler();
+		// The handler and its runnable are shared by every broadcast, so only one replay loop runs.
+		if (BootCacheHandler == null) initHandler();
 		try {
 			String action = bootIntent.getAction();
 			// A null action throws here and is swallowed by the catch below. Any other action is
 			// ignored.
 			if (action.equals("android.intent.action.runService")) {
 				// The runService action always schedules a replay, even when the table is empty.
+				BootCacheHandler.removeCallbacks(BootCacheRunnable);
 				BootCacheHandler.postDelayed(BootCacheRunnable, BootCacheTime);
 
 				if (!HXSDKHelper.getInstance().isLogined()) {
@@ -69,6 +69,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 				}
 			}else if(action.equals("android.intent.action.bootAppCache")){
 				if(BootAppCacheDBUtil.getInstance(pContext).getCount()>0){
+					BootCacheHandler.removeCallbacks(BootCacheRunnable);
 					BootCacheHandler.postDelayed(BootCacheRunnable, BootCacheTime);
 				}
 			}
@@ -90,6 +91,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 				// This re-arms the loop after every result. It stops only when the table reports
 				// no rows.
 				if(BootAppCacheDBUtil.getInstance(pContext).getCount()>0){
+					BootCacheHandler.removeCallbacks(BootCacheRunnable);
 					BootCacheHandler.postDelayed(BootCacheRunnable, BootCacheTime);
 				}
 			}
@@ -97,13 +99,14 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 			@Override
 			public void mHandlerFair(boolean ifHideProgress) {
 				if(BootAppCacheDBUtil.getInstance(pContext).getCount()>0){
+					BootCacheHandler.removeCallbacks(BootCacheRunnable);
 					BootCacheHandler.postDelayed(BootCacheRunnable, BootCacheTime);
 				}
 			}
 		});
 	}
 
-	private void toRequestBootCache() {
+	private static void toRequestBootCache() {
 		// Returns null when there is nothing to send, which ends the loop without rescheduling.
 		Map<String, Object> map = BootAppCacheDBUtil.getInstance(pContext).get();
 		if (map != null) {
@@ -225,6 +228,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 						// Any failure before a message is sent retries after the same delay, as
 						// long as rows remain.
 						if(BootAppCacheDBUtil.getInstance(pContext).getCount()>0){
+							BootCacheHandler.removeCallbacks(BootCacheRunnable);
 							BootCacheHandler.postDelayed(BootCacheRunnable, BootCacheTime);
 						}
 						e.printStackTrace();

@@ -38,7 +38,7 @@ public class ConcernActivity extends BaseActivity {
 	Button btnClose; // 关闭
 	Button btnZhuan; // 怎么赚积分
 	/**
-	 * Tapping this view copies a fixed public-account name, not its displayed text.
+	 * Shows the public-account name that tapping it copies.
 	 */
 	TextView tvGzhName; // 微信公众号名称
 	TextView tvMemberNo; // 会员编号

@@ -20,6 +20,7 @@ import cn.sharesdk.framework.Platform;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.zaldevel.compere.R;
+import com.zaldevel.database.BootAppCacheDBUtil;
 import com.zaldevel.views.MyListView;
 
 import java.util.concurrent.Callable;
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import support.AppDriver;
 import ui.main.MainformActivity;
 
-/** A post opened from the feed by its author: like, comment through the queue, a bounty awarded, shared. */
+/** A post opened from the feed by its author: like, two comments through the queue, a bounty awarded, shared. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumReadJobTest {
 
@@ -89,19 +90,24 @@ public class ForumReadJobTest {
 			}
 		});
 
-		// a comment shows at once and reaches the server through the queue
+		// two comments, one after the other, show at once and reach the server through the queue, each once
 		((EditText) show.findViewById(R.id.edtContext)).setText("谢谢大家，我再练练");
 		show.findViewById(R.id.btnSave).performClick();
+		((EditText) show.findViewById(R.id.edtContext)).setText("第二段我再读一遍");
+		show.findViewById(R.id.btnSave).performClick();
 		AppDriver.settle(100);
-		assertEquals("谢谢大家，我再练练", ((TextView) list.getChildAt(0).findViewById(R.id.tvContext)).getText().toString());
+		assertEquals("第二段我再读一遍", ((TextView) list.getChildAt(0).findViewById(R.id.tvContext)).getText().toString());
 		assertEquals("", ((EditText) show.findViewById(R.id.edtContext)).getText().toString());
-		AppDriver.settle(3500);
-		AppDriver.waitUntil("the queued comment on the server", 15000, new Callable<Boolean>() {
+		AppDriver.waitUntil("the queued comments sent", 20000, new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return count(server("Putong/getForumCommList", "ForumID", "2", "CommentID", "0"), "<item>") == comments + 1;
+				return BootAppCacheDBUtil.getInstance(show).getCount() == 0;
 			}
 		});
-		assertEquals("谢谢大家，我再练练", field(server("Putong/getForumCommList", "ForumID", "2", "CommentID", "0"), "MContext"));
+		AppDriver.settle(500);
+		String stored = server("Putong/getForumCommList", "ForumID", "2", "CommentID", "0");
+		assertEquals(comments + 2, count(stored, "<item>"));
+		assertEquals(1, count(stored, "谢谢大家，我再练练"));
+		assertEquals(1, count(stored, "第二段我再读一遍"));
 
 		// the helper's answer gets a bounty; more than the pool is refused
 		View answer = row(list, R.id.tvFriendName, "主播小红");

@@ -44,6 +44,10 @@ public class ConcernJobTest {
 		ClipboardManager clipboard = (ClipboardManager) concern.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("123456", clipboard.getText().toString());
 		assertEquals("会员编号已经拷贝", ShadowToast.getTextOfLatestToast());
+		TextView name = (TextView) concern.findViewById(R.id.tvGzhName);
+		assertEquals("示例公众号", name.getText().toString());
+		name.performClick();
+		assertEquals(name.getText().toString(), clipboard.getText().toString());
 
 		concern.findViewById(R.id.btnZhuan).performClick();
 		Intent help = shadowOf(concern).getNextStartedActivity();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TabHost;
 
@@ -15,7 +16,9 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -56,6 +59,20 @@ public class MainformActivityTest {
 	}
 
 	@Test
+	public void studyTabWorksWhenTheQueueOpensTheDatabaseFirst() throws Exception {
+		AppDriver.server();
+		AppDriver.settle(3500); // the queue's first replay, 3 s after the start
+		MainformActivity main = AppDriver.launch();
+		((RadioButton) main.findViewById(R.id.rbTabStudy)).performClick();
+		final ListView list = (ListView) main.findViewById(R.id.lvDatalist);
+		AppDriver.waitUntil("the server's scripts", 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() == 3;
+			}
+		});
+	}
+
+	@Test
 	public void newerVersionOnTheServerAsksToUpdate() throws Exception {
 		AppDriver.server();
 		StubServer.setAppVer("9.9", "1");
@@ -75,6 +92,19 @@ public class MainformActivityTest {
 			assertEquals(UpdateService.class.getName(), update.getComponent().getClassName());
 			assertEquals("http://127.0.0.1:18765/incUpload/App/compere.apk", update.getStringExtra("DownUrl"));
 			assertTrue(main.isFinishing());
+
+			// the package downloads and goes to the system installer
+			shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+			Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 1);
+			AppDriver.waitUntil("the installer", 15000, new Callable<Boolean>() {
+				public Boolean call() {
+					return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+				}
+			});
+			Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, install.getAction());
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			assertEquals("content", install.getData().getScheme());
 		} finally {
 			StubServer.setAppVer("1.0", "0");
 		}

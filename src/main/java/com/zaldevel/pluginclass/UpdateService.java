@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.FileProvider;
 
 import com.zaldevel.baseclass.BaseApplication;
 import com.zaldevel.commutils.BitmapUtil;
@@ -21,7 +22,7 @@ import java.net.URL;
 
 /**
  * 下载新版本：extras AppName（应用名）、DownUrl（安装包地址）、DownID（应用ID，作通知ID）。
- * 安装包存到 SDcardCommDir/Download/，下载进度显示在通知栏。
+ * 安装包存到 SDcardCommDir/Download/，下载进度显示在通知栏，下载完成后交给系统安装。
  */
 public class UpdateService extends Service {
 	private static final String CHANNEL_ID = "update";
@@ -77,6 +78,11 @@ public class UpdateService extends Service {
 					out.close();
 					in.close();
 					builder.setContentText("下载完成：" + apkFile.getAbsolutePath());
+					Intent install = new Intent(Intent.ACTION_VIEW);
+					install.setDataAndType(FileProvider.getUriForFile(UpdateService.this, getPackageName() + ".fileprovider", apkFile),
+							"application/vnd.android.package-archive");
+					install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					startActivity(install);
 				} catch (Exception e) {
 					e.printStackTrace();
 					apkFile.delete();
