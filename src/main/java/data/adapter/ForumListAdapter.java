@@ -207,10 +207,14 @@ public class ForumListAdapter extends BaseAdapter {
 			// swapped for the playing icon and the play listener.
 			ivPaly.setImageResource(com.zaldevel.utils.R.drawable.chatfrom_voice_playing_f0);
 			// Each tap starts another download, because nothing records a transfer that is already
-			// running.
+			// running. A stop request from StopMuisc starts none and only clears its tag.
 			ivPaly.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
+					if ("closeMuisc".equals(view.getTag())) {
+						view.setTag(null);
+						return;
+					}
 					CommFunClass.showLongToast("下载中,下载完成后点击播放");
 					OssHelper.forumMp3(downMp3, recordPath, mHandler);
 				}

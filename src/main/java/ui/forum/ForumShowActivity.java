@@ -495,6 +495,11 @@ public class ForumShowActivity extends BaseActivity {
 	public void initXmlData(){
 		if(!xmlData.PrizeSum.equals("0") && appcon.getSysID().equals(xmlData.CreateID)){
 			SumPrize = Integer.parseInt(xmlData.PrizeSum);
+			// The comments may have come first, their adapter built while SumPrize was still 0.
+			if(forumcommAdapter != null){
+				forumcommAdapter.setPrizeValue(SumPrize);
+				forumcommAdapter.notifyDataSetChanged();
+			}
 		}		
 		OssHelper.getUserHeadIconRead(rivHeadIcon, xmlData.HeadImgUrl, xmlData.CreateID, xmlData.Sex);
 		// A UserRank of "1" hides the VIP badge. Every other rank shows it.

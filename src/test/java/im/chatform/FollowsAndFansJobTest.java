@@ -3,6 +3,7 @@ package im.chatform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -97,5 +98,22 @@ public class FollowsAndFansJobTest {
 		});
 		assertEquals(before - 1, count(again));
 		assertNull(named((ListView) follows.findViewById(R.id.lvFriendlist), "播音员阿华"));
+	}
+
+	@Test
+	public void noFollowsNoFansSayNoData() throws Exception {
+		AppDriver.login("123460", "123460");
+		MainformActivity main = AppDriver.launch();
+		main.findViewById(com.zaldevel.compere.R.id.rbTabMyself).performClick();
+		main.findViewById(com.zaldevel.compere.R.id.LayoutFriends).performClick();
+		assertNoData(AppDriver.next(main, MyFriendListActivity.class));
+		main.findViewById(com.zaldevel.compere.R.id.LayoutFans).performClick();
+		assertNoData(AppDriver.next(main, MyFanListActivity.class));
+	}
+
+	/** Lets the screen's empty answer come; the list says so. */
+	static void assertNoData(Activity screen) throws Exception {
+		AppDriver.settle(500);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.tvShowNoData).getVisibility());
 	}
 }

@@ -1,10 +1,13 @@
 package ui.forum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +26,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -52,6 +56,11 @@ public class ForumBrowseJobTest {
 		forum.findViewById(R.id.tvHint).performClick();
 		ShowHintActivity hint = AppDriver.next(main, ShowHintActivity.class);
 		assertTrue(((TextView) hint.findViewById(R.id.tvHint)).getText().toString().contains("悬赏积分"));
+		// leaving the main screen only stops playback: no recording is fetched
+		Instrumentation system = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		system.callActivityOnPause(main);
+		assertNotEquals("下载中,下载完成后点击播放", ShadowToast.getTextOfLatestToast());
+		system.callActivityOnResume(main);
 
 		// pulling up adds the next page below, pulling down goes back to the first page
 		pull.pullToRefresh(PullToRefreshBase.Mode.PULL_FROM_END);

@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.zaldevel.commutils.NetworkUtils;
 import com.zaldevel.compere.R;
 
 import data.database.InitDBUtil;
@@ -98,5 +99,19 @@ public class PracticeListJobTest {
 		assertEquals(2, list.getChildCount());
 		assertFalse(db.isExist("1"));
 		assertEquals("晚会主持串词", ((TextView) list.getChildAt(1).findViewById(R.id.tvTitle)).getText().toString());
+	}
+
+	@Test
+	public void studyTabSaysNoDataWithoutScripts() throws Exception {
+		NetworkUtils.setCacheNetState(false); // first start offline: no scripts come
+		try {
+			MainformActivity main = AppDriver.launch();
+			((RadioButton) main.findViewById(R.id.rbTabStudy)).performClick();
+			View study = main.getSupportFragmentManager().findFragmentById(R.id.fragmentStudy).getView();
+			assertEquals(0, ((ListView) study.findViewById(R.id.lvDatalist)).getChildCount());
+			assertEquals(View.VISIBLE, study.findViewById(R.id.tvShowNoData).getVisibility());
+		} finally {
+			NetworkUtils.setCacheNetState(true);
+		}
 	}
 }
