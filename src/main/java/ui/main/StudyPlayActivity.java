@@ -361,19 +361,24 @@ public class StudyPlayActivity extends TtsPlayActivity implements
 	private void startPlay() {
 		try {
 			// A marker entry is not spoken: the thread sleeps for its pause and playback moves to
-			// the next entry. This sleep blocks the thread that delivered message 1 or 2, so the
-			// screen stays frozen while it waits.
+			// the next entry, the highlight with it; a marker in the last entry ends playback. This
+			// sleep blocks the thread that delivered message 1 or 2, so the screen stays frozen
+			// while it waits.
 			if (playData.get(choosePosition).Context.equals("开始停顿")) {
 				CommFunClass.showLongToast("开始停顿一会");
 				Thread.sleep(playData.get(choosePosition).Sleep);
+				if (choosePosition == playData.size() - 1) {
+					uiPlayHandler.sendEmptyMessage(0);
+					return;
+				}
 				choosePosition++;
+				studyplaylistAdapter.gotoPosition(choosePosition);
+				studyplaylistAdapter.notifyDataSetChanged();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
 
-		// If the marker was the last entry, choosePosition is now past the end and the get below
-		// throws.
 		IfPlayState = true;
 		String text = playData.get(choosePosition).Context;
 		String playid = playData.get(choosePosition).PlayID;

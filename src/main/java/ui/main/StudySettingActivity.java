@@ -346,9 +346,10 @@ public class StudySettingActivity extends BaseActivity {
                         practice.ReadType = ReadType + "";
                         practice.AnchorList = getAnchorList();
                         // insert's return value becomes settingId so StudyPlayActivity can load
-                        // the new row. Pressing Play again still takes the add branch and inserts
-                        // another row.
+                        // the new row. The screen then edits that row, so a later Play or Save
+                        // updates it.
                         settingId = practiceDB.insert(practice) + "";
+                        settingType = "mod";
                     } else {
                         XmlPracticeList practice = new XmlPracticeList();
                         practice.SysID = settingId;

@@ -424,9 +424,10 @@ public class PracticeSettingActivity extends BaseActivity {
                         practicelist.AnchorList = getAnchorList();
 
                         // In add mode, play inserts a new row and keeps the returned id. The
-                        // player then opens by that id. settingType stays "add", though, so
-                        // pressing play again inserts another row.
+                        // player then opens by that id. settingType turns "mod", so a later play
+                        // or save updates that row.
                         settingId = ""+ practiceDB.insert(practicelist);
+                        settingType = "mod";
                     }
                     else{
                         XmlPracticeList practicelist = new XmlPracticeList();

@@ -557,6 +557,14 @@ public class StudyPracticeNewActivity extends BaseActivity {
                     Log.e("DOWNLOAD", "size:" + count);
                 } catch (Exception e) {
                     Log.e("DOWNLOAD", "error:" + e.getMessage(), e);
+                    // A failed download (a script of one's own has no model audio on the server)
+                    // ends the wait and tells the user.
+                    isPlaying = "noPlay";
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            CommFunClass.showLongToast("标准发音下载失败！");
+                        }
+                    });
                 }
             }
         }.start();

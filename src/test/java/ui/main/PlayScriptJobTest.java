@@ -2,7 +2,9 @@ package ui.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ui.study.StudyTongueJobTest.steps;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -14,7 +16,10 @@ import com.zaldevel.compere.R;
 import com.zaldevel.yuyin.SpeechTtsListener;
 
 import data.database.InitDBUtil;
+import data.database.PracticelistDBUtil;
+import data.entity.XmlPracticeList;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -39,6 +44,10 @@ public class PlayScriptJobTest {
 	@Before
 	public void setUp() {
 		new InitDBUtil(RuntimeEnvironment.getApplication()).initDB();
+		PracticelistDBUtil db = PracticelistDBUtil.getInstance(RuntimeEnvironment.getApplication());
+		for (XmlPracticeList p : db.getlist()) {
+			db.delete(p.SysID);
+		}
 	}
 
 	@After
@@ -72,12 +81,21 @@ public class PlayScriptJobTest {
 		});
 	}
 
+	/** The segment read (+ while playing) and the segment highlighted. */
+	private static String readAndLit(StudyPlayActivity play) {
+		int lit = 0;
+		while (play.playData.get(lit).IsChe == 0) {
+			lit++;
+		}
+		return play.choosePosition + (play.IfPlayState ? "+" : "") + "/" + lit;
+	}
+
 	@Test
 	public void continuousThenFollowMode() throws Exception {
 		AppDriver.server();
 		StudyCreateActivity create = Robolectric.buildActivity(StudyCreateActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), StudyCreateActivity.class)).setup().get();
-		((EditText) create.findViewById(R.id.edtContext)).setText("大家好[0.5秒]欢迎收看\n再见");
+		((EditText) create.findViewById(R.id.edtContext)).setText("大家好[0.5秒]欢迎收看\n[0.5秒]再见\n[0.5秒]");
 		create.findViewById(R.id.tvGotostudy).performClick();
 		StudySettingActivity setting = AppDriver.next(create, StudySettingActivity.class);
 		setting.findViewById(R.id.btnAnchor).performClick();
@@ -91,26 +109,36 @@ public class PlayScriptJobTest {
 		shadowOf(setting).receiveResult(started.intent, shadowOf(anchors).getResultCode(), shadowOf(anchors).getResultIntent());
 		setting.findViewById(R.id.BtnPlay).performClick();
 		StudyPlayActivity play = AppDriver.next(setting, StudyPlayActivity.class);
-		assertEquals(3, play.playData.size());
+		// two pause rows: one before 再见, one that ends the script
+		assertEquals(5, play.playData.size());
 		assertEquals("大家好", play.playData.get(0).Context);
 		assertEquals(500, play.playData.get(0).Sleep);
+		assertEquals("连读模式", play.tvPlayType.getText().toString());
 		int first = probe();
 		AppDriver.settle(150);
 
+		// the highlight steps over the pause row with the reading; the last pause row ends the play
 		play.ivStudyPlay.performClick();
-		waitAt(play, 2);
+		assertEquals(Arrays.asList("0/0", "0+/0", "1+/1", "3+/3", "4+/4", "4/4"),
+				steps(() -> readAndLit(play), "4/4"));
 
 		play.tvPlayType.performClick();
 		play.ivStudyFr.performClick();
-		assertEquals(1, play.choosePosition);
+		assertEquals(3, play.choosePosition);
 		play.ivStudyPlay.performClick();
 		// follow mode speaks the one segment, moves on and stops
-		waitAt(play, 2);
+		waitAt(play, 4);
 		AppDriver.settle(100);
 		assertFalse(play.IfPlayState);
-		assertEquals(2, play.choosePosition);
+		assertEquals(4, play.choosePosition);
 		play.ivStudyFf.performClick();
-		assertEquals(2, play.choosePosition);
+		assertEquals(4, play.choosePosition);
 		assertEquals("three segments, then one", first + 5, probe());
+
+		// Play again, then Save: the script stays one row
+		setting.findViewById(R.id.BtnPlay).performClick();
+		setting.findViewById(R.id.BtnSave).performClick();
+		assertTrue(setting.isFinishing());
+		assertEquals(1, PracticelistDBUtil.getInstance(setting).getlist().size());
 	}
 }

@@ -136,6 +136,7 @@ public class PlayPracticeJobTest {
 		final StudyPracticeNewActivity play = AppDriver.next(main, StudyPracticeNewActivity.class);
 		assertEquals("3", play.practiceid);
 		assertEquals(4, play.showLength);
+		assertEquals("连读模式", play.tvPlayType.getText().toString());
 
 		play.ivStudyPlay.performClick();
 		AppDriver.waitUntil("the last segment played", 10000, new Callable<Boolean>() {

@@ -29,16 +29,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import support.AppDriver;
 import ui.dialog.Dialog_Practice_Anchor;
 import ui.dialog.Dialog_Practice_OprMenu;
 import ui.dialog.Dialog_Practice_Speed;
-import ui.dialog.Dialog_Practice_Title;
 import ui.dialog.Dialog_Practice_Type;
 import ui.main.MainformActivity;
 
-/** Job: set up a script edited from the list (music from the server, speed, voices per role, title); it is saved as a new row of the list. */
+/** Job: set up a script edited from the list (music from the server, speed, voices per role), play it and save it as one new row of the list. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupPracticeJobTest {
 
@@ -110,15 +110,13 @@ public class SetupPracticeJobTest {
 		anchors.findViewById(R.id.BtnSetting).performClick();
 		shadowOf(setting).receiveResult(started[0].intent, shadowOf(anchors).getResultCode(), shadowOf(anchors).getResultIntent());
 
+		// Play stores the script; a second Play and the Save update that row
+		setting.findViewById(R.id.BtnPlay).performClick();
+		setting.findViewById(R.id.BtnPlay).performClick();
 		setting.findViewById(R.id.BtnSave).performClick();
-		View title = Dialog_Practice_Title.popupWin.getContentView();
-		((EditText) title.findViewById(R.id.edtTitle)).setText("新生晚会");
-		title.findViewById(com.zaldevel.im.R.id.layoutCancel).performClick();
-		AppDriver.settle(50);
 		assertTrue(setting.isFinishing());
 
 		XmlPracticeList saved = PracticelistDBUtil.getInstance(main).getlist().get(0);
-		assertEquals("新生晚会", saved.Title);
 		assertTrue(saved.Context.endsWith("\n女主持：谢谢大家！"));
 		assertEquals("3", saved.MuiscID);
 		assertEquals("钢琴小品", saved.MuiscName);
@@ -130,6 +128,17 @@ public class SetupPracticeJobTest {
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
 		AppDriver.settle(100);
 		assertEquals(4, list.getChildCount());
-		assertEquals("新生晚会", ((TextView) list.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString());
+		assertEquals(saved.Title, ((TextView) list.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString());
+
+		// the server has no model audio for it: the wait ends with a message
+		list.getChildAt(0).findViewById(R.id.layoutMain).performClick();
+		final StudyPracticeNewActivity play = AppDriver.next(main, StudyPracticeNewActivity.class);
+		play.ivStudyPlay.performClick();
+		assertEquals("标准发音下载中,请等待...", ShadowToast.getTextOfLatestToast());
+		AppDriver.waitUntil("the download's end", 5000, new Callable<Boolean>() {
+			public Boolean call() {
+				return "noPlay".equals(play.isPlaying) && "标准发音下载失败！".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 	}
 }

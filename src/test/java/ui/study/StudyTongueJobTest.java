@@ -79,6 +79,7 @@ public class StudyTongueJobTest {
 		final StudyTongueNewActivity study = open("zhappurl://studytonguenew?pid=401&ptype=4", StudyTongueNewActivity.class);
 		AppDriver.waitUntil("the twister's lines", 5000, () -> study.showLength == 4);
 		assertEquals("绕口令", text(study.findViewById(R.id.tvTitle)));
+		assertEquals("连读模式", text(study.findViewById(R.id.tvPlayType)));
 		String dir = GlobalApp.SDcardCommDir + "/Muisc/audio_phrase_401_";
 		for (int i = 0; i < 4; i++) {
 			StudyArticleJobTest.playable(dir + i + ".mp3");

@@ -113,6 +113,7 @@ public class ReadAloudJobTest {
 		AppDriver.waitUntil("the twister", 5000, () -> play.playData != null);
 		AppDriver.settle(200);
 		assertEquals(2, play.playData.size());
+		assertEquals("连读模式", text(play.findViewById(R.id.tvPlayType)));
 		play.ivStudyPlay.performClick();
 		assertEquals(Arrays.asList("0", "0+", "1+", "1"),
 				steps(() -> play.choosePosition + (play.IfPlayState ? "+" : ""), "1"));
