@@ -339,9 +339,9 @@ public class TestPracticeActivity extends BaseActivity implements EventListener 
     }
 
     /**
-     * This returns the text before the first bracketed tag, but only when that tag is one of the
-     * four known pauses. An unknown tag, or a tag at index 0, gives "". Text with no tag at all is
-     * returned whole.
+     * This returns the text before the first bracketed tag, followed by "\r\n" and the segments of
+     * the rest, but only when that tag is one of the four known pauses. An unknown tag, or a tag at
+     * index 0, gives "". Text with no tag at all is returned whole.
      */
     public String dealExpression(Context context, String getListContext, Pattern patten) throws Exception {
         Matcher matcher = patten.matcher(getListContext);
@@ -379,9 +379,8 @@ public class TestPracticeActivity extends BaseActivity implements EventListener 
 
 
                     if (!TextUtils.isEmpty(remainStr)) {
-                        // The value returned by the recursive call is not used, so result holds
-                        // only the first segment.
-                        dealExpression(context, remainStr, patten);
+                        // The rest is cut the same way and follows on its own line.
+                        result = result + "\r\n" + dealExpression(context, remainStr, patten);
                     }
 
                     return result;
@@ -402,9 +401,10 @@ public class TestPracticeActivity extends BaseActivity implements EventListener 
         recordHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // The index only advances while a later line exists. On the last line, any message
-                // goes to the result dialog.
-                if (showLength > (showIndex + 1)) {
+                // Message 0 records the first line, however many lines there are. Later, the index
+                // only advances while a later line exists; after the last line, the message goes to
+                // the result dialog.
+                if (msg.what == 0 || showLength > (showIndex + 1)) {
                     if(msg.what==1){
 	                    testContextAdapter.notifyDataSetChanged();
 	                    for (int i = 0; i < recordContextData.size(); i++) {
@@ -460,8 +460,9 @@ public class TestPracticeActivity extends BaseActivity implements EventListener 
                             errorNum = errorNum + 1;
                         }
                     }
-                    //错误率
-                    double errorTotal = errorNum * 100 / XmlPractice.Context.length();
+                    //错误率：按测试过的汉字数计算，停顿标签和标点不算（没有汉字时按 1 个，不除以 0）
+                    int testNum = TextUtils.join("", contextList).replaceAll("[^\u4e00-\u9fa5]", "").length();
+                    double errorTotal = errorNum * 100 / Math.max(testNum, 1);
                     //正确率
 
                     double accBd = new BigDecimal(errorTotal).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();

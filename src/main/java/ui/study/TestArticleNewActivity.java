@@ -164,6 +164,7 @@ public class TestArticleNewActivity extends BaseActivity {
                     CommFunClass.showShortToast("已经是第一段");
                 } else {
                     showIndex = showIndex - 1;
+                    soundFile = BitmapUtil.getFilePath(GlobalApp.SDcardCommDir, "Muisc", "audio_article_" + showIndex + ".mp3");
                     tvShowTitle.setText("第" + (showIndex + 1) + "段/共" + showLength + "段");
                     recordContextData = new ArrayList<XmlPinyinList>();
                     String itemContext = contextList[showIndex];
@@ -201,6 +202,7 @@ public class TestArticleNewActivity extends BaseActivity {
                     CommFunClass.showShortToast("已经是最后一段");
                 } else {
                     showIndex = showIndex + 1;
+                    soundFile = BitmapUtil.getFilePath(GlobalApp.SDcardCommDir, "Muisc", "audio_article_" + showIndex + ".mp3");
                     tvShowTitle.setText("第" + (showIndex + 1) + "段/共" + showLength + "段");
                     recordContextData = new ArrayList<XmlPinyinList>();
                     String itemContext = contextList[showIndex];
@@ -309,8 +311,9 @@ public class TestArticleNewActivity extends BaseActivity {
         isRecording = false;
         isPlaying = false;
 
-        // The path is built once, while showIndex is still 0, so it stays audio_article_0.mp3 when
-        // the segment changes. Recording writes to this file and playback reads from it.
+        // The path is built for the segment shown (here the first, audio_article_0.mp3) and again
+        // by prev/next when the segment changes. Recording writes to this file and playback reads
+        // from it, so each segment keeps its own recording.
         soundFile = BitmapUtil.getFilePath(GlobalApp.SDcardCommDir, "Muisc", "audio_article_" + showIndex + ".mp3"); //音频录音的文件存放位置
     }
 

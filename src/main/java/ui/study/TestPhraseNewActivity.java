@@ -252,6 +252,7 @@ public class TestPhraseNewActivity extends BaseActivity {
                     CommFunClass.showShortToast("已经是第一段");
                 } else {
                     showIndex--;
+                    soundFile = BitmapUtil.getFilePath(GlobalApp.SDcardCommDir, "Muisc", "audio_phrase_" + showIndex + ".mp3");
                     if (showLength > showIndex) {
                         tvShowTitle.setText("第" + (showIndex + 1) + "段" + "/共" + showLength + "段");
                         //初始化状态
@@ -287,6 +288,7 @@ public class TestPhraseNewActivity extends BaseActivity {
                     CommFunClass.showShortToast("已经是最后一段");
                 } else {
                     showIndex++;
+                    soundFile = BitmapUtil.getFilePath(GlobalApp.SDcardCommDir, "Muisc", "audio_phrase_" + showIndex + ".mp3");
                     if (showLength > showIndex) {
                         tvShowTitle.setText("第" + (showIndex + 1) + "段" + "/共" + showLength + "段");
                         //初始化状态
@@ -354,8 +356,8 @@ public class TestPhraseNewActivity extends BaseActivity {
         isRecording = false;
         isPlaying = false;
 
-        // The file name is built once, while showIndex is still 0. Every page records to and plays
-        // back the same audio_phrase_0.mp3.
+        // The file name is built from showIndex: here for the first page, audio_phrase_0.mp3, and
+        // again when the page changes, so each page records to and plays back its own file.
         soundFile = BitmapUtil.getFilePath(GlobalApp.SDcardCommDir, "Muisc", "audio_phrase_" + showIndex + ".mp3");
 
 

@@ -69,7 +69,7 @@ public class TestTongueActivity extends BaseActivity implements EventListener {
 		initHandler();
 		initData();
 
-		new Handler().postDelayed(runnableStartTest, 1000);
+		showtimeHandler.postDelayed(runnableStartTest, 1000);
 	}
 
 	@Override
@@ -178,8 +178,10 @@ public class TestTongueActivity extends BaseActivity implements EventListener {
 				tvShowTime.setText("");
 				ivStartTest.setBackgroundResource(R.mipmap.icon_volume2);
 				// Removing the pending tick stops the countdown from ending this line a second
-				// time after the manual stop.
+				// time after the manual stop, and removing a pending start (the first one, or the
+				// one the countdown set) keeps the next line from starting twice.
 				showtimeHandler.removeCallbacks(runnableTime);
+				showtimeHandler.removeCallbacks(runnableStartTest);
 				animation.cancel();// 停止动画
 				asr.send("asr.stop", null, null, 0, 0);
 
@@ -201,7 +203,7 @@ public class TestTongueActivity extends BaseActivity implements EventListener {
 				}
 				testContextAdapter.notifyDataSetChanged();
 				// 开始下一轮
-				new Handler().postDelayed(runnableStartTest, 100);
+				showtimeHandler.postDelayed(runnableStartTest, 100);
 			}
 		});
 	}
@@ -253,10 +255,11 @@ public class TestTongueActivity extends BaseActivity implements EventListener {
 		recordHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				// The branch is taken only while another line follows the current one. On the last
+				// The first run records the first line, however many lines there are. Later runs
+				// take this branch only while another line follows the current one. After the last
 				// line the remaining errors are counted and the result dialog is shown instead of
 				// recording again.
-				if (showLength > (showIndex + 1)) {
+				if (msg.what == 0 || showLength > (showIndex + 1)) {
 					// what == 1 advances to the next line. What == 0 is sent only on the first run
 					// after testState was reset, and it records the line already built by initData
 					// without advancing.
@@ -307,10 +310,11 @@ public class TestTongueActivity extends BaseActivity implements EventListener {
 						}
 					}
 
-					// The denominator is the length of the whole test text, line breaks included,
-					// while errorNum counts only entries whose IsEqual is "false" on every line.
-					// With 5 errors in a 200-character text, w = 2.5 and the correct rate is 97.5.
-					double w = errorNum * 100.0 / XmlTest.Context.length();
+					// The denominator is the number of Chinese characters in the text, the ones every
+					// line is tested on (punctuation and line breaks are never wrong and not
+					// counted), and errorNum counts the entries whose IsEqual is "false" on every
+					// line. With 5 errors in 200 characters, w = 2.5 and the correct rate is 97.5.
+					double w = errorNum * 100.0 / XmlTest.Context.replaceAll("[^\u4e00-\u9fa5]", "").length();
 					BigDecimal b = new BigDecimal(w);
 					// Rounds half-up to two decimals before subtracting from 100. For example, 1/3
 					// * 100 = 33.333... becomes 33.33, giving 66.67.
@@ -398,7 +402,7 @@ public class TestTongueActivity extends BaseActivity implements EventListener {
 				}
 				testContextAdapter.notifyDataSetChanged();
 				// 开始下一轮
-				new Handler().postDelayed(runnableStartTest, 3000);
+				showtimeHandler.postDelayed(runnableStartTest, 3000);
 			} else {
 				tvShowTime.setText("剩余：" + (contextTime - showTime) + " 秒");
 				showtimeHandler.postDelayed(this, 1000);

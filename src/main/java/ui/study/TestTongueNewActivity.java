@@ -191,6 +191,7 @@ public class TestTongueNewActivity extends BaseActivity {
                     return;
                 }
                 showIndex --;
+                soundFile = BitmapUtil.getFilePath(GlobalApp.SDcardCommDir, "Muisc","audio_tongue_"+showIndex+".mp3");
                 // This guard always holds after a decrement from a non-zero index, so the rebuild
                 // always runs.
                 if (showLength > showIndex) {
@@ -231,6 +232,7 @@ public class TestTongueNewActivity extends BaseActivity {
                     return;
                 }
                 showIndex ++;
+                soundFile = BitmapUtil.getFilePath(GlobalApp.SDcardCommDir, "Muisc","audio_tongue_"+showIndex+".mp3");
                 if (showLength > showIndex) {
                     tvShowTitle.setText("第"+(showIndex+1) + "段/共"+showLength+"段");
                     recordContextData = new ArrayList<>();
@@ -304,9 +306,8 @@ public class TestTongueNewActivity extends BaseActivity {
 
         isRecording = false;
         isPlaying = false;
-        // The file name is built from showIndex at load time, when it is always 0. Later paging
-        // with tvPrev/tvNext does not change it, so recording and playback share one file for
-        // every paragraph.
+        // The file name is built from showIndex: here at load time, when it is 0, and again by
+        // tvPrev/tvNext, so recording and playback use one file per paragraph.
         soundFile = BitmapUtil.getFilePath(GlobalApp.SDcardCommDir, "Muisc","audio_tongue_"+showIndex+".mp3");
     }
 

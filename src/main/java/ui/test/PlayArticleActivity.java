@@ -184,8 +184,9 @@ public class PlayArticleActivity  extends TtsPlayActivity implements SpeechSynth
 
 			@Override
 			public void onClick(View v) {
-				// Going forward is blocked at the last segment.
-				if(showIndex != showLength){
+				// Going forward is blocked at the last segment, and past it once playback has run to
+				// the end.
+				if(showIndex < showLength){
 					showIndex ++;
 					mSpeechSynthesizer.stop();
 					ivPlay.setImageResource(R.drawable.icon_button_plays);

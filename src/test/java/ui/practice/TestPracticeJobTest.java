@@ -68,25 +68,47 @@ public class TestPracticeJobTest {
 		return shadowOf(v.getBackground()).getCreatedFromResId();
 	}
 
-	@Test
-	public void recognitionScoresEveryLine() throws Exception {
+	/** The players open a copy of the script with this text instead. */
+	private void script(String text) {
+		XmlPracticeList script = PracticelistDBUtil.getInstance(RuntimeEnvironment.getApplication()).getid(id);
+		script.Context = text;
+		id = PracticelistDBUtil.getInstance(RuntimeEnvironment.getApplication()).insert(script) + "";
+	}
+
+	/** The test opened from the recognition player, run to its result while the user says heard. */
+	private TestPracticeActivity scored(String heard) throws Exception {
 		AppDriver.server();
 		StudyPracticeActivity play = Robolectric.buildActivity(StudyPracticeActivity.class, player(StudyPracticeActivity.class)).setup().get();
 		play.ivStudyRecord.performClick();
 		TestPracticeActivity test = AppDriver.next(play, TestPracticeActivity.class);
-		assertEquals("1/2", test.tvTestTitle.getText().toString());
-		// both lines hear the first: line two gets 4 wrong of its 4 characters
-		EventManagerFactory.setHeardText("大家好");
+		EventManagerFactory.setHeardText(heard);
 		for (int i = 0; i < 20; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 		}
+		return test;
+	}
+
+	@Test
+	public void recognitionScoresEveryLine() throws Exception {
+		script("大家好[1秒]欢迎收看");
+		// both segments hear the first: segment two gets 4 wrong of its 4 characters
+		TestPracticeActivity test = scored("大家好");
 		assertEquals("2/2", test.tvTestTitle.getText().toString());
 		assertEquals(4, test.errorNum);
 		SweetAlertDialog result = (SweetAlertDialog) ShadowDialog.getLatestDialog();
-		// 4 wrong of the 9 characters of the text (its line break counted): 100 - 400 / 9
-		assertEquals("测试完成(正确率：56.0%)，需要重新测试吗？", result.getContentText());
+		// 4 wrong of the 7 characters tested: 100 - 400 / 7
+		assertEquals("测试完成(正确率：43.0%)，需要重新测试吗？", result.getContentText());
 		result.getButton(SweetAlertDialog.BUTTON_CANCEL).performClick();
 		assertTrue(test.isFinishing());
+	}
+
+	@Test
+	public void aScriptOfOneSegmentIsHeardBeforeItIsScored() throws Exception {
+		script("大家好[1秒]");
+		TestPracticeActivity test = scored("大家号");
+		assertEquals("1/1", test.tvTestTitle.getText().toString());
+		assertEquals("号", test.recordContextData.get(2).TContext);
+		assertEquals(1, test.errorNum);
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.commclass.AppConstants;
 import app.commclass.GlobalApp;
@@ -79,17 +82,24 @@ public class StudyArticleJobTest {
 		return b.toString();
 	}
 
-	/** Records on the test page, stops, and plays the recording back to its end. */
+	/** Records on the test page into the page's own sound file, stops, and plays it back. */
 	public static void recordAndReplay(android.app.Activity test, String soundFile) {
 		View record = test.findViewById(R.id.ivStartTest);
-		View play = test.findViewById(R.id.ivStartPlay);
 		record.performClick();
 		assertEquals(R.mipmap.icon_volume1, icon(record));
+		assertEquals(soundFile, shadowOf((MediaRecorder) ReflectionHelpers.getField(test, "recorder")).getOutputPath());
 		record.performClick();
 		assertEquals(R.mipmap.icon_volume, icon(record));
+		replay(test, soundFile);
+	}
+
+	/** Plays the page's recording (the sound file) back to its end. */
+	public static void replay(android.app.Activity test, String soundFile) {
+		View play = test.findViewById(R.id.ivStartPlay);
 		playable(soundFile);
 		play.performClick();
 		assertEquals(R.mipmap.icon_pausemusic, icon(play));
+		assertEquals(DataSource.toDataSource(soundFile), shadowOf((MediaPlayer) ReflectionHelpers.getField(test, "music")).getDataSource());
 		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
 		assertEquals(R.mipmap.icon_playmusic, icon(play));
 	}
@@ -116,10 +126,13 @@ public class StudyArticleJobTest {
 		String soundFile = BitmapUtil.getFilePath(GlobalApp.SDcardCommDir, "Muisc", "audio_article_0.mp3");
 		recordAndReplay(test, soundFile);
 
+		// each page has its own recording: page 2's does not overwrite page 1's
 		test.findViewById(R.id.tvNext).performClick();
 		assertEquals("第2段/共3段", text(test.findViewById(R.id.tvShowTitle)));
 		assertEquals("田间地头，一派繁忙景象。", grid(test.findViewById(R.id.gvTest)));
-		recordAndReplay(test, soundFile);
+		recordAndReplay(test, BitmapUtil.getFilePath(GlobalApp.SDcardCommDir, "Muisc", "audio_article_1.mp3"));
+		test.findViewById(R.id.tvPrev).performClick();
+		replay(test, soundFile);
 	}
 
 	@Test

@@ -40,9 +40,9 @@ public class StudyPhraseJobTest {
 		String audio = GlobalApp.SDcardCommDir + "/Muisc/audio_phrase_201_0.mp3";
 		StudyArticleJobTest.playable(audio);
 		study.findViewById(R.id.tvPlay).performClick();
-		AppDriver.waitUntil("the page's audio", 5000, () -> "Playing".equals(study.isPlaying));
+		// (the mark comes from a timer thread, after the audio has started)
+		AppDriver.waitUntil("the page's audio", 5000, () -> "Playing".equals(study.isPlaying) && study.playCurrent == 0);
 		assertTrue(new File(audio).exists());
-		assertEquals(0, study.playCurrent);
 		study.findViewById(R.id.tvNext).performClick();
 		assertEquals("播放需要暂停后，才能操作", ShadowToast.getTextOfLatestToast());
 		AppDriver.waitUntil("the page's end", 5000, () -> "noPlay".equals(study.isPlaying));
@@ -59,5 +59,8 @@ public class StudyPhraseJobTest {
 		StudyArticleJobTest.recordAndReplay(test, GlobalApp.SDcardCommDir + "/Muisc/audio_phrase_0.mp3");
 		test.findViewById(R.id.tvNext).performClick();
 		assertEquals(14, ((GridView) test.findViewById(R.id.gvTest)).getAdapter().getCount());
+		StudyArticleJobTest.recordAndReplay(test, GlobalApp.SDcardCommDir + "/Muisc/audio_phrase_1.mp3");
+		test.findViewById(R.id.tvPrev).performClick();
+		StudyArticleJobTest.replay(test, GlobalApp.SDcardCommDir + "/Muisc/audio_phrase_0.mp3");
 	}
 }

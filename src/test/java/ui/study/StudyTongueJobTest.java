@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedLooper;
@@ -33,6 +34,9 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.baidu.speech.EventManagerFactory;
 import com.zaldevel.compere.R;
+
+import data.database.TestlistDBUtil;
+import data.entity.XmlTestList;
 
 import support.AppDriver;
 
@@ -102,6 +106,9 @@ public class StudyTongueJobTest {
 		StudyArticleJobTest.recordAndReplay(test, GlobalApp.SDcardCommDir + "/Muisc/audio_tongue_0.mp3");
 		test.findViewById(R.id.tvNext).performClick();
 		assertEquals("十四是十四，四十是四十。", StudyArticleJobTest.grid(test.findViewById(R.id.gvTest)));
+		StudyArticleJobTest.recordAndReplay(test, GlobalApp.SDcardCommDir + "/Muisc/audio_tongue_1.mp3");
+		test.findViewById(R.id.tvPrev).performClick();
+		StudyArticleJobTest.replay(test, GlobalApp.SDcardCommDir + "/Muisc/audio_tongue_0.mp3");
 	}
 
 	@Test
@@ -125,26 +132,56 @@ public class StudyTongueJobTest {
 		assertEquals(Arrays.asList("2+", "2"), steps(() -> study.showIndex + (study.IfPlayState ? "+" : ""), "2"));
 
 		// the test listens to each line in turn; once a line is heard the reader reads the next,
-		// saying 天 for 地 in the second
+		// saying 天 for 地 in the second, and presses the button to go on, a moment after the
+		// line's time has run out
 		String[] said = { "床前明月光", "疑是天上霜", "举头望明月", "低头思故乡" };
 		EventManagerFactory.setHeardText(said[0]);
 		study.ivStudyRecord.performClick();
 		TestTongueActivity test = AppDriver.next(study, TestTongueActivity.class);
 		View title = test.findViewById(R.id.tvTestTitle);
-		for (int s = 0; s < 600 && ShadowDialog.getLatestDialog() == null; s++) {
+		List<String> tested = new ArrayList<String>();
+		for (int s = 0, pressed = -1; s < 600 && ShadowDialog.getLatestDialog() == null; s++) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			int line = Integer.parseInt(text(title).split("/")[0]) - 1;
+			if (tested.size() == line) {
+				tested.add(text(title));
+			}
 			if (!test.ok_result.isEmpty() && line < 3) {
 				EventManagerFactory.setHeardText(said[line + 1]);
 			}
+			if (!test.ok_result.isEmpty() && line > pressed && icon(test.ivStartTest) == R.mipmap.icon_volume2) {
+				test.ivStartTest.performClick();
+				pressed = line;
+			}
 		}
-		assertEquals("4/4", text(title));
+		assertEquals(Arrays.asList("1/4", "2/4", "3/4", "4/4"), tested);
 		assertEquals(1, test.errorNum);
 		SweetAlertDialog result = (SweetAlertDialog) ShadowDialog.getLatestDialog();
-		// one wrong of the 30 characters of the text (its line breaks counted)
-		assertEquals("测试完成(正确率：96.67%)，需要重新测试吗？", result.getContentText());
+		// one wrong of the 20 characters tested
+		assertEquals("测试完成(正确率：95.0%)，需要重新测试吗？", result.getContentText());
 		assertFalse(test.isFinishing());
 		result.findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
 		assertTrue(test.isFinishing());
+	}
+
+	@Test
+	public void aTwisterOfOneLineIsHeardBeforeItIsGraded() throws Exception {
+		XmlTestList cached = new XmlTestList();
+		cached.SysID = "9401";
+		cached.TestType = "4";
+		cached.Title = "红凤凰";
+		cached.ToUrl = "";
+		cached.Context = "红凤凰，粉凤凰。";
+		TestlistDBUtil.getInstance(RuntimeEnvironment.getApplication()).insert(cached);
+		StudyTongueActivity study = open("zhappurl://studytongue?pid=9401&ptype=4", StudyTongueActivity.class);
+		// the user says every character wrong
+		EventManagerFactory.setHeardText("一二三四五六");
+		study.ivStudyRecord.performClick();
+		TestTongueActivity test = AppDriver.next(study, TestTongueActivity.class);
+		ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+		assertEquals("1/1", text(test.tvTestTitle));
+		assertEquals("一", test.recordContextData.get(0).TContext);
+		assertEquals(6, test.errorNum);
+		assertEquals("测试完成(正确率：0.0%)，需要重新测试吗？", ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
 	}
 }

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -77,6 +78,10 @@ public class ReadAloudJobTest {
 		play.ivPlay.performClick();
 		assertEquals(Arrays.asList("1", "1+", "2+", "3+", "4+", "4"),
 				steps(() -> play.showIndex + (play.IfPlayState ? "+" : ""), "4"));
+		assertEquals("第3段/共3段", text(play.tvShowTitle));
+		// read to the end, next stays on the last paragraph
+		play.tvNext.performClick();
+		assertEquals("已经是最后一段", ShadowToast.getTextOfLatestToast());
 		assertEquals("第3段/共3段", text(play.tvShowTitle));
 
 		play.tvTest.performClick();
