@@ -82,7 +82,7 @@ public class TestPracticeActivity extends BaseActivity implements EventListener 
         initData();
         // The first pass is delayed by one second, and it sends message 0, so the first line is
         // read without advancing the index.
-        new Handler().postDelayed(runnableStartTest, 1000);
+        showtimeHandler.postDelayed(runnableStartTest, 1000);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class TestPracticeActivity extends BaseActivity implements EventListener 
                 }
                 testContextAdapter.notifyDataSetChanged();
                 // After a 3-second pause, the next run scores this line and moves on.
-                new Handler().postDelayed(runnableStartTest, 3000);
+                showtimeHandler.postDelayed(runnableStartTest, 3000);
             } else {
                 tvShowTime.setText("剩余：" + (contextTime - showTime) + " 秒");
                 showtimeHandler.postDelayed(this, 1000);
@@ -237,7 +237,10 @@ public class TestPracticeActivity extends BaseActivity implements EventListener 
                 showTime = 0;
                 tvShowTime.setText("");
                 ivStartTest.setBackgroundResource(R.mipmap.icon_volume2);
+                // Dropping a pending start too (the first one, or the one the countdown set) keeps
+                // the next segment from starting twice.
                 showtimeHandler.removeCallbacks(runnableTime);
+                showtimeHandler.removeCallbacks(runnableStartTest);
                 animation.cancel();
                 asr.send("asr.stop", null, null, 0, 0);
 
@@ -254,7 +257,7 @@ public class TestPracticeActivity extends BaseActivity implements EventListener 
                     }
                 }
                 testContextAdapter.notifyDataSetChanged();
-                new Handler().postDelayed(runnableStartTest, 100);
+                showtimeHandler.postDelayed(runnableStartTest, 100);
             }
         });
     }
@@ -487,11 +490,12 @@ public class TestPracticeActivity extends BaseActivity implements EventListener 
                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sDialog) {
-                                    // The index and testState are reset before initData, so the
-                                    // first line is rebuilt and the next run sends message 0
-                                    // again. errorNum is not reset here.
+                                    // The index, testState and errorNum are reset before initData,
+                                    // so the first line is rebuilt and the next run sends message 0
+                                    // again.
                                     showIndex = 0;
                                     testState=0;
+                                    errorNum = 0;
                                     initData();
                                     // A 10 ms delay is enough for the rebuilt grid to be posted
                                     // before recording starts.

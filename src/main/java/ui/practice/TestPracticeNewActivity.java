@@ -164,6 +164,7 @@ public class TestPracticeNewActivity extends BaseActivity {
                     CommFunClass.showShortToast("已经是第一段");
                 } else {
                     showIndex--;
+                    soundFile = BitmapUtil.getFilePath(GlobalApp.SDcardCommDir, "Muisc", "audio_practice_" + showIndex + ".mp3");
                     if (showLength > showIndex) {
                         tvShowTitle.setText("第" + (showIndex + 1) + "段/共" + showLength + "段");
                         recordContextData = new ArrayList<>();
@@ -197,6 +198,7 @@ public class TestPracticeNewActivity extends BaseActivity {
                     CommFunClass.showShortToast("已经是最后一段");
                 } else {
                     showIndex++;
+                    soundFile = BitmapUtil.getFilePath(GlobalApp.SDcardCommDir, "Muisc", "audio_practice_" + showIndex + ".mp3");
                     if (showLength > showIndex) {
                         tvShowTitle.setText("第" + (showIndex + 1) + "段/共" + showLength + "段");
                         recordContextData = new ArrayList<>();
@@ -260,8 +262,8 @@ public class TestPracticeNewActivity extends BaseActivity {
         // them.
         isRecording = false;
         isPlaying = false;
-        // The file name is built while showIndex is still 0, so every paragraph records to and
-        // plays from the same file.
+        // The file name is built from showIndex: here for the first paragraph and again by
+        // tvPrev/tvNext, so each paragraph records to and plays from its own file.
         soundFile = BitmapUtil.getFilePath(GlobalApp.SDcardCommDir, "Muisc", "audio_practice_" + showIndex + ".mp3");
     }
 
@@ -323,7 +325,8 @@ public class TestPracticeNewActivity extends BaseActivity {
                     }
                 }
                 if (contentTime != 0) {
-                    // The returned text is only what comes before the first recognized pause tag.
+                    // The text before the first recognized pause tag, then the rest cut the same way
+                    // on the following lines.
                     String getText = str.substring(0, matcher.start());            //停顿之前的内容
                     retStr = "";
                     if (!CommFunClass.IsEmpty(retStr)) {
@@ -333,7 +336,7 @@ public class TestPracticeNewActivity extends BaseActivity {
                     }
                     String nextStr = str.substring(matcher.start() + key.length());    //后面的内容
                     if (!TextUtils.isEmpty(nextStr)) {
-                        dealExpression(context, nextStr, patternCollection);
+                        retStr += "\r\n" + dealExpression(context, nextStr, patternCollection);
                     }
                 } else {
                     //属于标记内容

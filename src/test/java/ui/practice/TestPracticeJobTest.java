@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -18,6 +17,9 @@ import data.database.InitDBUtil;
 import data.database.PracticelistDBUtil;
 import data.entity.XmlPracticeList;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -28,10 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+
+import app.commclass.GlobalApp;
 
 import support.AppDriver;
+import ui.study.StudyArticleJobTest;
 
 /** Job: test my reading of a script from its players' record buttons: scored by recognition, or recorded and replayed. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,10 +67,6 @@ public class TestPracticeJobTest {
 		return open;
 	}
 
-	private static int background(View v) {
-		return shadowOf(v.getBackground()).getCreatedFromResId();
-	}
-
 	/** The players open a copy of the script with this text instead. */
 	private void script(String text) {
 		XmlPracticeList script = PracticelistDBUtil.getInstance(RuntimeEnvironment.getApplication()).getid(id);
@@ -75,29 +74,47 @@ public class TestPracticeJobTest {
 		id = PracticelistDBUtil.getInstance(RuntimeEnvironment.getApplication()).insert(script) + "";
 	}
 
-	/** The test opened from the recognition player, run to its result while the user says heard. */
-	private TestPracticeActivity scored(String heard) throws Exception {
+	/**
+	 * The test opened from the recognition player, run to its result while the user says heard and
+	 * presses the button a moment after each segment's time has run out; tested gets the segments shown.
+	 */
+	private TestPracticeActivity scored(String heard, List<String> tested) throws Exception {
 		AppDriver.server();
 		StudyPracticeActivity play = Robolectric.buildActivity(StudyPracticeActivity.class, player(StudyPracticeActivity.class)).setup().get();
 		play.ivStudyRecord.performClick();
 		TestPracticeActivity test = AppDriver.next(play, TestPracticeActivity.class);
 		EventManagerFactory.setHeardText(heard);
-		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-		}
+		listen(test, tested);
 		return test;
+	}
+
+	private static void listen(TestPracticeActivity test, List<String> tested) {
+		for (int s = 0, pressed = 0; s < 300 && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()); s++) {
+			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+			String title = test.tvTestTitle.getText().toString();
+			int segment = Integer.parseInt(title.split("/")[0]);
+			if (!tested.contains(title)) {
+				tested.add(title);
+			}
+			if (!test.ok_result.isEmpty() && segment > pressed
+					&& shadowOf(test.ivStartTest.getBackground()).getCreatedFromResId() == R.mipmap.icon_volume2) {
+				test.ivStartTest.performClick();
+				pressed = segment;
+			}
+		}
 	}
 
 	@Test
 	public void recognitionScoresEveryLine() throws Exception {
-		script("大家好[1秒]欢迎收看");
-		// both segments hear the first: segment two gets 4 wrong of its 4 characters
-		TestPracticeActivity test = scored("大家好");
-		assertEquals("2/2", test.tvTestTitle.getText().toString());
-		assertEquals(4, test.errorNum);
+		script("大家好[1秒]欢迎收看[1秒]再见");
+		// every segment hears the first: segment two gets 4 wrong of its 4 characters, three 2 of 2
+		List<String> tested = new ArrayList<String>();
+		TestPracticeActivity test = scored("大家好", tested);
+		assertEquals(Arrays.asList("1/3", "2/3", "3/3"), tested);
+		assertEquals(6, test.errorNum);
 		SweetAlertDialog result = (SweetAlertDialog) ShadowDialog.getLatestDialog();
-		// 4 wrong of the 7 characters tested: 100 - 400 / 7
-		assertEquals("测试完成(正确率：43.0%)，需要重新测试吗？", result.getContentText());
+		// 6 wrong of the 9 characters tested: 100 - 600 / 9
+		assertEquals("测试完成(正确率：34.0%)，需要重新测试吗？", result.getContentText());
 		result.getButton(SweetAlertDialog.BUTTON_CANCEL).performClick();
 		assertTrue(test.isFinishing());
 	}
@@ -105,42 +122,36 @@ public class TestPracticeJobTest {
 	@Test
 	public void aScriptOfOneSegmentIsHeardBeforeItIsScored() throws Exception {
 		script("大家好[1秒]");
-		TestPracticeActivity test = scored("大家号");
+		TestPracticeActivity test = scored("大家号", new ArrayList<String>());
 		assertEquals("1/1", test.tvTestTitle.getText().toString());
 		assertEquals("号", test.recordContextData.get(2).TContext);
 		assertEquals(1, test.errorNum);
+		// tested again, it is scored afresh: 1 wrong of 3
+		((SweetAlertDialog) ShadowDialog.getLatestDialog()).getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
+		listen(test, new ArrayList<String>());
+		assertEquals(1, test.errorNum);
+		assertEquals("测试完成(正确率：67.0%)，需要重新测试吗？", ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
 	}
 
 	@Test
 	public void recordAndReplayEachSegment() throws Exception {
-		// the device's player: the recording lasts 100 ms
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo(100, 0);
-			}
-		});
+		script("大家好[1秒]欢迎收看");
 		AppDriver.server();
 		StudyPracticeNewActivity play = Robolectric.buildActivity(StudyPracticeNewActivity.class, player(StudyPracticeNewActivity.class)).setup().get();
 		play.ivStudyRecord.performClick();
 		TestPracticeNewActivity test = AppDriver.next(play, TestPracticeNewActivity.class);
 		assertEquals("开场", test.tvTestTitle.getText().toString());
 		assertEquals("第1段/共2段", test.tvShowTitle.getText().toString());
+		String dir = GlobalApp.SDcardCommDir + "/Muisc/";
+		StudyArticleJobTest.recordAndReplay(test, dir + "audio_practice_0.mp3");
 
-		test.ivStartTest.performClick();
-		assertEquals(R.mipmap.icon_volume1, background(test.ivStartTest));
-		test.ivStartPlay.performClick();
-		assertEquals(R.mipmap.icon_playmusic, background(test.ivStartPlay));
-		test.ivStartTest.performClick();
-		assertEquals(R.mipmap.icon_volume, background(test.ivStartTest));
-		test.ivStartPlay.performClick();
-		assertEquals(R.mipmap.icon_pausemusic, background(test.ivStartPlay));
-		AppDriver.settle(300);
-		assertEquals(R.mipmap.icon_playmusic, background(test.ivStartPlay));
-
+		// each segment has its own recording: segment 2's does not overwrite segment 1's
 		test.tvNext.performClick();
 		assertEquals("第2段/共2段", test.tvShowTitle.getText().toString());
 		assertEquals(4, test.recordContextData.size());
+		StudyArticleJobTest.recordAndReplay(test, dir + "audio_practice_1.mp3");
 		test.tvPrev.performClick();
 		assertEquals("第1段/共2段", test.tvShowTitle.getText().toString());
+		StudyArticleJobTest.replay(test, dir + "audio_practice_0.mp3");
 	}
 }
