@@ -10,17 +10,25 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import data.database.InitDBUtil;
+import data.database.PracticelistDBUtil;
+import data.entity.XmlPracticeList;
 import server.StubServer;
 import ui.main.MainformActivity;
 import ui.sysmgr.LoginActivity;
 import ui.sysmgr.WelcomeActivity;
 
+import com.baidu.tts.client.SpeechSynthesizer;
 import com.zaldevel.compere.R;
+import com.zaldevel.yuyin.SpeechTtsListener;
 
 /**
  * Runs the app as a user does under Robolectric: the stub server on the port the app's setting names,
@@ -95,5 +103,31 @@ public final class AppDriver {
 			}
 		});
 		return screen;
+	}
+
+	/** Builds the tables as the launcher does and empties my practice list. */
+	public static void emptyPracticeList() {
+		new InitDBUtil(RuntimeEnvironment.getApplication()).initDB();
+		PracticelistDBUtil db = PracticelistDBUtil.getInstance(RuntimeEnvironment.getApplication());
+		for (XmlPracticeList p : db.getlist()) {
+			db.delete(p.SysID);
+		}
+	}
+
+	/** Speaks one probe text; the engine numbers utterances in order, so two probes count what lies between. */
+	public static int probe() throws InterruptedException {
+		final List<Integer> ids = new CopyOnWriteArrayList<Integer>();
+		SpeechSynthesizer.getInstance().setSpeechSynthesizerListener(new SpeechTtsListener(null) {
+			@Override
+			public void onSpeechFinish(String utteranceId) {
+				ids.add(Integer.parseInt(utteranceId));
+			}
+		});
+		SpeechSynthesizer.getInstance().speak("探");
+		while (ids.isEmpty()) {
+			Thread.sleep(5);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return ids.get(0);
 	}
 }

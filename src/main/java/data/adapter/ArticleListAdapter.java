@@ -55,7 +55,7 @@ public class ArticleListAdapter extends BaseAdapter
 		if (convertView == null)
 		{
 			holder = new ViewHolder();
-			convertView = mInflater.inflate(R.layout.play_article_bind, null);
+			convertView = mInflater.inflate(R.layout.study_pinyin_bind, null);
 
 			holder.tvPinyin = convertView.findViewById(R.id.tvPinyin);
 			holder.tvContext = convertView.findViewById(R.id.tvContext);

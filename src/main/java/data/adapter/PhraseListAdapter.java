@@ -58,7 +58,7 @@ public class PhraseListAdapter extends BaseAdapter
 		if (convertView == null)
 		{
 			holder = new ViewHolder();
-			convertView = mInflater.inflate(R.layout.play_phrase_bind, null);
+			convertView = mInflater.inflate(R.layout.study_pinyin_bind, null);
 
 			holder.tvPinyin = convertView.findViewById(R.id.tvPinyin);
 			holder.tvContext = convertView.findViewById(R.id.tvContext);

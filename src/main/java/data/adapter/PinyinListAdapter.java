@@ -56,7 +56,7 @@ public class PinyinListAdapter extends BaseAdapter
 		if (convertView == null)
 		{
 			holder = new ViewHolder();
-			convertView = mInflater.inflate(R.layout.study_test_bind, null);
+			convertView = mInflater.inflate(R.layout.test_phrase_bind, null);
 
 			holder.tvPinyin = convertView.findViewById(R.id.tvPinyin);
 			holder.tvContext = convertView.findViewById(R.id.tvContext);

@@ -7,22 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import static ui.study.StudyTongueJobTest.steps;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.baidu.tts.client.SpeechSynthesizer;
 import com.zaldevel.compere.R;
-import com.zaldevel.yuyin.SpeechTtsListener;
 
-import data.database.InitDBUtil;
 import data.database.PracticelistDBUtil;
-import data.entity.XmlPracticeList;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,15 +33,9 @@ import ui.dialog.Dialog_Practice_Anchor;
 /** Job: play my script by speech synthesis, segment by segment, continuous or one segment at a time. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayScriptJobTest {
-	private final List<Integer> probeIds = new CopyOnWriteArrayList<Integer>();
-
 	@Before
 	public void setUp() {
-		new InitDBUtil(RuntimeEnvironment.getApplication()).initDB();
-		PracticelistDBUtil db = PracticelistDBUtil.getInstance(RuntimeEnvironment.getApplication());
-		for (XmlPracticeList p : db.getlist()) {
-			db.delete(p.SysID);
-		}
+		AppDriver.emptyPracticeList();
 	}
 
 	@After
@@ -56,22 +44,6 @@ public class PlayScriptJobTest {
 		SpeechSynthesizer.getInstance().release();
 	}
 
-	/** Speaks one probe text; the engine numbers utterances in order, so two probes count what lies between. */
-	private int probe() throws InterruptedException {
-		int before = probeIds.size();
-		SpeechSynthesizer.getInstance().setSpeechSynthesizerListener(new SpeechTtsListener(null) {
-			@Override
-			public void onSpeechFinish(String utteranceId) {
-				probeIds.add(Integer.parseInt(utteranceId));
-			}
-		});
-		SpeechSynthesizer.getInstance().speak("探");
-		while (probeIds.size() == before) {
-			Thread.sleep(5);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return probeIds.get(before);
-	}
 
 	private static void waitAt(final StudyPlayActivity play, final int segment) throws Exception {
 		AppDriver.waitUntil("segment " + segment + " played", 10000, new Callable<Boolean>() {
@@ -114,7 +86,7 @@ public class PlayScriptJobTest {
 		assertEquals("大家好", play.playData.get(0).Context);
 		assertEquals(500, play.playData.get(0).Sleep);
 		assertEquals("连读模式", play.tvPlayType.getText().toString());
-		int first = probe();
+		int first = AppDriver.probe();
 		AppDriver.settle(150);
 
 		// the highlight steps over the pause row with the reading; the last pause row ends the play
@@ -133,7 +105,7 @@ public class PlayScriptJobTest {
 		assertEquals(4, play.choosePosition);
 		play.ivStudyFf.performClick();
 		assertEquals(4, play.choosePosition);
-		assertEquals("three segments, then one", first + 5, probe());
+		assertEquals("three segments, then one", first + 5, AppDriver.probe());
 
 		// Play again, then Save: the script stays one row
 		setting.findViewById(R.id.BtnPlay).performClick();

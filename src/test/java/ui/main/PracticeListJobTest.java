@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.zaldevel.commutils.NetworkUtils;
 import com.zaldevel.compere.R;
 
-import data.database.InitDBUtil;
 import data.database.PracticelistDBUtil;
 import data.entity.XmlPracticeList;
 
@@ -26,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import support.AppDriver;
 import ui.dialog.Dialog_Practice_OprMenu;
@@ -40,11 +38,7 @@ public class PracticeListJobTest {
 
 	@Before
 	public void setUp() {
-		new InitDBUtil(RuntimeEnvironment.getApplication()).initDB();
-		PracticelistDBUtil db = PracticelistDBUtil.getInstance(RuntimeEnvironment.getApplication());
-		for (XmlPracticeList p : db.getlist()) {
-			db.delete(p.SysID);
-		}
+		AppDriver.emptyPracticeList();
 	}
 
 	private static void rowMenu(ListView list, int row, int item) {

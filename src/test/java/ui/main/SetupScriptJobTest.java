@@ -16,7 +16,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.zaldevel.compere.R;
 
-import data.database.InitDBUtil;
 import data.database.PracticelistDBUtil;
 import data.entity.XmlPracticeList;
 
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,15 +41,11 @@ public class SetupScriptJobTest {
 
 	@Before
 	public void setUp() {
-		new InitDBUtil(RuntimeEnvironment.getApplication()).initDB();
-		PracticelistDBUtil db = PracticelistDBUtil.getInstance(RuntimeEnvironment.getApplication());
-		for (XmlPracticeList p : db.getlist()) {
-			db.delete(p.SysID);
-		}
+		AppDriver.emptyPracticeList();
 	}
 
 	/** Builds the screen the activity started for a result. */
-	static <T extends Activity> T forResult(Activity from, Class<T> screen, ShadowActivity.IntentForResult[] started) {
+	public static <T extends Activity> T forResult(Activity from, Class<T> screen, ShadowActivity.IntentForResult[] started) {
 		started[0] = shadowOf(from).getNextStartedActivityForResult();
 		assertEquals(screen.getName(), started[0].intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, started[0].intent).setup().get();

@@ -5,30 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.baidu.tts.client.SpeechSynthesizer;
 import com.zaldevel.baseclass.BaseApplication;
 import com.zaldevel.compere.R;
-import com.zaldevel.yuyin.SpeechTtsListener;
 
-import data.database.InitDBUtil;
-import data.database.PracticelistDBUtil;
-import data.entity.XmlPracticeList;
 
 import java.io.File;
-import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -39,15 +31,9 @@ import ui.main.MainformActivity;
 /** Job: play a script of my list, by speech synthesis from its settings or by the model mp3s from a row tap. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayPracticeJobTest {
-	private final List<Integer> probeIds = new CopyOnWriteArrayList<Integer>();
-
 	@Before
 	public void setUp() {
-		new InitDBUtil(RuntimeEnvironment.getApplication()).initDB();
-		PracticelistDBUtil db = PracticelistDBUtil.getInstance(RuntimeEnvironment.getApplication());
-		for (XmlPracticeList p : db.getlist()) {
-			db.delete(p.SysID);
-		}
+		AppDriver.emptyPracticeList();
 	}
 
 	@After
@@ -55,21 +41,6 @@ public class PlayPracticeJobTest {
 		SpeechSynthesizer.getInstance().release();
 	}
 
-	private int probe() throws InterruptedException {
-		int before = probeIds.size();
-		SpeechSynthesizer.getInstance().setSpeechSynthesizerListener(new SpeechTtsListener(null) {
-			@Override
-			public void onSpeechFinish(String utteranceId) {
-				probeIds.add(Integer.parseInt(utteranceId));
-			}
-		});
-		SpeechSynthesizer.getInstance().speak("探");
-		while (probeIds.size() == before) {
-			Thread.sleep(5);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return probeIds.get(before);
-	}
 
 	/** The Study tab with the server's three scripts; the poem (4 segments between its pauses) is row 0. */
 	private static ListView studyList(MainformActivity main) throws Exception {
@@ -94,7 +65,7 @@ public class PlayPracticeJobTest {
 		setting.findViewById(R.id.BtnPlay).performClick();
 		final StudyPracticeActivity play = AppDriver.next(setting, StudyPracticeActivity.class);
 		assertEquals(4, play.showLength);
-		int first = probe();
+		int first = AppDriver.probe();
 		AppDriver.settle(150);
 
 		// continuous: every segment in turn, then back to the first, stopped
@@ -119,7 +90,7 @@ public class PlayPracticeJobTest {
 		assertEquals(3, play.showIndex);
 		play.ivStudyFr.performClick();
 		assertEquals(2, play.showIndex);
-		assertEquals("four segments, then two", first + 7, probe());
+		assertEquals("four segments, then two", first + 7, AppDriver.probe());
 	}
 
 	@Test

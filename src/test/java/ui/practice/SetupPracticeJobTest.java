@@ -3,8 +3,8 @@ package ui.practice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ui.main.SetupScriptJobTest.forResult;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,7 +16,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.zaldevel.compere.R;
 
-import data.database.InitDBUtil;
 import data.database.PracticelistDBUtil;
 import data.entity.XmlPracticeList;
 
@@ -25,9 +24,7 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,17 +41,7 @@ public class SetupPracticeJobTest {
 
 	@Before
 	public void setUp() {
-		new InitDBUtil(RuntimeEnvironment.getApplication()).initDB();
-		PracticelistDBUtil db = PracticelistDBUtil.getInstance(RuntimeEnvironment.getApplication());
-		for (XmlPracticeList p : db.getlist()) {
-			db.delete(p.SysID);
-		}
-	}
-
-	private static <T extends Activity> T forResult(Activity from, Class<T> screen, ShadowActivity.IntentForResult[] started) {
-		started[0] = shadowOf(from).getNextStartedActivityForResult();
-		assertEquals(screen.getName(), started[0].intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, started[0].intent).setup().get();
+		AppDriver.emptyPracticeList();
 	}
 
 	@Test
