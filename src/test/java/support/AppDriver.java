@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -80,6 +82,18 @@ public final class AppDriver {
 		shadowOf(main).receiveResult(welcome, Activity.RESULT_OK, null);
 		settle(300);
 		return main;
+	}
+
+	/** Opens the Study tab and waits for the server's three scripts in its list. */
+	public static ListView studyList(MainformActivity main) throws Exception {
+		((RadioButton) main.findViewById(R.id.rbTabStudy)).performClick();
+		final ListView list = (ListView) main.findViewById(R.id.lvDatalist);
+		waitUntil("the server's scripts", 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() == 3;
+			}
+		});
+		return list;
 	}
 
 	/** Builds the screen that the activity started last, checking its class. */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TabHost;
 
@@ -63,13 +62,7 @@ public class MainformActivityTest {
 		AppDriver.server();
 		AppDriver.settle(3500); // the queue's first replay, 3 s after the start
 		MainformActivity main = AppDriver.launch();
-		((RadioButton) main.findViewById(R.id.rbTabStudy)).performClick();
-		final ListView list = (ListView) main.findViewById(R.id.lvDatalist);
-		AppDriver.waitUntil("the server's scripts", 10000, new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getChildCount() == 3;
-			}
-		});
+		AppDriver.studyList(main);
 	}
 
 	@Test

@@ -19,7 +19,6 @@ import com.zaldevel.compere.R;
 import data.database.PracticelistDBUtil;
 import data.entity.XmlPracticeList;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,13 +48,7 @@ public class PracticeListJobTest {
 	@Test
 	public void rowMenuSettingsEditAndDelete() throws Exception {
 		MainformActivity main = AppDriver.launch();
-		((RadioButton) main.findViewById(R.id.rbTabStudy)).performClick();
-		final ListView list = (ListView) main.findViewById(R.id.lvDatalist);
-		AppDriver.waitUntil("the server's scripts", 5000, new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getChildCount() == 3;
-			}
-		});
+		final ListView list = AppDriver.studyList(main);
 		PracticelistDBUtil db = PracticelistDBUtil.getInstance(main);
 		assertEquals(3, db.getlist().size());
 		assertEquals("诗朗诵：静夜思", ((TextView) list.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString());

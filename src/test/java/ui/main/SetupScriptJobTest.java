@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -60,13 +59,7 @@ public class SetupScriptJobTest {
 	@Test
 	public void settingsAreSavedAndListedInTheStudyTab() throws Exception {
 		final MainformActivity main = AppDriver.launch();
-		((RadioButton) main.findViewById(R.id.rbTabStudy)).performClick();
-		final ListView list = (ListView) main.findViewById(R.id.lvDatalist);
-		AppDriver.waitUntil("the server's scripts", 5000, new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getChildCount() == 3;
-			}
-		});
+		final ListView list = AppDriver.studyList(main);
 		main.findViewById(R.id.fragmentStudy).findViewById(R.id.tvMenu).performClick();
 		StudyCreateActivity create = AppDriver.next(main, StudyCreateActivity.class);
 		((EditText) create.findViewById(R.id.edtContext)).setText("男:大家好\n女:欢迎收看");

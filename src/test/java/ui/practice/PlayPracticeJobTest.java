@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
-import android.widget.RadioButton;
 
 import com.baidu.tts.client.SpeechSynthesizer;
 import com.zaldevel.baseclass.BaseApplication;
@@ -41,23 +40,10 @@ public class PlayPracticeJobTest {
 		SpeechSynthesizer.getInstance().release();
 	}
 
-
-	/** The Study tab with the server's three scripts; the poem (4 segments between its pauses) is row 0. */
-	private static ListView studyList(MainformActivity main) throws Exception {
-		((RadioButton) main.findViewById(R.id.rbTabStudy)).performClick();
-		final ListView list = (ListView) main.findViewById(R.id.lvDatalist);
-		AppDriver.waitUntil("the server's scripts", 5000, new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getChildCount() == 3;
-			}
-		});
-		return list;
-	}
-
 	@Test
 	public void speechPlayerContinuousAndFollow() throws Exception {
 		MainformActivity main = AppDriver.launch();
-		ListView list = studyList(main);
+		ListView list = AppDriver.studyList(main); // row 0: the poem, 4 segments between its pauses
 		list.getChildAt(0).findViewById(R.id.ivOpr).performClick();
 		Dialog_Practice_OprMenu.popupWin.getContentView().findViewById(R.id.layoutRead).performClick();
 		AppDriver.settle(50);
@@ -102,7 +88,7 @@ public class PlayPracticeJobTest {
 			}
 		});
 		MainformActivity main = AppDriver.launch();
-		ListView list = studyList(main);
+		ListView list = AppDriver.studyList(main);
 		list.getChildAt(0).findViewById(R.id.layoutMain).performClick();
 		final StudyPracticeNewActivity play = AppDriver.next(main, StudyPracticeNewActivity.class);
 		assertEquals("3", play.practiceid);

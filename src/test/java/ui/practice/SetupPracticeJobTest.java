@@ -8,7 +8,6 @@ import static ui.main.SetupScriptJobTest.forResult;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -47,13 +46,7 @@ public class SetupPracticeJobTest {
 	@Test
 	public void editedScriptIsSetUpAndSavedAsANewRow() throws Exception {
 		MainformActivity main = AppDriver.launch();
-		((RadioButton) main.findViewById(R.id.rbTabStudy)).performClick();
-		final ListView list = (ListView) main.findViewById(R.id.lvDatalist);
-		AppDriver.waitUntil("the server's scripts", 5000, new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getChildCount() == 3;
-			}
-		});
+		final ListView list = AppDriver.studyList(main);
 		list.getChildAt(1).findViewById(R.id.ivOpr).performClick();
 		Dialog_Practice_OprMenu.popupWin.getContentView().findViewById(R.id.layoutCopy).performClick();
 		AppDriver.settle(50);
