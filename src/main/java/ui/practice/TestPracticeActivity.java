@@ -342,8 +342,8 @@ public class TestPracticeActivity extends BaseActivity implements EventListener 
     }
 
     /**
-     * This returns the text before the first bracketed tag, followed by "\r\n" and the segments of
-     * the rest, but only when that tag is one of the four known pauses. An unknown tag, or a tag at
+     * This returns the text before the first bracketed tag, followed by the segments of the rest on
+     * the next line, but only when that tag is one of the four known pauses. An unknown tag, or a tag at
      * index 0, gives "". Text with no tag at all is returned whole.
      */
     public String dealExpression(Context context, String getListContext, Pattern patten) throws Exception {
@@ -382,8 +382,9 @@ public class TestPracticeActivity extends BaseActivity implements EventListener 
 
 
                     if (!TextUtils.isEmpty(remainStr)) {
-                        // The rest is cut the same way and follows on its own line.
-                        result = result + "\r\n" + dealExpression(context, remainStr, patten);
+                        // The rest is cut the same way and follows on its own line; a line break
+                        // right after the tag already starts that line.
+                        result = result + (remainStr.startsWith("\r\n") ? "" : "\r\n") + dealExpression(context, remainStr, patten);
                     }
 
                     return result;

@@ -326,7 +326,7 @@ public class TestPracticeNewActivity extends BaseActivity {
                 }
                 if (contentTime != 0) {
                     // The text before the first recognized pause tag, then the rest cut the same way
-                    // on the following lines.
+                    // on the following lines; a line break right after the tag already starts them.
                     String getText = str.substring(0, matcher.start());            //停顿之前的内容
                     retStr = "";
                     if (!CommFunClass.IsEmpty(retStr)) {
@@ -336,7 +336,7 @@ public class TestPracticeNewActivity extends BaseActivity {
                     }
                     String nextStr = str.substring(matcher.start() + key.length());    //后面的内容
                     if (!TextUtils.isEmpty(nextStr)) {
-                        retStr += "\r\n" + dealExpression(context, nextStr, patternCollection);
+                        retStr += (nextStr.startsWith("\r\n") ? "" : "\r\n") + dealExpression(context, nextStr, patternCollection);
                     }
                 } else {
                     //属于标记内容

@@ -133,13 +133,31 @@ public class TestPracticeJobTest {
 		assertEquals("测试完成(正确率：67.0%)，需要重新测试吗？", ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
 	}
 
-	@Test
-	public void recordAndReplayEachSegment() throws Exception {
-		script("大家好[1秒]欢迎收看");
+	/** The test opened from the record-and-replay player's record button. */
+	private TestPracticeNewActivity recorder() {
 		AppDriver.server();
 		StudyPracticeNewActivity play = Robolectric.buildActivity(StudyPracticeNewActivity.class, player(StudyPracticeNewActivity.class)).setup().get();
 		play.ivStudyRecord.performClick();
-		TestPracticeNewActivity test = AppDriver.next(play, TestPracticeNewActivity.class);
+		return AppDriver.next(play, TestPracticeNewActivity.class);
+	}
+
+	@Test
+	public void aPauseAtTheEndOfALineGivesNoEmptySegment() throws Exception {
+		script("大家好。[1秒]\r\n欢迎收看。[0.5秒]再见。");
+		List<String> tested = new ArrayList<String>();
+		scored("大家好", tested);
+		assertEquals(Arrays.asList("1/3", "2/3", "3/3"), tested);
+		TestPracticeNewActivity test = recorder();
+		assertEquals("第1段/共3段", test.tvShowTitle.getText().toString());
+		test.tvNext.performClick();
+		assertEquals("第2段/共3段", test.tvShowTitle.getText().toString());
+		assertEquals(5, test.recordContextData.size());
+	}
+
+	@Test
+	public void recordAndReplayEachSegment() throws Exception {
+		script("大家好[1秒]欢迎收看");
+		TestPracticeNewActivity test = recorder();
 		assertEquals("开场", test.tvTestTitle.getText().toString());
 		assertEquals("第1段/共2段", test.tvShowTitle.getText().toString());
 		String dir = GlobalApp.SDcardCommDir + "/Muisc/";
