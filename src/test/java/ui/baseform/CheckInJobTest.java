@@ -34,9 +34,10 @@ public class CheckInJobTest {
 		AppDriver.login(user, user);
 		final SignListActivity sign = Robolectric.buildActivity(SignListActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), SignListActivity.class)).setup().get();
-		AppDriver.waitUntil("the month", 10000, new Callable<Boolean>() {
+		AppDriver.waitUntil("the month and whether today is signed", 10000, new Callable<Boolean>() {
 			public Boolean call() {
-				return ((GridView) sign.findViewById(R.id.mgvSignList)).getAdapter() != null;
+				return ((GridView) sign.findViewById(R.id.mgvSignList)).getAdapter() != null
+						&& ((TextView) sign.findViewById(R.id.tvIfSign)).length() > 0;
 			}
 		});
 		return sign;
