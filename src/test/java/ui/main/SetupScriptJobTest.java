@@ -50,7 +50,22 @@ public class SetupScriptJobTest {
 		return Robolectric.buildActivity(screen, started[0].intent).setup().get();
 	}
 
-	static void pickVoice(ListView roles, int row, int voice) throws Exception {
+	/** Opens the music list from the settings, waits for the server's three songs and chooses one. */
+	public static <T extends Activity> T chooseSong(Activity setting, Class<T> screen, int song, ShadowActivity.IntentForResult[] started) throws Exception {
+		setting.findViewById(R.id.btnMuisc).performClick();
+		T music = forResult(setting, screen, started);
+		final ListView songs = (ListView) music.findViewById(R.id.lvDatalist);
+		AppDriver.waitUntil("the server's music", 5000, new Callable<Boolean>() {
+			public Boolean call() {
+				return songs.getChildCount() == 3;
+			}
+		});
+		songs.getChildAt(song).findViewById(R.id.tvChoose).performClick();
+		AppDriver.settle(50);
+		return music;
+	}
+
+	public static void pickVoice(ListView roles, int row, int voice) throws Exception {
 		roles.getChildAt(row).findViewById(R.id.tvChoose).performClick();
 		Dialog_Practice_Anchor.popupWin.getContentView().findViewById(voice).performClick();
 		AppDriver.settle(50);
@@ -67,16 +82,7 @@ public class SetupScriptJobTest {
 		StudySettingActivity setting = AppDriver.next(create, StudySettingActivity.class);
 		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
 
-		setting.findViewById(R.id.btnMuisc).performClick();
-		StudyMuisclistActivity music = forResult(setting, StudyMuisclistActivity.class, started);
-		final ListView songs = (ListView) music.findViewById(R.id.lvDatalist);
-		AppDriver.waitUntil("the server's music", 5000, new Callable<Boolean>() {
-			public Boolean call() {
-				return songs.getChildCount() == 3;
-			}
-		});
-		songs.getChildAt(1).findViewById(R.id.tvChoose).performClick();
-		AppDriver.settle(50);
+		StudyMuisclistActivity music = chooseSong(setting, StudyMuisclistActivity.class, 1, started);
 		assertTrue(music.isFinishing());
 		shadowOf(setting).receiveResult(started[0].intent, shadowOf(music).getResultCode(), shadowOf(music).getResultIntent());
 		assertEquals("新闻片头", ((TextView) setting.findViewById(R.id.tvMuisc)).getText().toString());

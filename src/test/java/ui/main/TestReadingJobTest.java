@@ -17,8 +17,6 @@ import com.baidu.tts.client.SpeechSynthesizer;
 import com.zaldevel.compere.R;
 
 import data.database.InitDBUtil;
-import data.database.PracticelistDBUtil;
-import data.entity.XmlPracticeList;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -34,6 +32,7 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import support.AppDriver;
 import ui.dialog.Dialog_Testplay_Tip;
+import ui.practice.TestPracticeJobTest;
 
 /** Job: test my reading of a segment from the player's record button: heard characters graded, a tip for a full match. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,15 +73,7 @@ public class TestReadingJobTest {
 	@Test
 	public void segmentReadAloudIsGraded() throws Exception {
 		AppDriver.server();
-		XmlPracticeList script = new XmlPracticeList();
-		script.Title = "开场";
-		script.Context = "大家好[1秒]欢迎收看";
-		script.MuiscID = "0";
-		script.MuiscName = "";
-		script.SpeedValue = "5";
-		script.ReadType = "1";
-		script.AnchorList = "1,单人朗读,0,普通女声";
-		int id = PracticelistDBUtil.getInstance(RuntimeEnvironment.getApplication()).insert(script);
+		int id = TestPracticeJobTest.insertScript("大家好[1秒]欢迎收看");
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), StudyPlayActivity.class);
 		open.putExtra("SysID", id + "");
 		StudyPlayActivity play = Robolectric.buildActivity(StudyPlayActivity.class, open).setup().get();

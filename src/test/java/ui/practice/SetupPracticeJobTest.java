@@ -3,7 +3,9 @@ package ui.practice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ui.main.SetupScriptJobTest.chooseSong;
 import static ui.main.SetupScriptJobTest.forResult;
+import static ui.main.SetupScriptJobTest.pickVoice;
 
 import android.view.View;
 import android.widget.EditText;
@@ -28,7 +30,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import support.AppDriver;
-import ui.dialog.Dialog_Practice_Anchor;
 import ui.dialog.Dialog_Practice_OprMenu;
 import ui.dialog.Dialog_Practice_Speed;
 import ui.dialog.Dialog_Practice_Type;
@@ -56,16 +57,7 @@ public class SetupPracticeJobTest {
 		PracticeSettingActivity setting = AppDriver.next(edit, PracticeSettingActivity.class);
 		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
 
-		setting.findViewById(R.id.btnMuisc).performClick();
-		PracticeMuisclistActivity music = forResult(setting, PracticeMuisclistActivity.class, started);
-		final ListView songs = (ListView) music.findViewById(R.id.lvDatalist);
-		AppDriver.waitUntil("the server's music", 5000, new Callable<Boolean>() {
-			public Boolean call() {
-				return songs.getChildCount() == 3;
-			}
-		});
-		songs.getChildAt(2).findViewById(R.id.tvChoose).performClick();
-		AppDriver.settle(50);
+		PracticeMuisclistActivity music = chooseSong(setting, PracticeMuisclistActivity.class, 2, started);
 		shadowOf(setting).receiveResult(started[0].intent, shadowOf(music).getResultCode(), shadowOf(music).getResultIntent());
 
 		setting.findViewById(R.id.btnSpeed).performClick();
@@ -83,9 +75,7 @@ public class SetupPracticeJobTest {
 		assertEquals(2, roles.getChildCount());
 		int[] voices = { R.id.layoutQingganman, R.id.layoutDefaultwoman };
 		for (int i = 0; i < voices.length; i++) {
-			roles.getChildAt(i).findViewById(R.id.tvChoose).performClick();
-			Dialog_Practice_Anchor.popupWin.getContentView().findViewById(voices[i]).performClick();
-			AppDriver.settle(50);
+			pickVoice(roles, i, voices[i]);
 		}
 		anchors.findViewById(R.id.BtnSetting).performClick();
 		shadowOf(setting).receiveResult(started[0].intent, shadowOf(anchors).getResultCode(), shadowOf(anchors).getResultIntent());

@@ -41,18 +41,23 @@ import ui.study.StudyArticleJobTest;
 public class TestPracticeJobTest {
 	private String id;
 
-	@Before
-	public void setUp() {
-		new InitDBUtil(RuntimeEnvironment.getApplication()).initDB();
+	/** Stores a one-voice script "开场" with this text in the practice list; returns its row id. */
+	public static int insertScript(String text) {
 		XmlPracticeList script = new XmlPracticeList();
 		script.Title = "开场";
-		script.Context = "大家好\r\n欢迎收看";
+		script.Context = text;
 		script.MuiscID = "0";
 		script.MuiscName = "";
 		script.SpeedValue = "5";
 		script.ReadType = "1";
 		script.AnchorList = "1,单人朗读,0,普通女声";
-		id = PracticelistDBUtil.getInstance(RuntimeEnvironment.getApplication()).insert(script) + "";
+		return PracticelistDBUtil.getInstance(RuntimeEnvironment.getApplication()).insert(script);
+	}
+
+	@Before
+	public void setUp() {
+		new InitDBUtil(RuntimeEnvironment.getApplication()).initDB();
+		id = insertScript("大家好\r\n欢迎收看") + "";
 	}
 
 	@After
@@ -69,9 +74,7 @@ public class TestPracticeJobTest {
 
 	/** The players open a copy of the script with this text instead. */
 	private void script(String text) {
-		XmlPracticeList script = PracticelistDBUtil.getInstance(RuntimeEnvironment.getApplication()).getid(id);
-		script.Context = text;
-		id = PracticelistDBUtil.getInstance(RuntimeEnvironment.getApplication()).insert(script) + "";
+		id = insertScript(text) + "";
 	}
 
 	/**
