@@ -131,8 +131,8 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 							OSSFile ossFile = osshelper.getOSSService().getOssFile(osshelper.getBucket(), ossfileUrl);
 							if (isDelFile == 1) {
 								ossFile.delete();
-								// Starts at 1, so an exception inside the nested try still reports
-								// success. The row is then deleted without a 200 response.
+								// Starts at 1, so a delete with no notify request reports success.
+								// A failed notify request reports -4 and the row is kept.
 								int iReturnCode = 1;
 								if (requestXml != null && !"".equals(requestXml)) {
 									try {
@@ -148,6 +148,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 											iReturnCode = -4;
 										}
 									} catch (Exception e) {
+										iReturnCode = -4;
 										e.printStackTrace();
 									}
 								}
@@ -184,6 +185,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 													iReturnCode = -4;
 												}
 											} catch (Exception e) {
+												iReturnCode = -4;
 												e.printStackTrace();
 											}
 										}
@@ -197,10 +199,14 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 									public void onProgress(String objectKey, int byteCount, int totalSize) {
 									}
 
-									// A failed upload sends no message, so this callback never
-									// re-arms the loop.
+									// A failed upload reports -4, so the row is kept and the loop
+									// is re-armed.
 									@Override
 									public void onFailure(String objectKey, OSSException ossException) {
+										Message httpMessage = BootCacheHandler.obtainMessage();
+										httpMessage.what = -4;
+										httpMessage.obj = SysID;
+										BootCacheHandler.sendMessage(httpMessage);
 									}
 								});
 							}
