@@ -169,6 +169,7 @@ public class FriendListDBUtil extends  BaseDBUtil {
                 cv.put("CityID", xmlfriend.CityID);
             if (!TextUtils.isEmpty(xmlfriend.HeadImgUrl))
                 cv.put("HeadImgUrl", xmlfriend.HeadImgUrl);
+			if (cv.size() == 0) return isfalg;
 			SQLiteDatabase db = this.getWritableDatabase();
             db.update(TABLE_NAME, cv, "FriendID" + " = ?", new String[] {xmlfriend.FriendID});
 			db.close();
