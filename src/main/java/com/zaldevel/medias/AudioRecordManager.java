@@ -79,13 +79,13 @@ public class AudioRecordManager implements  MediaRecorder.OnErrorListener {
 		mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 		// The file is named with an mp3 extension but written as MPEG-4 with AAC audio.
 		mediaRecorder.setOutputFile(mDir+"/"+mFileName);
+		fileAudio=null;
 		try {
 			mediaRecorder.prepare();
 			mediaRecorder.start();
-			// fileAudio is set only when prepare and start succeed; after a failure it stays null
-			// or keeps the earlier file.
+			// fileAudio is set only when prepare and start succeed; after a failure it stays null.
 			fileAudio=new File(mDir+"/"+mFileName);
-		} catch (IllegalStateException e) {
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -96,6 +96,8 @@ public class AudioRecordManager implements  MediaRecorder.OnErrorListener {
 		mOnRecordFinishListener = onRecordFinishListener;
 		startAudio();
 		mTimeCount = 0;
+		// A recorder that failed to start gets no timer, so the release counts as too short.
+		if (fileAudio == null) return;
 		mTimer = new Timer();
 		// First tick runs at once (delay 0), then every 1000 ms; each tick posts a countdown
 		// update before the count is raised.
