@@ -22,7 +22,7 @@ public class MediaPlayerManager
 
 	public boolean start() {
 		try {
-			// ifPlay is set before setup, so it stays true if setup throws.
+			// ifPlay is set before setup and cleared again if setup throws.
 			ifPlay=true;
 			mPlayer.setDataSource(path);
 			CommFunClass.LogE(path);
@@ -35,6 +35,7 @@ public class MediaPlayerManager
 				}
 			});
 		} catch (Exception e) {
+			ifPlay=false;
 			CommFunClass.LogE(e.getMessage());
 		}
 		// Always returns false, whether or not playback started.
