@@ -120,6 +120,10 @@ public class VideoRecordActivity extends Activity {
 		// new random UUID on every initialisation.
 		createDate = new Date().getTime();
 		fileName = UUID.randomUUID().toString();
+		if (mRecorderView != null) {
+			mRecorderView.stop();
+			mRecorderLayout.removeView(mRecorderView);
+		}
 		mRecorderView = new VideoRecordView(this);
 		mRecorderLayout.addView(mRecorderView);
 		// Falls back to 10 when the caller passes no recordTime.
