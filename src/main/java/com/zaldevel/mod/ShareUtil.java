@@ -58,9 +58,8 @@ public class ShareUtil {
                     paramsToShare.setText(content);
                     paramsToShare.setImageUrl(imageURL);
                 }else if("ShortMessage".equals(platform.getName())){
-                    // SMS ignores the caller's arguments and always sends this fixed text and
-                    // link.
-                    paramsToShare.setText("我是共用的参数，这几个平台都有text参数要求，提取出来啦"+"https://shop.example/webnine/active_goodsinfo?goodsId=998&activeId=0&rebate=0");
+                    // SMS sends the caller's text followed by the link.
+                    paramsToShare.setText(content+shareUrl);
                 }
             }
         });
