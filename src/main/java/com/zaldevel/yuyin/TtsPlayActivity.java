@@ -26,6 +26,7 @@ public class TtsPlayActivity extends BaseActivity {
 	/** 背景音乐编号，"0"或空为不播放 */
 	protected String musicId = "0";
 	private MediaPlayer musicPlayer = null;
+	private boolean destroyed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +81,7 @@ public class TtsPlayActivity extends BaseActivity {
 	}
 
 	private void playMuisc(String muiscPath) {
-		if (isFinishing() || !new File(muiscPath).exists()) {
+		if (destroyed || isFinishing() || !new File(muiscPath).exists()) {
 			return;
 		}
 		try {
@@ -114,6 +115,7 @@ public class TtsPlayActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
 		if (musicPlayer != null) {
 			musicPlayer.release();
 			musicPlayer = null;
