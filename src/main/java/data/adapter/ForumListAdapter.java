@@ -173,6 +173,7 @@ public class ForumListAdapter extends BaseAdapter {
 		closeMuisc=ivPaly;
 		final String recordPath = BitmapUtil.getFilePath(
 				BaseApplication.SDcardCommDir,"Record",mData.get(iPosition).SoundFile+".mp3");
+		layoutPlay.setTag(recordPath);
 		
 		final File chatFile = new File(recordPath);
 		// The local file name is SoundFile plus ".mp3", but the download URL adds ShowCreate as a
@@ -186,11 +187,12 @@ public class ForumListAdapter extends BaseAdapter {
 		} else {
 			// Created on the calling thread, which is the UI thread inside getView, so
 			// handleMessage can update the views. If the view is recycled before the download
-			// finishes, the message rebinds the icon of whichever row now holds that view.
+			// finishes, the message is ignored for the row that now holds that view.
 			final Handler mHandler = new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
 					try {
+						if (!recordPath.equals(layoutPlay.getTag())) return;
 						int ivPalyId = com.zaldevel.views.R.drawable.chatfrom_voice_playing;
 						ivPaly.setImageResource(ivPalyId);
 						AudioPlayClickListener audioPlayClickListener = new AudioPlayClickListener(
@@ -208,6 +210,8 @@ public class ForumListAdapter extends BaseAdapter {
 			ivPaly.setImageResource(com.zaldevel.utils.R.drawable.chatfrom_voice_playing_f0);
 			// Each tap starts another download, because nothing records a transfer that is already
 			// running. A stop request from StopMuisc starts none and only clears its tag.
+			layoutPlay.setOnClickListener(null);
+			layoutPlay.setClickable(false);
 			ivPaly.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
