@@ -91,6 +91,7 @@ public class SearchMuiscListAdapter extends BaseAdapter
 		// The local file lives at SDcardCommDir/Muisc/<SysID>.mp3, and the remote key below uses
 		// the same name.
 		final String muiscPath = BitmapUtil.getFilePath(BaseApplication.SDcardCommDir, "Muisc", mData.get(iPosition).SysID+".mp3");
+		rvHeadIcon.setTag(muiscPath);
 		File f = new File(muiscPath);
 		// Playback is wired up only once the file exists. Until then the pressed icon is shown and
 		// the button has no player.
@@ -103,8 +104,9 @@ public class SearchMuiscListAdapter extends BaseAdapter
 		{
 			// 本地没有音乐文件时先下载，下载完成后再启用播放
 			holder.rivHeadIcon.setImageResource(R.mipmap.study_muisclist_press);
+			ivPlay.setOnClickListener(null);
 			// When the download finishes, it swaps in the default icon and attaches the player to
-			// the views captured from this bind.
+			// the views captured from this bind, if they still show this song.
 			Handler downH = new Handler()
 			{
 				@Override
@@ -112,6 +114,7 @@ public class SearchMuiscListAdapter extends BaseAdapter
 				{
 					try
 					{
+						if (!muiscPath.equals(rvHeadIcon.getTag())) return;
 						rvHeadIcon.setImageResource(R.mipmap.study_muisclist_default);
 						ivPlay.setOnClickListener(new AudioPlayClickListener(ivPlay,mActivity,muiscPath));
 					}
