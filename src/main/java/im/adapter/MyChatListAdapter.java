@@ -184,8 +184,8 @@ public class MyChatListAdapter extends ArrayAdapter<EMConversation> {
 							PopupWindow_OprDelMessage menuBottom = PopupWindow_OprDelMessage
 									.getObject(activity, delPosition, pHandler);
 							menuBottom.showMenuBottom(v);
-							// Returning false leaves the long click unconsumed.
-							return false;
+							// Returning true consumes the long click.
+							return true;
 						}
 					});
 		} catch (Exception e) {
@@ -259,6 +259,7 @@ public class MyChatListAdapter extends ArrayAdapter<EMConversation> {
 				.getLocalFriendName(friendid);
 		// Assumes getLocalFriendName never returns null; only the name field is checked.
 		if (CommFunClass.IsEmpty(friendXML.FriendName)) {
+			tv.setText("");
 			// 获取用户信息
 			SerializableMap slMap = new SerializableMap();
 			Map<String, Object> ObjMap = new HashMap<String, Object>();
