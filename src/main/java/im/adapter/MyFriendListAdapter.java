@@ -56,6 +56,9 @@ public class MyFriendListAdapter extends BaseAdapter {
 		// here so notifyDataSetChanged runs on that thread rather than the worker.
 		updateUihandler = new Handler(){
 			public void handleMessage(Message msg){
+				if (msg.what == 1) {
+					mData.remove(msg.arg1);
+				}
 				MyFriendListAdapter.this.notifyDataSetChanged();
 			}
 		};
@@ -211,8 +214,7 @@ public class MyFriendListAdapter extends BaseAdapter {
 							if (returnXML != null) {
 								if (returnXML.Return.equals("true")) {
 									//删除成功
-									mData.remove(Position);
-									updateUihandler.sendEmptyMessage(0);
+									updateUihandler.obtainMessage(1, Position, 0).sendToTarget();
 								}
 							}
 						}
