@@ -154,10 +154,11 @@ public class SignListAdapter extends BaseAdapter{
 			// throws.
 			holder.tvSign.setTextColor(Color.parseColor(mData.get(position).FontColor));
 			holder.tvSign.setText(mData.get(position).Title);
+			holder.tvSign.setOnClickListener(null);
 			if(mData.get(position).Title.equals("补")){//补签
 				holder.tvSign.setBackgroundResource(R.drawable.round_signlist_bg_bq);
-				// Only the make-up cells get a listener; other cells keep whatever listener a
-				// recycled view had, though isEnabled does not stop view-level clicks.
+				// Only the make-up cells get a listener; other cells have it cleared above,
+				// since isEnabled does not stop view-level clicks.
 				holder.tvSign.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
