@@ -198,7 +198,6 @@ public class ChatFriendActivity extends IMBaseChatActivity implements EMEventLis
 		ChatFriendMessage.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				loadContent();
 				new FinishRefresh().execute();
 			}
 			@Override
@@ -1079,11 +1078,11 @@ public class ChatFriendActivity extends IMBaseChatActivity implements EMEventLis
 	private class FinishRefresh extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... params) {
-			loadContent();
 			return null;
 		}
 		@Override
 		protected void onPostExecute(Void result) {
+			loadContent();
 			ChatFriendMessage.onRefreshComplete();
 		}
 	}
