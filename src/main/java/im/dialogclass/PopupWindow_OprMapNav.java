@@ -3,6 +3,7 @@ package im.dialogclass;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -11,7 +12,6 @@ import com.zaldevel.baseclass.BasePopupWindow;
 import com.zaldevel.commutils.CommFunClass;
 import com.zaldevel.im.R;
 
-import java.io.File;
 
 /**
  * 地图导航操作
@@ -92,7 +92,12 @@ public class PopupWindow_OprMapNav extends BasePopupWindow {
 	} 
 	
 	private boolean isInstallByread(String packageName) {
-		return new File("/data/data/" + packageName).exists(); 
+		try {
+			mContext.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	@Override
