@@ -101,8 +101,7 @@ public class ForumIssueActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if(music!=null)
-            music.stop();
+        stopRecord();
         super.onDestroy();
     }
 
@@ -304,7 +303,15 @@ public class ForumIssueActivity extends BaseActivity {
                     stopRecord();
                 }
             });
-        }catch(Exception e){  }
+        }catch(Exception e){
+            e.printStackTrace();
+            if(music!=null){
+                music.release();
+                music=null;
+            }
+            ifPlayRecord=false;
+            CommFunClass.showShortToast("播放失败！");
+        }
     }
 
     private void stopRecord(){
