@@ -127,10 +127,9 @@ public class ForumMessageActivity extends BaseActivity{
 				// state, even when parsing fails.
 				new ListViewRefresh().execute();
 			}								
-			// Network failures end here, and nothing calls onRefreshComplete. A pull that fails
-			// leaves the spinner running.
+			// Network failures end here, and the pull-to-refresh state is ended as well.
 			public void mHandlerFair(boolean isRequest){
-
+				new ListViewRefresh().execute();
 			}
 		});
 		
