@@ -63,7 +63,8 @@ public class ForumRecordActivity extends BaseActivity {
     String recordFileName = "";
     String recordFilePath = "";
     int recordTime = 90;
-    Boolean ifRecord = false;
+    volatile Boolean ifRecord = false;
+    private final Object recordLock = new Object();
     Handler recordtimeHandler = new Handler();
 
     String getShowPermission = "";  //全局提示信息
@@ -337,7 +338,13 @@ public class ForumRecordActivity extends BaseActivity {
                         // file is headerless 16 kHz mono 16-bit PCM; a negative read result (error
                         // code) skips the loop and the thread keeps polling until ifRecord turns
                         // false.
-                        int bufferReadResult = recorder.read(mBuffer, 0, mBuffer.length);
+                        int bufferReadResult;
+                        synchronized (recordLock) {
+                            if (recorder == null) {
+                                break;
+                            }
+                            bufferReadResult = recorder.read(mBuffer, 0, mBuffer.length);
+                        }
                         for (int i = 0; i < bufferReadResult; i++) {
                             output.writeShort(mBuffer[i]);
                         }
@@ -364,19 +371,30 @@ public class ForumRecordActivity extends BaseActivity {
     //结束录音
     private void stopRecord() {
         // Clearing the flag ends the writer loop; the recorder is then stopped and released on
-        // this thread while the writer may still be inside read.
-        ifRecord = false;
-        if (recorder != null) {
-            recorder.stop();
-            recorder.release();
-            recorder = null;
-        }
-
-        recordtimeHandler.removeCallbacks(runnableRecordtime);
+        // this thread under the same lock the writer holds while reading.
+        releaseRecord();
         // The elapsed seconds are 90 minus the remaining count, e.g. 90 - 63 = 27 s, sent as a
         // string.
         ForumIssueActivity.openIssue(ForumRecordActivity.this, libraryID, recordFileName, (90 - recordTime) + "", libraryTitle);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        releaseRecord();
+        super.onDestroy();
+    }
+
+    private void releaseRecord() {
+        ifRecord = false;
+        synchronized (recordLock) {
+            if (recorder != null) {
+                recorder.stop();
+                recorder.release();
+                recorder = null;
+            }
+        }
+        recordtimeHandler.removeCallbacks(runnableRecordtime);
     }
 
     private Runnable runnableRecordtime = new Runnable() {
