@@ -274,9 +274,9 @@ public class StudyCreateActivity extends BaseActivity {
 			bitmap =Bitmap.createScaledBitmap(bitmap,imgW,imgH, true);
 			ImageSpan imageSpan = new ImageSpan(context, bitmap);
 			int end=matcher.start()+emojiString.length();
-			// INCLUSIVE_EXCLUSIVE lets text typed directly before a marker join the span, while
-			// text typed after it does not.
-			spannableString.setSpan(imageSpan, matcher.start(), end,Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+			// EXCLUSIVE_EXCLUSIVE keeps text typed directly before or after a marker out of
+			// the span.
+			spannableString.setSpan(imageSpan, matcher.start(), end,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			if (end < spannableString.length()) {
 				dealExpression(context,spannableString, patten, end);
 			}
