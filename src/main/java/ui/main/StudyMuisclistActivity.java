@@ -122,10 +122,12 @@ public class StudyMuisclistActivity extends BaseActivity {
 						}
 						//更新本地数据
 						for(int i=0;i<getList.size();i++){
-							// Every returned row, including the "noData" item, is written to the
+							// Every returned row except the "noData" item is written to the
 							// local table, so the next getLocalMuisclist can show it without a
 							// request.
-							muisclistDB.update(getList.get(i));
+							if(!"noData".equals(getList.get(i).SysID)){
+								muisclistDB.update(getList.get(i));
+							}
 						}
 					}
 				} catch (Exception e) {
