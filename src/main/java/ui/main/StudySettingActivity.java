@@ -163,9 +163,9 @@ public class StudySettingActivity extends BaseActivity {
 
     private void setAnchorList(String anchorlist) {
         // Parses the stored form "SysID,AnchorName,PlayID,PlayName;..." that getAnchorList writes.
-        // Each record needs four comma fields, otherwise slValue[3] throws. Names containing ','
-        // or ';' would break this round trip. Entries are appended, not replacing, so this should
-        // run only once, on load.
+        // Each record needs four comma fields, otherwise slValue[3] throws. getAnchorList stores
+        // ',' and ';' in names as their full-width forms, so such names come back in that form.
+        // Entries are appended, not replacing, so this should run only once, on load.
         String[] slList = anchorlist.split(";");
         for (int i = 0; i < slList.length; i++) {
             String[] slValue = slList[i].split(",");
@@ -186,7 +186,7 @@ public class StudySettingActivity extends BaseActivity {
     private String getAnchorList() {
         String sAnchorList = "";
         for (int i = 0; i < anchorList.size(); i++) {
-            String stemp = anchorList.get(i).SysID + "," + anchorList.get(i).AnchorName + "," + anchorList.get(i).PlayID + "," + anchorList.get(i).PlayName;
+            String stemp = anchorList.get(i).SysID + "," + anchorList.get(i).AnchorName.replace(",", "，").replace(";", "；") + "," + anchorList.get(i).PlayID + "," + anchorList.get(i).PlayName;
             if (CommFunClass.IsEmpty(sAnchorList)) {
                 sAnchorList = stemp;
             } else {
