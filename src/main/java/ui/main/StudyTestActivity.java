@@ -303,6 +303,9 @@ public class StudyTestActivity extends BaseActivity implements RecognitionListen
 		
 		// The button image is reset to the silent image once the session ends, matching onResults.
 		ivStudyRecord.setBackgroundResource(R.drawable.icn_volume_00);
+		
+		showtimeHandler.removeCallbacks(runnableTime);
+		IfRecordState = false;
 	}
 	@SuppressLint({ "HandlerLeak", "DefaultLocale" })
 	@Override
