@@ -90,7 +90,7 @@ public class FragmentForum extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.mainfragment_forum, container, true);
+        View v = inflater.inflate(R.layout.mainfragment_forum, container, false);
 
         //打开数据库
         forumdetailDB = ForumDetailDBUtil.getInstance(getActivity());
