@@ -41,7 +41,7 @@ public class FragmentHome extends BackKeyFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.mainfragment_html, container, true);
+        View view = inflater.inflate(R.layout.mainfragment_html, container, false);
         GlobalApp app = GlobalApp.getGlobalApp();
         BaseAppConfig appConfig=app.GetBaseAppConfig();
         vername= CommFunClass.getAppVerName(getContext(),getContext().getPackageName());
@@ -131,7 +131,7 @@ public class FragmentHome extends BackKeyFragment {
             @Override
             public void onDownloadStart(String url, String userAgent,
                                         String contentDisposition, String mimetype,long contentLength) {
-                if (url == null ||!url.startsWith("http://"))
+                if (url == null ||!(url.startsWith("http://") || url.startsWith("https://")))
                     return;
             // 用手机浏览器打开下载连接
                 startActivity(new Intent("android.intent.action.VIEW",Uri.parse(url)));
