@@ -68,7 +68,7 @@ public class FragmentHomeNew extends BackKeyFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.mainfragment_home, container, true);
+        View view = inflater.inflate(R.layout.mainfragment_home, container, false);
         fragmenttype="home";
         initView(view);
         initClick();
