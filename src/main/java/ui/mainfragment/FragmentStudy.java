@@ -45,9 +45,9 @@ public class FragmentStudy extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view;
-        // The layout is inflated with attachToRoot true, so the returned view is the container
-        // with the layout added, and the IDs below are found through it.
-        view = inflater.inflate(R.layout.mainfragment_study, container, true);
+        // The layout is inflated with attachToRoot false, so the returned view is the layout's
+        // root, and the IDs below are found through it.
+        view = inflater.inflate(R.layout.mainfragment_study, container, false);
         initView(view);
         initClick();
         // The handler must exist before onResume runs initData, because an empty local list starts
