@@ -244,6 +244,9 @@ public class PlayPinyinActivity extends BaseActivity {
 	}
 	//开始录音
 	private void recordPinyin() {
+		if (recorder!=null) {
+			return;
+		}
 		CommFunClass.showShortToast("录音中，请说话");
 		recorder=new MediaRecorder();
 		//设置音频录入源
@@ -259,6 +262,9 @@ public class PlayPinyinActivity extends BaseActivity {
 			// 准备音频编码
 			recorder.prepare();
 		} catch (IOException e) {
+			recorder.release();
+			recorder=null;
+			return;
 		}
 		// 开始录音
 		recorder.start();
