@@ -115,10 +115,12 @@ public class PracticeMuisclistActivity extends BaseActivity {
                             searchMuisclistAdapter = new SearchMuiscListAdapter(PracticeMuisclistActivity.this, list, choosehandler);
                             lvDatalist.setAdapter(searchMuisclistAdapter);
                         }
-                        // Every returned entry, including the "noData" marker, is passed to the
+                        // Every returned entry except the "noData" marker is passed to the
                         // local store so later opens can list it without a request.
                         for (int i = 0; i < list.size(); i++) {
-                            muisclistDB.update(list.get(i));
+                            if (!"noData".equals(list.get(i).SysID)) {
+                                muisclistDB.update(list.get(i));
+                            }
                         }
                     }
                 } catch (Exception e) {
