@@ -134,7 +134,7 @@ public class StudyPracticeActivity extends TtsPlayActivity{
 					ivStudyPlay.setBackgroundResource(R.mipmap.image_study_play);	
 					IfPlayState=false;					
 				}
-				else
+				else if (showLength>0)
 				{
 					startPlay();
 				}
@@ -445,23 +445,26 @@ public class StudyPracticeActivity extends TtsPlayActivity{
                 		storpTime=0;
                 	}                       
                 }
-                if (storpTime != 0) {
-                	
-                	String contentstr=text.substring(0,matcher.start());
-                	XmlStudyPlay studyplay=new XmlStudyPlay();
-                	// SysID takes the segment's position in playData, which is the same index that
-                	// showIndex and gotoPosition use.
-                	studyplay.SysID=playData.size();
-                	studyplay.Context=contentstr;
-                	studyplay.PlayID=anchorid;
-                	studyplay.Sleep=storpTime;
-                	studyplay.IsChe=0;
-                	playData.add(studyplay);
-                	String leftstr=text.substring(matcher.start()+key.length());
-                	if (!TextUtils.isEmpty(leftstr)){
-                		dealExpression(context, leftstr, patten,anchorid);
-                	}                    
-                }
+                
+                String contentstr=text.substring(0,matcher.start());
+                XmlStudyPlay studyplay=new XmlStudyPlay();
+                // SysID takes the segment's position in playData, which is the same index that
+                // showIndex and gotoPosition use.
+                studyplay.SysID=playData.size();
+                studyplay.Context=contentstr;
+                studyplay.PlayID=anchorid;
+                studyplay.Sleep=storpTime;
+                studyplay.IsChe=0;
+                playData.add(studyplay);
+                String leftstr=text.substring(matcher.start()+key.length());
+                if (!TextUtils.isEmpty(leftstr)){
+                	dealExpression(context, leftstr, patten,anchorid);
+                }                    
+            } else {
+            	String leftstr=text.substring(key.length());
+            	if (!TextUtils.isEmpty(leftstr)){
+            		dealExpression(context, leftstr, patten,anchorid);
+            	}
             }
         } else {
         	// This is the text left with no marker, or a whole line without markers, so it gets no
