@@ -116,8 +116,23 @@ public class TestPracticeActivity extends BaseActivity implements EventListener 
             if(CommFunYuyin.parseAsrFinishJsonData(params)){
                 ok_result=ok_result+final_result;
                 CommFunClass.ShowErrorInfo("最终解析结果:" + ok_result);
+                fillCells();
             }
         }
+    }
+
+    private void fillCells() {
+        int j=0;
+        for (int i = 0; i < recordContextData.size(); i++) {
+            if (recordContextData.get(i).IsHanzi.equals("true")) {
+                if(ok_result.length()>j){
+                    recordContextData.get(i).TContext = ok_result.charAt(j)+"";
+                }else
+                    recordContextData.get(i).TContext = "空";
+                j++;
+            }
+        }
+        testContextAdapter.notifyDataSetChanged();
     }
     private Runnable runnableStartTest = new Runnable() {
 
@@ -191,6 +206,8 @@ public class TestPracticeActivity extends BaseActivity implements EventListener 
     protected void onDestroy() {
         super.onDestroy();
         showtimeHandler.removeCallbacks(runnableTime);
+        showtimeHandler.removeCallbacks(runnableStartTest);
+        recordHandler.removeCallbacksAndMessages(null);
         asr.send("asr.cancel", "{}", null, 0, 0);
         asr.unregisterListener(this);
     }
@@ -497,10 +514,12 @@ public class TestPracticeActivity extends BaseActivity implements EventListener 
                                     showIndex = 0;
                                     testState=0;
                                     errorNum = 0;
+                                    final_result = "";
+                                    ok_result = "";
                                     initData();
                                     // A 10 ms delay is enough for the rebuilt grid to be posted
                                     // before recording starts.
-                                    new Handler().postDelayed(runnableStartTest, 10);
+                                    showtimeHandler.postDelayed(runnableStartTest, 10);
                                
                                     sDialog.dismiss();
                                 }
