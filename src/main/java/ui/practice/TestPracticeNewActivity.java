@@ -78,9 +78,16 @@ public class TestPracticeNewActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Stops any playback still running so it does not outlive the screen.
+        // Stops any playback still running and releases the player and recorder so they do not
+        // outlive the screen.
         if (music != null) {
             music.stop();
+            music.release();
+            music = null;
+        }
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
         }
         super.onDestroy();
     }
@@ -306,7 +313,7 @@ public class TestPracticeNewActivity extends BaseActivity {
         if (matcher.find()) {
             //探测找到了标识
             String key = matcher.group();                //内容标识
-            // A tag at index 0 yields an empty result; only a tag after some text produces output.
+            // A tag at index 0 is dropped and the text after it is processed in turn.
             if (matcher.start() > 0) {
                 //中间位置
                 String getSecond = key.substring(1, (key.length() - 1));
@@ -336,15 +343,16 @@ public class TestPracticeNewActivity extends BaseActivity {
                     }
                     String nextStr = str.substring(matcher.start() + key.length());    //后面的内容
                     if (!TextUtils.isEmpty(nextStr)) {
-                        retStr += (nextStr.startsWith("\r\n") ? "" : "\r\n") + dealExpression(context, nextStr, patternCollection);
+                        String nextRet = dealExpression(context, nextStr, patternCollection);
+                        retStr += (nextRet.startsWith("\r\n") ? "" : "\r\n") + nextRet;
                     }
                 } else {
                     //属于标记内容
-                    retStr = "";
+                    retStr = str.substring(0, matcher.start()) + dealExpression(context, str.substring(matcher.start() + key.length()), patternCollection);
                 }
             } else {
                 //开始位置
-                retStr = "";
+                retStr = dealExpression(context, str.substring(key.length()), patternCollection);
             }
         } else {
             // With no tag found, the input is returned whole.
@@ -372,8 +380,12 @@ public class TestPracticeNewActivity extends BaseActivity {
         try {
             recorder.prepare();
         } catch (IOException e) {
+            recorder.release();
+            recorder = null;
+            isRecording = false;
+            return;
         }
-        // start runs even when prepare threw, since that exception is swallowed.
+        // start runs only once prepare has succeeded.
         recorder.start();
         // Spins the button around its center every 3.5 seconds, repeating until stopRecord clears
         // it.
@@ -391,7 +403,10 @@ public class TestPracticeNewActivity extends BaseActivity {
     private void stopRecord() {
         // Releasing and clearing the recorder means the next Record call builds a new one.
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+            }
             recorder.release();
             recorder = null;
         }
