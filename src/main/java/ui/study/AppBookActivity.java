@@ -85,6 +85,7 @@ public class AppBookActivity extends BaseActivity {
 			public void onClick(View v) {
 				//判断是否返回首页
 				String cururl=wvContext.getUrl();
+				if(cururl==null) cururl=mainurl;
 				CommFunClass.ShowErrorInfo(cururl);
 				
 				// The page is recognised by a substring of its URL, and the checks run in this
