@@ -90,7 +90,7 @@ public class StudyPhraseNewActivity extends BaseActivity {
     MediaPlayer mediaPlayer;
 
     List<XmlPinyinList> playPhraseData;//显示的数据;
-    List<XmlPinyinList> phraseList;//全部词组;
+    List<XmlPinyinList> phraseList = new ArrayList<>();//全部词组;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -300,8 +300,7 @@ public class StudyPhraseNewActivity extends BaseActivity {
             @Override
             public void mHandlerSuccess(Object mobj, int pos) {
                 try {
-                    // Parsing happens for every message, including failures where msg.obj is null,
-                    // in which case toString throws and is caught below.
+                    // A network failure or server error reaches mHandlerFair instead.
                     XmlUtils.streamText2Model(new ByteArrayInputStream(mobj.toString().getBytes()), testXML);//把返回数据转换生成实体
 
                     // streamText2Model fills the same testXML object, so this check is always true
@@ -320,6 +319,7 @@ public class StudyPhraseNewActivity extends BaseActivity {
 
             @Override
             public void mHandlerFair(boolean isShowFairToast) {
+                CommFunClass.showShortToast("试卷获取失败，请检查网络后重试");
             }
         });
     }
@@ -330,7 +330,7 @@ public class StudyPhraseNewActivity extends BaseActivity {
         //组装数据
         phraseList = new ArrayList<>();
         // Phrases are separated by single spaces; two spaces in a row produce an empty token,
-        // which reaches charAt(0) in the fallback branch.
+        // which the fallback branch turns into an empty pinyin.
         String[] arrary = testXML.Context.split(" ");
         for (int i = 0; i < arrary.length; i++) {
             // phraseLen is overwritten on every pass, and its final value is later read by
@@ -354,8 +354,10 @@ public class StudyPhraseNewActivity extends BaseActivity {
                         CommFunClass.toPinYin(model.Context.charAt(2));
                 model.Pinyin = pinyin;
             } else {
-                String pinyin = CommFunClass.toPinYin(model.Context.charAt(0)) + " " +
-                        CommFunClass.toPinYin(model.Context.charAt(1));
+                String pinyin = "";
+                for (int k = 0; k < Math.min(phraseLen, 2); k++) {
+                    pinyin += (k > 0 ? " " : "") + CommFunClass.toPinYin(model.Context.charAt(k));
+                }
                 model.Pinyin = pinyin;//转成拼音
             }
 
@@ -514,6 +516,8 @@ public class StudyPhraseNewActivity extends BaseActivity {
         new Thread() {
             @Override
             public void run() {
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
                     // isPlaying is set from this background thread, so playMp3 on the main thread
                     // sees "Download" and refuses to start a second player while the file is
@@ -523,7 +527,7 @@ public class StudyPhraseNewActivity extends BaseActivity {
                     URL url = new URL(destUrl);
                     URLConnection conn = url.openConnection();
                     conn.connect();
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     int size = conn.getContentLength();
 
                     // A missing or zero Content-Length aborts before the file is created, so a
@@ -534,7 +538,7 @@ public class StudyPhraseNewActivity extends BaseActivity {
                     if (is == null) {
                         throw new RuntimeException("音频流获取为空");
                     }
-                    FileOutputStream fos = new FileOutputStream(pAudioPath);
+                    fos = new FileOutputStream(pAudioPath);
                     byte[] buf = new byte[1024];
                     size = 0;
                     int len = 0;
@@ -562,6 +566,14 @@ public class StudyPhraseNewActivity extends BaseActivity {
                     Log.e("DOWNLOAD", "size:" + size);
                 } catch (Exception e) {
                     Log.e("DOWNLOAD", "error:" + e.getMessage(), e);
+                    if (fos != null) {
+                        try { fos.close(); } catch (IOException ignored) { }
+                        new File(pAudioPath).delete();
+                    }
+                    if (is != null) {
+                        try { is.close(); } catch (IOException ignored) { }
+                    }
+                    isPlaying = "noPlay";
                 }
             }
         }.start();
@@ -606,10 +618,12 @@ public class StudyPhraseNewActivity extends BaseActivity {
 
                 playCurrent = -1;//index
                 // The highlight timer starts only after start() succeeds; if loading fails, the
-                // state still becomes "Playing" with no timer running.
+                // player is released and the state returns to "noPlay".
                 startTimer();
             } catch (IOException e) {
                 e.printStackTrace();
+                stopPlayMp3();
+                return;
             }
 
             isPlaying = "Playing";
@@ -647,6 +661,7 @@ public class StudyPhraseNewActivity extends BaseActivity {
                 mediaPlayer.release();
                 mediaPlayer = null;
                 isPlaying = "noPlay";
+                ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
             }
         } catch (Exception er) {
             er.printStackTrace();
