@@ -270,6 +270,9 @@ public class StudyTongueActivity extends TtsPlayActivity {
 			IfPlayState=false;
 			
 			showIndex=0;
+			if (studyplaylistAdapter == null) {
+				return;
+			}
 			studyplaylistAdapter.gotoPosition(0);
 			
 			LinearLayout child=(LinearLayout)lvDatalist.getChildAt(0);
