@@ -81,7 +81,11 @@ public class TestArticleNewActivity extends BaseActivity {
         //停止播放声音
         if (music != null) {
             music.stop();
+            music.release();
+            music = null;
         }
+        //停止录音并释放麦克风
+        stopRecord();
         super.onDestroy();
     }
 
@@ -334,6 +338,10 @@ public class TestArticleNewActivity extends BaseActivity {
         try {
             recorder.prepare();
         } catch (IOException e) {
+            recorder.release();
+            recorder = null;
+            isRecording = false;
+            return;
         }
         recorder.start();
 
@@ -350,7 +358,10 @@ public class TestArticleNewActivity extends BaseActivity {
         // The recorder is null when no recording was started. In that case only the button icon
         // and flag are reset.
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+            }
             recorder.release();
             recorder = null;
         }
