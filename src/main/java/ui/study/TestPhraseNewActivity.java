@@ -155,10 +155,21 @@ public class TestPhraseNewActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Playback is stopped here but the player is not released. release only happens in the
-        // completion listener.
-        if(music!= null)
+        // Playback is stopped and the player released here. An active recording is also stopped
+        // and its recorder released.
+        if(music!= null) {
             music.stop();//停止播放
+            music.release();
+            music = null;
+        }
+        if (recorder != null) {
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+            }
+            recorder.release();
+            recorder = null;
+        }
         super.onDestroy();
     }
     //初始化视图
@@ -380,9 +391,12 @@ public class TestPhraseNewActivity extends BaseActivity {
         try {
             recorder.prepare();// 准备录制
         } catch (IOException e) {
+            recorder.release();
+            recorder = null;
+            isRecording = false;
+            return;
         }
-        // start() is called even if prepare() failed. In that case the failure shows up here as a
-        // runtime exception.
+        // start() is called only after prepare() has succeeded.
         recorder.start();// 开始录制
 
         RotateAnimation rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -415,6 +429,9 @@ public class TestPhraseNewActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResult) {
         // Only the first permission and result of each request are checked. A result of 0 is
         // PackageManager.PERMISSION_GRANTED.
+        if (permissions.length == 0 || grantResult.length == 0) {
+            return;
+        }
         String errorPermission = permissions[0];
         if (grantResult[0] == 0) {
             // When a permission is granted, the chain moves on in the same 10 → 20 → 30 order as
