@@ -84,6 +84,8 @@ public class TestTongueActivity extends BaseActivity implements EventListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		showtimeHandler.removeCallbacks(runnableTime);
+		showtimeHandler.removeCallbacks(runnableStartTest);
+		recordHandler.removeCallbacksAndMessages(null);
 
 		// 发送取消事件
 		asr.send("asr.cancel", "{}", null, 0, 0);
