@@ -92,7 +92,19 @@ public class TestTongueNewActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (music != null) music.stop();
+        if (recorder != null) {
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+            }
+            recorder.release();
+            recorder = null;
+        }
+        if (music != null) {
+            music.stop();
+            music.release();
+            music = null;
+        }
         super.onDestroy();
     }
 
@@ -170,7 +182,7 @@ public class TestTongueNewActivity extends BaseActivity {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
                             // The player releases itself on completion and clears the field, so
-                            // onDestroy only stops a player that is still playing.
+                            // onDestroy only releases a player that is still playing.
                             music.release();
                             music = null;
                             ivStartPlay.setBackgroundResource(R.mipmap.icon_playmusic);
@@ -319,11 +331,15 @@ public class TestTongueNewActivity extends BaseActivity {
         recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
         recorder.setOutputFile(soundFile);
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-        // A failed prepare is ignored and start is still called, so an unwritable soundFile
-        // surfaces as an exception from start.
+        // A failed prepare, for example an unwritable soundFile, releases the recorder and
+        // leaves recording off.
         try {
             recorder.prepare();
         } catch (IOException e) {
+            recorder.release();
+            recorder = null;
+            isRecording = false;
+            return;
         }
         recorder.start();
         RotateAnimation animation = new RotateAnimation(0,360, Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
