@@ -325,9 +325,9 @@ public class ShowFriendActivity extends BaseImageActivity {
             @Override
             public void onClick(View v) {
                 // The button toggles on the cached IfFriend value: "true" asks for confirmation
-                // before unfollowing, and any other value follows at once. IfFriend must be
-                // non-null here, or the click throws.
-                if (friendXML.IfFriend.equals("true")) {
+                // before unfollowing, and any other value, or none before the server answers,
+                // follows at once.
+                if ("true".equals(friendXML.IfFriend)) {
                     new SweetAlertDialog(ShowFriendActivity.this, SweetAlertDialog.NORMAL_TYPE)
                             .setTitleText("取消关注")
                             .setContentText("是否确定要取消关注？")
