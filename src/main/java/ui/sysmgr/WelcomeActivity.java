@@ -93,12 +93,13 @@ public class WelcomeActivity extends BaseActivity
     private void initWelcome()
     {
     	try{
+	    	try{
 	    	String strWeclome = BaseApplication.getInstance().GetBaseAppConfig().getWelcome();
 	    	if (!CommFunClass.IsEmpty(strWeclome))
 	    	{
 	    	  // The config value is "url,fileName,seconds"; with fewer than three parts or a
-	    	  // non-numeric third part the catch below skips the rest, including the countdown
-	    	  // timer and both config refreshes.
+	    	  // non-numeric third part the inner catch below skips only the image; the countdown
+	    	  // timer and both config refreshes still run.
 	    	  String[] slValue = strWeclome.split(",");
 	    	  CloseTime = Integer.parseInt(slValue[2]);
 	    	  imageUrl = slValue[0];
@@ -123,6 +124,11 @@ public class WelcomeActivity extends BaseActivity
 			    	  ivWelcome.setImageBitmap(bm);
 		    	  }
 	    	  }
+	    	}
+	    	}
+	    	catch(Exception e)
+	    	{
+	    		e.printStackTrace();
 	    	}
 	    	
 	      	// Ticks every second after a 1 ms delay; the first tick already counts as one elapsed
