@@ -77,6 +77,8 @@ public class PlayPhraseActivity extends TtsPlayActivity implements SpeechSynthes
 	
 	//当前播放的序号
 	int playLen=-1;
+	//每次开始播放一句时递增
+	volatile int playSerial=0;
 
 	//展示的长度，多少段
 	int showLength=0;
@@ -162,6 +164,10 @@ public class PlayPhraseActivity extends TtsPlayActivity implements SpeechSynthes
 			
 			@Override
 			public void onClick(View v) {
+				if(playData==null)
+				{
+					return;
+				}
 				// showIndex is 1-based and runs from 1 to showLength. If there are no phrases,
 				// showLength is 0 and showIndex starts at 1, so this branch still runs and builds
 				// an empty page.
@@ -273,6 +279,10 @@ public class PlayPhraseActivity extends TtsPlayActivity implements SpeechSynthes
 	
 	private void startPlay()
 	{
+		if(playData==null)
+		{
+			return;
+		}
 		// Playback has reached the last phrase on this page. If more pages remain, it moves to the
 		// next page and continues there. Otherwise it stops and clears the highlight.
 		if(playLen==playData.size()-1)
@@ -306,6 +316,7 @@ public class PlayPhraseActivity extends TtsPlayActivity implements SpeechSynthes
 		}else
 		{
 			IfPlayState=true;
+			playSerial++;
 			// A value of -1 means nothing is playing, so playback starts from the first phrase of
 			// the page. Otherwise the previous phrase's highlight is cleared before moving on.
 			if(playLen==-1)
@@ -370,7 +381,7 @@ public class PlayPhraseActivity extends TtsPlayActivity implements SpeechSynthes
 		
 		phraseList=new ArrayList<XmlPinyinList>();
 		// Phrases are separated by single spaces. Consecutive spaces produce empty strings, and an
-		// empty entry reaches the two-character branch, where charAt throws.
+		// empty entry reaches the two-character branch, which gives it an empty pinyin.
 		String[] slValue=testXML.Context.split(" ");
 		//处理播放数据源
 		for(int i=0;i<slValue.length;i++)
@@ -393,8 +404,8 @@ public class PlayPhraseActivity extends TtsPlayActivity implements SpeechSynthes
 						toPinYin(xmldata.Context.charAt(2));
 			}else
 			{
-				xmldata.Pinyin=toPinYin(xmldata.Context.charAt(0))+" "+
-						toPinYin(xmldata.Context.charAt(1));
+				xmldata.Pinyin=(phraseLen>0?toPinYin(xmldata.Context.charAt(0)):"")+
+						(phraseLen>1?" "+toPinYin(xmldata.Context.charAt(1)):"");
 			}
 			xmldata.IsPinyin="0";
 			phraseList.add(xmldata);
@@ -642,8 +653,17 @@ public class PlayPhraseActivity extends TtsPlayActivity implements SpeechSynthes
 			// This runs on the synthesizer's callback thread, not the UI thread. The 2-second
 			// sleep is the pause between phrases. The next phrase is then started through
 			// uiPlayHandler so that the adapter and views are touched on the main thread.
+			final int serial=playSerial;
 			Thread.sleep(2000);
-			uiPlayHandler.sendEmptyMessage(1);
+			uiPlayHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if(IfPlayState && serial==playSerial)
+					{
+						startPlay();
+					}
+				}
+			});
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
