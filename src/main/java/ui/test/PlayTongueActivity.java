@@ -135,7 +135,7 @@ public class PlayTongueActivity extends TtsPlayActivity implements SpeechSynthes
             public void onClick(View v) {
                 // Moving forward is bounded by the last index. The scroll uses the previous row,
                 // as automatic advancing does.
-                if (choosePosition < playData.size() - 1) {
+                if (playData != null && choosePosition < playData.size() - 1) {
                     choosePosition++;
                     studyplaylistAdapter.gotoPosition(choosePosition);
                     LinearLayout layout1 = (LinearLayout) lvDatalist
@@ -172,6 +172,9 @@ public class PlayTongueActivity extends TtsPlayActivity implements SpeechSynthes
             public void onClick(View v) {
                 // Toggles playback based on IfPlayState, which only uiPlayHandler and startPlay
                 // change.
+                if (playData == null) {
+                    return;
+                }
                 if (IfPlayState) {
                     uiPlayHandler.sendEmptyMessage(0);
                 } else {
@@ -211,6 +214,7 @@ public class PlayTongueActivity extends TtsPlayActivity implements SpeechSynthes
         uiPlayHandler = new Handler() {
             public void handleMessage(Message msg) {
                 if (msg.what == 0) {
+                    uiPlayHandler.removeMessages(2);
                     IfPlayState = false;
                     mSpeechSynthesizer.stop();
                     ivStudyPlay
@@ -280,18 +284,19 @@ public class PlayTongueActivity extends TtsPlayActivity implements SpeechSynthes
     }
 
     /**
-     * A "开始停顿" unit blocks the calling thread for its Sleep, then playback moves to the next unit,
-     * which is spoken immediately.
+     * A "开始停顿" unit waits its Sleep without blocking the thread, then playback moves to the next
+     * unit through uiPlayHandler.
      */
     private void startPlay() {
         try {
             if (playData.get(choosePosition).Context.equals("开始停顿")) {
                 String agentMessage2 = "开始停顿一会";
                 CommFunClass.showLongToast(agentMessage2);
-                Thread.sleep(playData.get(choosePosition).Sleep);
-                choosePosition++;
+                IfPlayState = true;
+                uiPlayHandler.sendEmptyMessageDelayed(2, playData.get(choosePosition).Sleep);
+                return;
             }
-        } catch (InterruptedException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         IfPlayState = true;
@@ -417,7 +422,9 @@ public class PlayTongueActivity extends TtsPlayActivity implements SpeechSynthes
                             TestDB.update(getList.get(i));
                         }
                     }
-                    initData();
+                    if (TestDB.isExist(testId, testType)) {
+                        initData();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -496,7 +503,7 @@ public class PlayTongueActivity extends TtsPlayActivity implements SpeechSynthes
         // A pause tag at index 0 would be skipped by dealExpression, which only splits on a match
         // with start() > 0. Prefixing "开始停顿" turns that leading pause into a unit of its own.
         // Example: "[1秒]你好" becomes "开始停顿[1秒]你好", giving units {"开始停顿", Sleep 1000} and {"你好",
-        // Sleep 0}. startPlay recognises the "开始停顿" context and sleeps instead of speaking.
+        // Sleep 0}. startPlay recognises the "开始停顿" context and waits its Sleep instead of speaking.
         try {
             if (str.indexOf("[0.5秒]") == 0) {
                 str = "开始停顿" + str;
