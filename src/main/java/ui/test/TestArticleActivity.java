@@ -454,6 +454,9 @@ public class TestArticleActivity extends BaseActivity implements RecognitionList
             // The comma is searched only in the first phraseLen characters, so strB never exceeds
             // phraseLen characters.
             end = strTemp.lastIndexOf("，");
+            if (end < 0) {
+                end = phraseLen - 1;
+            }
             strB = context.substring(0, end + 1);
             strE = context.substring(end + 1);
             if (CommFunClass.IsEmpty(returnStr)) {
