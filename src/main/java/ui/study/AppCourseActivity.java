@@ -84,6 +84,7 @@ public class AppCourseActivity extends BaseActivity {
 		tvBack.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String cururl=wvContext.getUrl();
+				if(cururl==null) cururl="";
 				// A reading page returns to the course start page. A buy page steps back in
 				// history. Any other page closes the screen.
 				if(cururl.indexOf("CourseRead")>-1){

@@ -82,6 +82,7 @@ public class AppHomeActivity extends BaseActivity {
 		tvBack.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String cururl=wvContext.getUrl();
+				if(cururl==null) cururl="";
 
 				// Article item and sample-text pages both return to the same article list. Exam
 				// tips pages step back in history. Anything else closes the screen.
