@@ -1,8 +1,10 @@
 package ui.baseform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -47,15 +49,17 @@ public class CheckInJobTest {
 		return (SignListAdapter) ((GridView) sign.findViewById(R.id.mgvSignList)).getAdapter();
 	}
 
-	/** Asks for a make-up of the first day of the month, confirming the 15-coin prompt. */
-	static void makeUpDayOne(SignListAdapter month) {
+	/** Asks for a make-up of day 1, confirming the 15-coin prompt, and gives the cell's row. */
+	static View makeUpDayOne(SignListAdapter month) {
 		GridView grid = new GridView(RuntimeEnvironment.getApplication());
-		View cell = month.getView(0, null, grid).findViewById(R.id.tvSign);
+		View row = month.getView(0, null, grid);
+		View cell = row.findViewById(R.id.tvSign);
 		assertEquals("补", ((TextView) cell).getText().toString());
 		cell.performClick();
 		SweetAlertDialog prompt = (SweetAlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("每次补签，需要扣15个币？", prompt.getContentText());
 		prompt.getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
+		return row;
 	}
 
 	static int coins(String user) throws Exception {
@@ -78,9 +82,13 @@ public class CheckInJobTest {
 		assertEquals("1", LoginJobTest.ask("Main/IfDaySign", "UserID", "123457"));
 
 		if (today > 1) { // on the first of a month there is no earlier day to make up
-			makeUpDayOne(month);
+			View row = makeUpDayOne(month);
 			LoginJobTest.waitForToast("补签成功，获得5币");
 			assertEquals("true", month.mData.get(0).IfSign);
+			// the day, now signed and bound again in the same row, asks for no second make-up
+			Dialog prompt = ShadowDialog.getLatestDialog();
+			month.getView(0, row, new GridView(sign)).findViewById(R.id.tvSign).performClick();
+			assertSame(prompt, ShadowDialog.getLatestDialog());
 			assertEquals(coins + 5 - 15 + 5, coins("123457"));
 			assertTrue(LoginJobTest.ask("Main/SignList", "UserID", "123457").startsWith("1,"));
 
