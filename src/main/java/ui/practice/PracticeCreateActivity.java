@@ -332,7 +332,7 @@ public class PracticeCreateActivity extends BaseActivity {
             // The span ends after the tag: key length plus the two brackets. Example: "[2秒]" at 3
             // gives end 3 + 2 + 2 = 7.
             int end = matcher.start() + key.length() + 2;
-            spannableString.setSpan(span, matcher.start(), end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(span, matcher.start(), end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             if (end < spannableString.length()) {
                 dealExpression(context, spannableString, patten, end);
             }
