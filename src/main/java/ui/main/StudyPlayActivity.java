@@ -443,7 +443,7 @@ public class StudyPlayActivity extends TtsPlayActivity implements
 
 					int getPlayIndex = 0;
 					for (int j = 0; j < anchorData.size(); j++) {
-						if (sAnchor.equals(anchorData.get(j).AnchorName)) {
+						if (sAnchor.replace(",", "，").replace(";", "；").equals(anchorData.get(j).AnchorName)) {
 							getPlayIndex = j;
 							break;
 						}

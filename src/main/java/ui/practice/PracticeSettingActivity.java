@@ -225,8 +225,9 @@ public class PracticeSettingActivity extends BaseActivity {
     private void setAnchorList(String anchorString){
         // Stored anchor list format: entries separated by ";" and fields by ",", in the order
         // SysID, AnchorName, PlayID, PlayName. For example, "1,A,7,B;2,C,9,D" gives two anchors.
-        // Each entry must have at least four fields, or indexing item[3] throws. A name containing
-        // "," or ";" would shift the fields, because nothing escapes them.
+        // Each entry must have at least four fields, or indexing item[3] throws. getAnchorList
+        // stores "," and ";" in names as their full-width forms, so such names come back in that
+        // form.
         String[] anchor = anchorString.split(";");
         for (int i = 0; i < anchor.length; i++) {
             String anchorItem = anchor[i];
@@ -249,7 +250,7 @@ public class PracticeSettingActivity extends BaseActivity {
     private String getAnchorList(){
         String strAnchorlist = "";
         for (int i = 0; i < anchorList.size(); i++) {
-            String anchorItem = anchorList.get(i).SysID+","+anchorList.get(i).AnchorName+","+
+            String anchorItem = anchorList.get(i).SysID+","+anchorList.get(i).AnchorName.replace(",", "，").replace(";", "；")+","+
                     anchorList.get(i).PlayID+","+anchorList.get(i).PlayName;
             if (CommFunClass.IsEmpty(strAnchorlist))
                 strAnchorlist = anchorItem;

@@ -354,7 +354,7 @@ public class StudyPracticeActivity extends TtsPlayActivity{
 					int index=0;//分配音色 anchorData				
 					for (int j=0;j<anchorData.size();j++)
 					{
-						if (!anchorname.equals(anchorData.get(j).AnchorName))
+						if (!anchorname.replace(",", "，").replace(";", "；").equals(anchorData.get(j).AnchorName))
 						{
 							continue;
 						}

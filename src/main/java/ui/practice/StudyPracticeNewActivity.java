@@ -286,7 +286,7 @@ public class StudyPracticeNewActivity extends BaseActivity {
                     int ifn=0;
                     for (int i=0;i<anchorData.size();i++){
                         String bn=anchorData.get(i).AnchorName;
-                        if(an.equals(bn)){
+                        if(an.replace(",", "，").replace(";", "；").equals(bn)){
                             ifn=i;
                             break;
                         }
