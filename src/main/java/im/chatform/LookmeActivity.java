@@ -150,7 +150,7 @@ public class LookmeActivity extends BaseActivity{
 				new ListViewRefresh().execute();//下拉上拉共用刷新部分代码
 			}
 			@Override
-			public void mHandlerFair(boolean ifHideProgress) {}
+			public void mHandlerFair(boolean ifHideProgress) { new ListViewRefresh().execute(); }
 		});
 		
 		layoutShow=(LinearLayout) findViewById(R.id.layoutShow);

@@ -172,7 +172,7 @@ public class MyFanListActivity extends BaseActivity{
 				new ListViewRefresh().execute();
 			}
 			@Override
-			public void mHandlerFair(boolean ifHideProgress) {}
+			public void mHandlerFair(boolean ifHideProgress) { new ListViewRefresh().execute(); }
 		});
 				
 		//[异步]获取我的粉丝数

@@ -192,12 +192,13 @@ public class MyFriendListActivity extends BaseActivity {
 				}
 
 				// This runs after both success and parse failure, so the pull-up spinner always
-				// stops. It is only reached from mHandlerSuccess.
+				// stops. Network failures stop it in mHandlerFair.
 				new ListViewRefresh().execute();
 			}
 
 			@Override
 			public void mHandlerFair(boolean ifHideProgress) {
+				new ListViewRefresh().execute();
 			}
 		});
 

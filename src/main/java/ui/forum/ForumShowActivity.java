@@ -484,6 +484,7 @@ public class ForumShowActivity extends BaseActivity {
 			}			
 			@Override
 			public void mHandlerFair(boolean b) {
+				new ListViewRefresh().execute();
 			}
 		});
        

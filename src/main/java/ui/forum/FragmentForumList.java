@@ -291,7 +291,7 @@ public class FragmentForumList extends BaseFragment
 			@Override
 			public void mHandlerFair(boolean ifHideProgress)
 			{
-
+				new ListViewRefresh().execute();
 			}
 		});
 

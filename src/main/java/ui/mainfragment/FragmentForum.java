@@ -252,7 +252,7 @@ public class FragmentForum extends BaseFragment {
 
             @Override
             public void mHandlerFair(boolean btrue) {
-
+                new ListViewRefresh().execute();
             }
         });
         messagehandler = new HttpHandler(new HandlerCallback() {
