@@ -100,7 +100,7 @@ public class BuyintegralActivity extends BaseActivity{
 		wvContext.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                if (url == null || !url.startsWith("http://")) return;
+                if (url == null || !(url.startsWith("http://") || url.startsWith("https://"))) return;
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
         });

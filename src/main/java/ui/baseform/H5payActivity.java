@@ -136,7 +136,7 @@ public class H5payActivity extends BaseActivity {
       public void onDownloadStart(String url, String userAgent,
           String contentDisposition, String mimetype, long contentLength)
       {
-        if (url != null && url.startsWith("http://"))
+        if (url != null && (url.startsWith("http://") || url.startsWith("https://")))
         {
           Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
           H5payActivity.this.startActivity(intent);

@@ -72,9 +72,8 @@ public class FragmentHome extends BackKeyFragment {
 		// 下载链接交给外部程序打开
 		wvContext.setDownloadListener(new DownloadListener() {
 			public void onDownloadStart(String url, String userAgent,String contentDisposition,String mimetype, long contentLength) {
-				// Only plain http links go to an outside app; https and other downloads are
-				// ignored.
-				if (url != null && url.startsWith("http://")) {
+				// Only http and https links go to an outside app; other downloads are ignored.
+				if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
 					startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(url)));
 				}
 			}

@@ -133,9 +133,9 @@ public class AppBookActivity extends BaseActivity {
 		
 		wvContext.setDownloadListener(new DownloadListener() {
             public void onDownloadStart(String url, String userAgent,String contentDisposition, String mimetype, long contentLength) {
-            	// Downloads are handed to an outside viewer only for plain http URLs; null or any
-            	// other scheme is ignored.
-            	if (url == null || !url.startsWith("http://")) {
+            	// Downloads are handed to an outside viewer only for http and https URLs; null or
+            	// any other scheme is ignored.
+            	if (url == null || !(url.startsWith("http://") || url.startsWith("https://"))) {
     				return;
     			}
             	Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
