@@ -417,6 +417,9 @@ public class ForumRecordActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the first permission in the result is checked, since each request asks for a single
         // permission.
+        if (permissions.length == 0 || grantResults.length == 0) {
+            return;
+        }
         String newPermissions = permissions[0];
         if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             if (newPermissions.equals(Manifest.permission.RECORD_AUDIO)) {

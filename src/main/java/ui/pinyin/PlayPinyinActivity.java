@@ -300,6 +300,9 @@ public class PlayPinyinActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions,
 										   int[] grantResults) {
 		//只判断第一个权限
+		if (permissions.length==0 || grantResults.length==0) {
+			return;
+		}
 		String getPermissionCode=permissions[0];
 		if (grantResults[0]==PackageManager.PERMISSION_GRANTED) {
 			// Request codes follow the same chain as the handler: 10 leads to 20, 20 leads to 30,

@@ -672,6 +672,9 @@ public class StudyPracticeNewActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the first permission in each request is checked. Granting 10 or 20 asks for the
         // next one. Granting the last one clears the message.
+        if(permissions.length == 0 || grantResults.length == 0) {
+            return;
+        }
         String permissionName=permissions[0];
         if(grantResults[0] == PackageManager.PERMISSION_GRANTED) { //权限授权成功
             if(requestCode==10){

@@ -774,6 +774,9 @@ public class StudyPhraseNewActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
+        if (permissions.length == 0 || grantResults.length == 0) {
+            return;
+        }
         String desc;
         String permission = permissions[0];
 

@@ -576,6 +576,9 @@ public class StudyTongueNewActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the first permission of the request is checked.
+        if (permissions.length == 0 || grantResults.length == 0) {
+            return;
+        }
         String getShowName = permissions[0];
 
         // A denial sets a message that points to the in-app settings path. That message replaces

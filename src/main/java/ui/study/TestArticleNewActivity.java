@@ -374,6 +374,9 @@ public class TestArticleNewActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the first permission and result in the arrays are read, so each request step stands
         // for a single permission.
+        if (permissions.length == 0 || grantResults.length == 0) {
+            return;
+        }
         String getPermission = permissions[0];// 权限
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             //授权成功之后，继续申请下一项权限

@@ -405,7 +405,10 @@ public class TestTongueNewActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         // Only the first entry is read, so each request is assumed to carry exactly one
-        // permission. An empty result array would throw here.
+        // permission. An empty result array (an interrupted request) is ignored.
+        if (permissions.length == 0 || grantResults.length == 0) {
+            return;
+        }
         String permission9 = permissions[0];
 
         //判断是否授权
