@@ -70,4 +70,18 @@ public class ShowFriendJobTest {
 		assertEquals("123457 2 123459", report.get("FriendID") + " " + report.get("ReportType") + " " + report.get("CreateID"));
 		assertNull(BasePopupWindow_Report.popupWin);
 	}
+
+	@Test
+	public void followBeforeTheProfileArrives() throws Exception {
+		AppDriver.login("123459", "123459");
+		StubServer.hold("Friend/getFriendAllInfo");
+		try {
+			ShowFriendActivity show = Robolectric.buildActivity(ShowFriendActivity.class,
+					FormHelper.getShowFriend("100001")).setup().get();
+			show.findViewById(R.id.BtnAddFriend).performClick();
+			LoginJobTest.waitForToast("加关注成功！");
+		} finally {
+			StubServer.hold(null);
+		}
+	}
 }
