@@ -7,6 +7,7 @@ import static ui.study.StudyArticleJobTest.open;
 import static ui.study.StudyArticleJobTest.text;
 import static ui.study.StudyTongueJobTest.steps;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.widget.GridView;
@@ -19,7 +20,9 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -28,6 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.zaldevel.compere.R;
+
+import data.database.TestlistDBUtil;
+import data.entity.XmlTestList;
 
 import support.AppDriver;
 import ui.study.StudyArticleJobTest;
@@ -127,6 +133,22 @@ public class ReadAloudJobTest {
 		TestArticleActivity test = AppDriver.next(play, TestArticleActivity.class);
 		assertEquals("第1段/共2段", text(test.tvShowTitle));
 		assertEquals("吃葡萄不吐葡萄皮，", row((GridView) test.findViewById(R.id.gvContext), R.id.tvContext));
+	}
+
+	@Test
+	public void aLongLineWithNoCommaIsCutIntoTestSegments() throws Exception {
+		XmlTestList article = new XmlTestList();
+		article.SysID = "399";
+		article.TestType = "3";
+		article.Title = "长句";
+		article.ToUrl = "";
+		article.Context = new String(new char[80]).replace("\0", "春");
+		TestlistDBUtil.getInstance(RuntimeEnvironment.getApplication()).insert(article);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TestArticleActivity.class);
+		intent.putExtra("pid", "399");
+		intent.putExtra("ptype", "3");
+		TestArticleActivity test = Robolectric.buildActivity(TestArticleActivity.class, intent).setup().get();
+		assertEquals("第1段/共2段", text(test.tvShowTitle));
 	}
 
 	@Test
