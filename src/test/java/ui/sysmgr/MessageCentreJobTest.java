@@ -1,11 +1,15 @@
 package ui.sysmgr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,12 +24,14 @@ import im.chatform.LookmeActivity;
 import im.dialogclass.PopupWindow_OprDelMessage;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import support.AppDriver;
@@ -77,7 +83,15 @@ public class MessageCentreJobTest {
 		assertEquals("im.chatform.ChatFriendActivity", chat.getComponent().getClassName());
 		assertEquals("123456", chat.getStringExtra("FriendID"));
 
-		row.findViewById(R.id.layoutMain).performLongClick();
+		// a long press offers to delete, and lifting the finger then opens no chat
+		View item = row.findViewById(R.id.layoutMain);
+		shadowOf(centre).clearNextStartedActivities();
+		long down = SystemClock.uptimeMillis();
+		item.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+		item.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(centre).getNextStartedActivity());
 		PopupWindow_OprDelMessage.popupWin.getContentView().findViewById(R.id.layoutSqdh).performClick();
 		AppDriver.settle(100);
 		assertTrue(EMChatManager.getInstance().getAllConversations().isEmpty());
