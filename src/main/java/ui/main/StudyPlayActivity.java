@@ -589,9 +589,8 @@ public class StudyPlayActivity extends TtsPlayActivity implements
 	 */
 	public void dealExpression(Context context, String dealStr, Pattern patten,
 			String playid) throws Exception {
-		// Only the first bracketed tag is examined; when the line begins with a tag (start 0), or
-		// the tag is not one of the four known pauses, nothing is added and the rest of the line
-		// is dropped.
+		// Only the first bracketed tag is examined; a tag at the start (start 0) is dropped and the
+		// rest handled, and a tag that is not one of the four known pauses ends an entry with Sleep 0.
 		Matcher matcher = patten.matcher(dealStr);
 		if (matcher.find()) {
 			String MatcherString = matcher.group();
@@ -615,25 +614,28 @@ public class StudyPlayActivity extends TtsPlayActivity implements
 				}
 				// Example: "你好[1秒]再见" adds "你好" with Sleep 1000, then recurses on "再见", which has
 				// no tag and is added with Sleep 0.
-				if (playTime != 0) {
-					int endmatcher = matcher.start();
-					String playText = dealStr.substring(0, endmatcher);
+				int endmatcher = matcher.start();
+				String playText = dealStr.substring(0, endmatcher);
 
-					XmlStudyPlay xmlplay = new XmlStudyPlay();
-					// SysID equals the entry's index in playData, because every entry is appended
-					// at the end.
-					xmlplay.SysID = playData.size();
-					xmlplay.Context = playText;
-					xmlplay.PlayID = playid;
-					xmlplay.Sleep = playTime;
-					xmlplay.IsChe = 0;
-					playData.add(xmlplay);
+				XmlStudyPlay xmlplay = new XmlStudyPlay();
+				// SysID equals the entry's index in playData, because every entry is appended
+				// at the end.
+				xmlplay.SysID = playData.size();
+				xmlplay.Context = playText;
+				xmlplay.PlayID = playid;
+				xmlplay.Sleep = playTime;
+				xmlplay.IsChe = 0;
+				playData.add(xmlplay);
 
-					int end = matcher.start() + MatcherString.length();
-					String dealText = dealStr.substring(end);
-					if (!TextUtils.isEmpty(dealText)) {
-						dealExpression(context, dealText, patten, playid);
-					}
+				int end = matcher.start() + MatcherString.length();
+				String dealText = dealStr.substring(end);
+				if (!TextUtils.isEmpty(dealText)) {
+					dealExpression(context, dealText, patten, playid);
+				}
+			} else {
+				String dealText = dealStr.substring(MatcherString.length());
+				if (!TextUtils.isEmpty(dealText)) {
+					dealExpression(context, dealText, patten, playid);
 				}
 			}
 		} else {

@@ -330,9 +330,10 @@ public class StudyPracticeNewActivity extends BaseActivity {
     }
 
     /**
-     * Recursive splitting. Text before the first known pause marker becomes a row with that Sleep
-     * in ms, and the rest is handled the same way. Example: "你好[1秒]世界" gives "你好" with Sleep 1000,
-     * then "世界" with Sleep 0. Text with no marker becomes one row with Sleep 0.
+     * Recursive splitting. Text before the first marker becomes a row with that pause's Sleep in ms
+     * (0 for an unknown marker), a marker at the start is dropped, and the rest is handled the same
+     * way. Example: "你好[1秒]世界" gives "你好" with Sleep 1000, then "世界" with Sleep 0. Text with no
+     * marker becomes one row with Sleep 0.
      */
     public void dealExpression(Context context, String text, Pattern pattern,String playid) throws Exception {
         Matcher matcher = pattern.matcher(text);
@@ -340,8 +341,8 @@ public class StudyPracticeNewActivity extends BaseActivity {
             String key = matcher.group();
             int st=matcher.start();
             int leng=key.length();
-            // A marker at the very start, or an unknown marker such as "[3秒]", adds nothing, and
-            // the text after it is not handled.
+            // A marker at the very start is dropped and the text after it is handled; an unknown
+            // marker such as "[3秒]" ends a row with Sleep 0.
             if (st>0){
                 String kang=key.substring(1,key.length()-1);
                 int sleeptime=0;
@@ -357,23 +358,26 @@ public class StudyPracticeNewActivity extends BaseActivity {
                         sleeptime=5000;
                     }
                 }
-                if (sleeptime!=0){
-                    String lefts=text.substring(0,st);
-                    XmlStudyPlay item=new XmlStudyPlay();
-                    // SysID is the row's position in playData, which matches the index used for
-                    // its mp3 file.
-                    item.SysID=playData.size();
-                    item.Context=lefts;
-                    item.PlayID=playid;
-                    item.Sleep=sleeptime;
-                    item.IsChe=0;
-                    playData.add(item);
-                    String right=text.substring(st+leng);
-                    // A marker at the end of the text leaves an empty remainder. That stops the
-                    // recursion, so no empty row is added.
-                    if(!TextUtils.isEmpty(right)) {
-                        dealExpression(context, right, pattern,playid);
-                    }
+                String lefts=text.substring(0,st);
+                XmlStudyPlay item=new XmlStudyPlay();
+                // SysID is the row's position in playData, which matches the index used for
+                // its mp3 file.
+                item.SysID=playData.size();
+                item.Context=lefts;
+                item.PlayID=playid;
+                item.Sleep=sleeptime;
+                item.IsChe=0;
+                playData.add(item);
+                String right=text.substring(st+leng);
+                // A marker at the end of the text leaves an empty remainder. That stops the
+                // recursion, so no empty row is added.
+                if(!TextUtils.isEmpty(right)) {
+                    dealExpression(context, right, pattern,playid);
+                }
+            }else{
+                String right=text.substring(leng);
+                if(!TextUtils.isEmpty(right)) {
+                    dealExpression(context, right, pattern,playid);
                 }
             }
         }else{

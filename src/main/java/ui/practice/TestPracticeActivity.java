@@ -361,7 +361,7 @@ public class TestPracticeActivity extends BaseActivity implements EventListener 
     /**
      * This returns the text before the first bracketed tag, followed by the segments of the rest on
      * the next line, but only when that tag is one of the four known pauses. An unknown tag, or a tag at
-     * index 0, gives "". Text with no tag at all is returned whole.
+     * index 0, is dropped and the text around it kept. Text with no tag at all is returned whole.
      */
     public String dealExpression(Context context, String getListContext, Pattern patten) throws Exception {
         Matcher matcher = patten.matcher(getListContext);
@@ -400,14 +400,16 @@ public class TestPracticeActivity extends BaseActivity implements EventListener 
 
                     if (!TextUtils.isEmpty(remainStr)) {
                         // The rest is cut the same way and follows on its own line; a line break
-                        // right after the tag already starts that line.
-                        result = result + (remainStr.startsWith("\r\n") ? "" : "\r\n") + dealExpression(context, remainStr, patten);
+                        // at the start of the rest's result already starts that line.
+                        String remainResult = dealExpression(context, remainStr, patten);
+                        result = result + (remainResult.startsWith("\r\n") ? "" : "\r\n") + remainResult;
                     }
 
                     return result;
                 }
             }
-            return result;
+            // An unknown tag, or a tag at index 0, is dropped and the text around it kept.
+            return getListContext.substring(0, matcher.start()) + dealExpression(context, getListContext.substring(matcher.end()), patten);
         }
         if (!CommFunClass.IsEmpty(result)) {
             curContext = "\r\n" + getListContext;

@@ -534,8 +534,8 @@ public class PlayTongueActivity extends TtsPlayActivity implements SpeechSynthes
         Matcher matcher = patten.matcher(dealStr);
         if (matcher.find()) {
             String MatcherString = matcher.group();
-            // A match at index 0, or a tag whose text is not one of the four known pauses, adds no
-            // unit. The text after that tag is not processed either.
+            // A match at index 0 is dropped and the text after it processed; a tag whose text is
+            // not one of the four known pauses ends a unit with Sleep 0.
             if (matcher.start() > 0) {
                 String value = MatcherString.substring(1,
                         MatcherString.length() - 1);
@@ -555,24 +555,27 @@ public class PlayTongueActivity extends TtsPlayActivity implements SpeechSynthes
                 }
                 // Only 0.5, 1, 2 and 5 seconds map to a delay, in milliseconds. Any other
                 // bracketed text leaves playTime at 0.
-                if (playTime != 0) {
-                    // 标记前的文字成为一个播放单元，剩余部分递归处理
-                    int endmatcher = matcher.start();
+                // 标记前的文字成为一个播放单元，剩余部分递归处理
+                int endmatcher = matcher.start();
 
-                    String playText = dealStr.substring(0, endmatcher);
-                    XmlStudyPlay xmlplay = new XmlStudyPlay();
-                    // SysID equals the unit's index in playData, because it is set before the add.
-                    xmlplay.SysID = playData.size();
-                    xmlplay.Context = playText;
-                    xmlplay.PlayID = playid;
-                    xmlplay.Sleep = playTime;
-                    xmlplay.IsChe = 0;
-                    playData.add(xmlplay);
-                    int end = matcher.start() + MatcherString.length();
-                    String dealText = dealStr.substring(end);
-                    if (!TextUtils.isEmpty(dealText)) {
-                        dealExpression(context, dealText, patten, playid);
-                    }
+                String playText = dealStr.substring(0, endmatcher);
+                XmlStudyPlay xmlplay = new XmlStudyPlay();
+                // SysID equals the unit's index in playData, because it is set before the add.
+                xmlplay.SysID = playData.size();
+                xmlplay.Context = playText;
+                xmlplay.PlayID = playid;
+                xmlplay.Sleep = playTime;
+                xmlplay.IsChe = 0;
+                playData.add(xmlplay);
+                int end = matcher.start() + MatcherString.length();
+                String dealText = dealStr.substring(end);
+                if (!TextUtils.isEmpty(dealText)) {
+                    dealExpression(context, dealText, patten, playid);
+                }
+            } else {
+                String dealText = dealStr.substring(MatcherString.length());
+                if (!TextUtils.isEmpty(dealText)) {
+                    dealExpression(context, dealText, patten, playid);
                 }
             }
 
