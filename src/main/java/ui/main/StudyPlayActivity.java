@@ -292,7 +292,7 @@ public class StudyPlayActivity extends TtsPlayActivity implements
 					ivStudyPlay
 							.setBackgroundResource(R.drawable.image_study_pause);
 					startPlay();
-				} else if (msg.what == 2) {
+				} else if (msg.what == 2 && IfPlayState) {
 					// Messages 2 and 3 both step forward and scroll. Only 2 keeps playing; 3 stops
 					// and shows the play icon so the user can repeat the line.
 					choosePosition++;

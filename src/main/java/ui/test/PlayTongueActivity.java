@@ -223,7 +223,7 @@ public class PlayTongueActivity extends TtsPlayActivity implements SpeechSynthes
                     ivStudyPlay
                             .setBackgroundResource(R.drawable.image_study_pause);
                     startPlay();
-                } else if (msg.what == 2) {
+                } else if (msg.what == 2 && IfPlayState) {
                     choosePosition++;
                     studyplaylistAdapter.gotoPosition(choosePosition);
                     studyplaylistAdapter.notifyDataSetChanged();
