@@ -284,6 +284,7 @@ public class StudyPlayActivity extends TtsPlayActivity implements
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == 0) {
+					uiPlayHandler.removeMessages(2);
 					IfPlayState = false;
 					mSpeechSynthesizer.stop();
 					ivStudyPlay
@@ -360,22 +361,16 @@ public class StudyPlayActivity extends TtsPlayActivity implements
 
 	private void startPlay() {
 		try {
-			// A marker entry is not spoken: the thread sleeps for its pause and playback moves to
-			// the next entry, the highlight with it; a marker in the last entry ends playback. This
-			// sleep blocks the thread that delivered message 1 or 2, so the screen stays frozen
-			// while it waits.
+			// A marker entry is not spoken: after its pause, without blocking the thread, message 2
+			// moves playback to the next entry, the highlight with it; a marker in the last entry
+			// ends playback with message 0.
 			if (playData.get(choosePosition).Context.equals("开始停顿")) {
 				CommFunClass.showLongToast("开始停顿一会");
-				Thread.sleep(playData.get(choosePosition).Sleep);
-				if (choosePosition == playData.size() - 1) {
-					uiPlayHandler.sendEmptyMessage(0);
-					return;
-				}
-				choosePosition++;
-				studyplaylistAdapter.gotoPosition(choosePosition);
-				studyplaylistAdapter.notifyDataSetChanged();
+				IfPlayState = true;
+				uiPlayHandler.sendEmptyMessageDelayed(choosePosition == playData.size() - 1 ? 0 : 2, playData.get(choosePosition).Sleep);
+				return;
 			}
-		} catch (InterruptedException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 

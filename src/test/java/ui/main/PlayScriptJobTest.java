@@ -89,9 +89,9 @@ public class PlayScriptJobTest {
 		int first = AppDriver.probe();
 		AppDriver.settle(150);
 
-		// the highlight steps over the pause row with the reading; the last pause row ends the play
+		// the highlight rests on the pause row for its pause; the last pause row ends the play
 		play.ivStudyPlay.performClick();
-		assertEquals(Arrays.asList("0/0", "0+/0", "1+/1", "3+/3", "4+/4", "4/4"),
+		assertEquals(Arrays.asList("0/0", "0+/0", "1+/1", "2+/2", "3+/3", "4+/4", "4/4"),
 				steps(() -> readAndLit(play), "4/4"));
 
 		play.tvPlayType.performClick();

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import app.commclass.GlobalApp;
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -45,8 +47,9 @@ import support.AppDriver;
 public class StudyTongueJobTest {
 
 	/**
-	 * Runs the main thread one message at a time while the engines call back, and returns the
-	 * values the screen's state takes (no repeats) until it has changed and come to last.
+	 * Runs the main thread one message at a time while the engines call back and its clock keeps
+	 * up with the time that passes, and returns the values the screen's state takes (no repeats)
+	 * until it has changed and come to last.
 	 */
 	public static List<String> steps(Callable<String> state, String last) throws Exception {
 		ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
@@ -57,6 +60,7 @@ public class StudyTongueJobTest {
 			assertTrue("stopped at " + seen, System.currentTimeMillis() < end);
 			if (main.isIdle()) {
 				Thread.sleep(1);
+				ShadowSystemClock.advanceBy(Duration.ofMillis(1));
 			} else {
 				main.runOneTask();
 			}
