@@ -153,6 +153,7 @@ public class StudyPracticeNewActivity extends BaseActivity {
                         mediaPlayer.release();
                         mediaPlayer=null;
                         isPlaying="noPlay";
+                        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
                     }
                     showIndex++;
                     studyplaylistAdapter.gotoPosition(showIndex);
@@ -175,6 +176,7 @@ public class StudyPracticeNewActivity extends BaseActivity {
                         mediaPlayer.release();
                         mediaPlayer=null;
                         isPlaying="noPlay";
+                        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
                     }
                     showIndex--;
                     studyplaylistAdapter.gotoPosition(showIndex);
@@ -214,6 +216,7 @@ public class StudyPracticeNewActivity extends BaseActivity {
                     mediaPlayer.release();
                     mediaPlayer=null;
                     isPlaying="noPlay";
+                    ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
                 }
                 ivStudyPlay.setBackgroundResource(R.mipmap.image_study_play);
                 Intent intent=new Intent(StudyPracticeNewActivity.this,TestPracticeNewActivity.class);
@@ -615,6 +618,7 @@ public class StudyPracticeNewActivity extends BaseActivity {
                     mediaPlayer.release();
                     mediaPlayer=null;
                     isPlaying="noPlay";
+                    ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
                     ivStudyPlay.setBackgroundResource(R.mipmap.image_study_play);
                     if(playType==1) {//连读模式
                         if (showIndex < showLength - 1) {

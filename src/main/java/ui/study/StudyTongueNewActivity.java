@@ -179,6 +179,7 @@ public class StudyTongueNewActivity extends BaseActivity {
                         mediaPlayer.release();
                         mediaPlayer = null;
                         isPlaying = "noPlay";
+                        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
                     }
                     showIndex++;
                     studyplaylistAdapter.gotoPosition(showIndex);
@@ -204,6 +205,7 @@ public class StudyTongueNewActivity extends BaseActivity {
                         mediaPlayer.release();
                         mediaPlayer = null;
                         isPlaying = "noPlay";
+                        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
                     }
                     showIndex--;
                     studyplaylistAdapter.gotoPosition(showIndex);
@@ -243,6 +245,7 @@ public class StudyTongueNewActivity extends BaseActivity {
                     mediaPlayer.release();
                     mediaPlayer = null;
                     isPlaying = "noPlay";
+                    ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
                 }
                 ivStudyPlay.setBackgroundResource(R.mipmap.image_study_play);
                 Intent intent = new Intent(StudyTongueNewActivity.this, TestTongueNewActivity.class);
@@ -521,7 +524,7 @@ public class StudyTongueNewActivity extends BaseActivity {
             CommFunClass.showLongToast("音频下载中，等待下载完再播放");
         } else {
             // Speakerphone is turned off and the mode is set to in-call before playback. This
-            // setting stays in effect after this method returns.
+            // setting stays in effect until the player is released.
             AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             // 关闭扬声器，设置为通话模式
             am.setSpeakerphoneOn(false);
@@ -550,6 +553,7 @@ public class StudyTongueNewActivity extends BaseActivity {
                     mediaPlayer.release();
                     mediaPlayer = null;
                     isPlaying = "noPlay";
+                    ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
                     // 修改图片
                     ivStudyPlay.setBackgroundResource(R.mipmap.image_study_play);
 
