@@ -531,6 +531,8 @@ public class StudyPracticeNewActivity extends BaseActivity {
     private void downloadMp3() {
         new Thread() {
             public void run() {
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
                     // Set before the transfer starts, so taps during the download only show the
                     // waiting message.
@@ -541,13 +543,13 @@ public class StudyPracticeNewActivity extends BaseActivity {
                     URL url =new URL(pLink);
                     URLConnection conn = url.openConnection();
                     conn.connect();
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     int fileSize = conn.getContentLength();//根据响应获取文件大小
                     // A response with no known length is treated as an error, and playback does
                     // not start.
                     if (fileSize <= 0) throw new RuntimeException("无法获知音频文件大小 ");
                     if (is == null) throw new RuntimeException("音频流获取为空");
-                    FileOutputStream fos = new FileOutputStream(pAudioPath);//生成目标文件
+                    fos = new FileOutputStream(pAudioPath);//生成目标文件
                     byte[] buf = new byte[1024];
                     int ch = -1;
                     int count = 0;
@@ -557,6 +559,7 @@ public class StudyPracticeNewActivity extends BaseActivity {
                     }
                     is.close();
                     fos.close();
+                    fos = null;
                     // Reset to "noPlay" before playMp3 so it builds a new player for the
                     // downloaded file. This call runs on the download thread.
                     isPlaying = "noPlay";
@@ -566,6 +569,13 @@ public class StudyPracticeNewActivity extends BaseActivity {
                     Log.e("DOWNLOAD", "error:" + e.getMessage(), e);
                     // A failed download (a script of one's own has no model audio on the server)
                     // ends the wait and tells the user.
+                    if (fos != null) {
+                        try { fos.close(); } catch (IOException ignored) { }
+                        new File(pAudioPath).delete();
+                    }
+                    if (is != null) {
+                        try { is.close(); } catch (IOException ignored) { }
+                    }
                     isPlaying = "noPlay";
                     runOnUiThread(new Runnable() {
                         public void run() {

@@ -466,6 +466,8 @@ public class StudyTongueNewActivity extends BaseActivity {
     private void downloadMp3() {
         new Thread() {
             public void run() {
+                java.io.InputStream in = null;
+                java.io.FileOutputStream out = null;
                 try {
                     // "Download" is set first so that play presses made during the download only
                     // show a toast.
@@ -474,7 +476,7 @@ public class StudyTongueNewActivity extends BaseActivity {
                     java.net.URL url = new java.net.URL(saurl);
                     java.net.URLConnection conn = url.openConnection();
                     conn.connect();
-                    java.io.InputStream in = conn.getInputStream();
+                    in = conn.getInputStream();
                     int fsize = conn.getContentLength();
                     // If the server reports no size, an exception is thrown before the output file
                     // is created. No empty mp3 is left to be taken as cached later.
@@ -483,7 +485,7 @@ public class StudyTongueNewActivity extends BaseActivity {
                     if (in == null)
                         throw new RuntimeException("音频流获取为空");
                     // 将文件缓存至本地文件
-                    java.io.FileOutputStream out = new FileOutputStream(pAudioPath); // 得到文件的输出流
+                    out = new FileOutputStream(pAudioPath); // 得到文件的输出流
                     byte[] buffer = new byte[1024];
                     // 下载音频至本地
                     int len = 0;
@@ -494,6 +496,7 @@ public class StudyTongueNewActivity extends BaseActivity {
                     }
                     in.close();
                     out.close();
+                    out = null;
                     // The state is reset before playMp3 so that it takes the new-player branch.
                     isPlaying = "noPlay";
                     // 文件下载完成后播放
@@ -501,6 +504,14 @@ public class StudyTongueNewActivity extends BaseActivity {
                     Log.e("DOWNLOAD", "size:" + count);
                 } catch (Exception e) {
                     Log.e("DOWNLOAD", "error:" + e.getMessage(), e);
+                    if (out != null) {
+                        try { out.close(); } catch (IOException ignored) { }
+                        new File(pAudioPath).delete();
+                    }
+                    if (in != null) {
+                        try { in.close(); } catch (IOException ignored) { }
+                    }
+                    isPlaying = "noPlay";
                 }
             }
         }.start();
