@@ -615,6 +615,10 @@ public class StudyPracticeNewActivity extends BaseActivity {
                 mediaPlayer.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer=null;
+                audioManager.setMode(AudioManager.MODE_NORMAL);
+                return;
             }
             isPlaying="Playing";
             ivStudyPlay.setBackgroundResource(R.mipmap.image_study_pause);

@@ -549,6 +549,10 @@ public class StudyTongueNewActivity extends BaseActivity {
                 mediaPlayer.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
+                am.setMode(AudioManager.MODE_NORMAL);
+                return;
             }
 
             isPlaying = "Playing";
