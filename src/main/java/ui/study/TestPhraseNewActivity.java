@@ -415,7 +415,10 @@ public class TestPhraseNewActivity extends BaseActivity {
         // The recorder may be null if stop is requested without an active recording. In that case
         // only the UI is reset.
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+            }
             recorder.release();
             recorder = null;
         }

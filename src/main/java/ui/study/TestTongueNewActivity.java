@@ -356,7 +356,10 @@ public class TestTongueNewActivity extends BaseActivity {
         // The null check lets stop be reached without an active recorder and still reset the
         // button state.
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+            }
             recorder.release();
             recorder = null;
         }
