@@ -141,6 +141,8 @@ public class PlayPinyinActivity extends BaseActivity {
 	protected void onDestroy() {
 		if (music!=null) {
 			music.stop();
+			music.release();
+			music = null;
 		}
 		super.onDestroy();
 	}
