@@ -346,7 +346,7 @@ public class TestTongueActivity extends BaseActivity implements EventListener {
 									// Restarting rebuilds the first line. Because testState is 0
 									// again, the next run records that line instead of advancing.
 									initData();
-									new Handler().postDelayed(runnableStartTest, 10);
+									showtimeHandler.postDelayed(runnableStartTest, 10);
 									sDialog.dismiss();
 								}
 							}).show();
