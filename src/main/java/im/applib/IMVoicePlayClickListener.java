@@ -64,6 +64,7 @@ public class IMVoicePlayClickListener implements View.OnClickListener {
 			((AnimationDrawable) icon).start();
 		}
 		playerManager.start();
+		if (!playerManager.ifPlay) stopPlayVoice();
 	}
 
 	@Override
