@@ -146,7 +146,7 @@ public class TestPracticeJobTest {
 
 	@Test
 	public void aPauseAtTheEndOfALineGivesNoEmptySegment() throws Exception {
-		script("大家好。[1秒]\r\n欢迎收看。[0.5秒]再见。");
+		script("大家好。[1秒][2秒]\r\n欢迎收看。[0.5秒]再见。");
 		List<String> tested = new ArrayList<String>();
 		scored("大家好", tested);
 		assertEquals(Arrays.asList("1/3", "2/3", "3/3"), tested);
