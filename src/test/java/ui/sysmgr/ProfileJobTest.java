@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.zaldevel.baseclass.BaseApplication;
+import com.zaldevel.baseclass.BaseAppConfig;
 import com.zaldevel.baseclass.BaseConstants;
 import com.zaldevel.commutils.CommFunClass;
 import com.zaldevel.compere.R;
@@ -86,6 +87,16 @@ public class ProfileJobTest {
 		answer(edit, screen);
 	}
 
+	/** Waits for an edit's answer to be saved locally, as a user sees it before the next edit. */
+	static void saved(final String value, String what) throws Exception {
+		AppDriver.waitUntil(what, 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				BaseAppConfig config = BaseApplication.getInstance().GetBaseAppConfig();
+				return (config.getUserName() + config.getSex()).contains(value);
+			}
+		});
+	}
+
 	@Test
 	public void profileEditsReachTheServerAndShowAfterRestart() throws Exception {
 		AppDriver.login("123456", "123456");
@@ -93,11 +104,13 @@ public class ProfileJobTest {
 		try {
 			EditUserInfoActivity edit = open();
 			type(edit, R.id.tvUserName, "小明同学");
+			saved("小明同学", "the name");
 			type(edit, R.id.tvSignature, "每天朗读两篇");
 			edit.findViewById(R.id.tvSex).performClick();
 			ImportSexActivity sex = input(edit, ImportSexActivity.class);
 			sex.findViewById(R.id.rbWomen).performClick();
 			answer(edit, sex);
+			saved("女", "the sex");
 			edit.findViewById(R.id.tvBirthday).performClick();
 			AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
 			((DatePicker) pick.findViewById(R.id.dpDate)).updateDate(2000, 5, 6);
