@@ -29,8 +29,8 @@ public class IMBaseImageActivity extends IMBaseActivity implements IMDispImageIn
 	 * maxPhotoNum is only passed to the gallery picker; the camera option always yields one photo.
 	 */
 	public void SelectPhoto(final int maxPhotoNum){
-		final String[] sfxn = {"拍照","从相册中选择"};
-		new AlertDialog.Builder(this).setTitle("选择照片").setItems(sfxn, new DialogInterface.OnClickListener() {
+		final String[] items = {"拍照","从相册中选择"};
+		new AlertDialog.Builder(this).setTitle("选择照片").setItems(items, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
