@@ -137,9 +137,9 @@ public class SignListAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					// The chest only opens SignSendActivity once its IfSign is "true".
-					int SysID = Integer.parseInt(v.getTag().toString());
-					XmlSignList getData = mData.get(SysID);
-					if(getData.IfSign.equals("true")){//已签
+					int index = Integer.parseInt(v.getTag().toString());
+					XmlSignList item = mData.get(index);
+					if(item.IfSign.equals("true")){//已签
 						SignSendActivity.OpenSignSend(mcontext);
 					} else{
 						CommFunClass.showLongToast("只有签满整个月，才送宝箱!!!");
@@ -162,7 +162,7 @@ public class SignListAdapter extends BaseAdapter{
 				holder.tvSign.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
-						final int SysID = Integer.parseInt(v.getTag().toString());
+						final int index = Integer.parseInt(v.getTag().toString());
 						new SweetAlertDialog(mcontext, SweetAlertDialog.NORMAL_TYPE)
 								.setTitleText("补签提醒")
 								.setContentText("每次补签，需要扣15个币？")
@@ -179,10 +179,10 @@ public class SignListAdapter extends BaseAdapter{
 								.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener(){
 									@Override
 									public void onClick(SweetAlertDialog sDialog){
-										XmlSignList getData = mData.get(SysID);
+										XmlSignList item = mData.get(index);
 										// The server takes the day number from Day, not the list
 										// index; Day must parse as an integer.
-										setSignDay(Integer.parseInt(getData.Day));//补签
+										setSignDay(Integer.parseInt(item.Day));//补签
 										sDialog.dismiss();
 									}
 								})
