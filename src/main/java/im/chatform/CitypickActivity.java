@@ -110,14 +110,14 @@ public class CitypickActivity extends BaseActivity implements QuickSideBar.OnTou
         
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
 				String strCityNo="";
 				// The result is written into the Intent that started this activity and returned
 				// with RESULT_OK.
 				Intent intent = getIntent();
             	// Row 0 is the location row; it cannot be chosen until the locating placeholder
             	// text has been replaced.
-            	if(arg2 == 0){
+            	if(position == 0){
             		if(locCityName.equals("定位中...")){
             			Toast.makeText(CitypickActivity.this, "尚未获取当前定位城市，请稍后...", Toast.LENGTH_SHORT).show();
             			return;
@@ -132,9 +132,9 @@ public class CitypickActivity extends BaseActivity implements QuickSideBar.OnTou
 						intent.putExtra("district", "");
             		}
             	}else{
-            		strCityNo = ((CityItemEntity)customAdapter.getItem(arg2)).getCityId();
-            		intent.putExtra("cityName", ((CityItemEntity)customAdapter.getItem(arg2)).getContent());
-    				intent.putExtra("cityId", ((CityItemEntity)customAdapter.getItem(arg2)).getCityId());
+            		strCityNo = ((CityItemEntity)customAdapter.getItem(position)).getCityId();
+            		intent.putExtra("cityName", ((CityItemEntity)customAdapter.getItem(position)).getContent());
+    				intent.putExtra("cityId", ((CityItemEntity)customAdapter.getItem(position)).getCityId());
     				Map<String,Object> cityMap = CitysDBUtil.getInstance(CitypickActivity.this).getByCityID(strCityNo);
         			intent.putExtra("lat", cityMap.get("LAT").toString());
         			intent.putExtra("lng", cityMap.get("LNG").toString());
@@ -145,12 +145,12 @@ public class CitypickActivity extends BaseActivity implements QuickSideBar.OnTou
 			}});
         defaultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
 				String strCityNo="";
-				strCityNo = defaultdata.get(arg2).get("ID").toString();
+				strCityNo = defaultdata.get(position).get("ID").toString();
             	Intent intent = getIntent();
-				intent.putExtra("cityName", defaultdata.get(arg2).get("SHORTNAME").toString());
-				intent.putExtra("cityId", defaultdata.get(arg2).get("ID").toString());
+				intent.putExtra("cityName", defaultdata.get(position).get("SHORTNAME").toString());
+				intent.putExtra("cityId", defaultdata.get(position).get("ID").toString());
 				Map<String,Object> cityMap = CitysDBUtil.getInstance(CitypickActivity.this).getByCityID(strCityNo);
     			intent.putExtra("lat", cityMap.get("LAT").toString());
     			intent.putExtra("lng", cityMap.get("LNG").toString());
