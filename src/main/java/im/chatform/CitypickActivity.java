@@ -33,7 +33,7 @@ import java.util.Map;
 @SuppressWarnings("rawtypes")
 public class CitypickActivity extends BaseActivity implements QuickSideBar.OnTouchingLetterChangedListener {
 
-    private QuickSideBar myView;
+    private QuickSideBar sideBar;
     
     private TextView tvBack;
     
@@ -64,8 +64,8 @@ public class CitypickActivity extends BaseActivity implements QuickSideBar.OnTou
         etSearch.addTextChangedListener(mTextWatcher);
         defaultList = (ListView) findViewById(R.id.defaultlist);
         listView = (PinnedHeaderListView) findViewById(R.id.listview);
-        myView = (QuickSideBar) findViewById(R.id.myview);
-        myView.setOnTouchingLetterChangedListener(this);
+        sideBar = (QuickSideBar) findViewById(R.id.myview);
+        sideBar.setOnTouchingLetterChangedListener(this);
         tvBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -228,10 +228,10 @@ public class CitypickActivity extends BaseActivity implements QuickSideBar.OnTou
     }
 
 	@Override
-	public void onTouchingLetterChanged(int s) {
+	public void onTouchingLetterChanged(int index) {
 		// The side bar index is used directly as an index into letterPositionList; entry 0 is the
 		// location row.
-		listView.setSelection(letterPositionList.get(s));
+		listView.setSelection(letterPositionList.get(index));
 	}
 	
 	@Override

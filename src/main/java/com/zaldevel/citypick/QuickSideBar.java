@@ -14,7 +14,7 @@ import android.view.View;
 public class QuickSideBar extends View {
 
 	public interface OnTouchingLetterChangedListener {
-		public void onTouchingLetterChanged(int s);
+		public void onTouchingLetterChanged(int index);
 	}
 
 	/** 与城市分组一一对应：定位城市，然后是有城市的拼音首字母 */
@@ -60,7 +60,7 @@ public class QuickSideBar extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		int action = event.getAction();
 		// 触点所在的字母
-		int c = (int) (event.getY() / getHeight() * LETTERS.length);
+		int index = (int) (event.getY() / getHeight() * LETTERS.length);
 		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			choose = -1;
 			setBackgroundColor(Color.TRANSPARENT);
@@ -70,10 +70,10 @@ public class QuickSideBar extends View {
 		if (action == MotionEvent.ACTION_DOWN) {
 			setBackgroundColor(Color.parseColor("#22000000"));
 		}
-		if (c != choose && c >= 0 && c < LETTERS.length) {
-			choose = c;
+		if (index != choose && index >= 0 && index < LETTERS.length) {
+			choose = index;
 			if (onTouchingLetterChangedListener != null) {
-				onTouchingLetterChangedListener.onTouchingLetterChanged(c);
+				onTouchingLetterChangedListener.onTouchingLetterChanged(index);
 			}
 			invalidate();
 		}
