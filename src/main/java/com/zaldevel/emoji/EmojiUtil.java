@@ -33,9 +33,9 @@ public class EmojiUtil {
             }
             // Ceiling division: 20 items with pageSize 6 gives 3 full pages plus a remainder of 2,
             // so 4 pages. A pageSize of 0 throws, and the empty list is returned.
-            double dPageCount = emojis.size() % pageSize;
+            double remainder = emojis.size() % pageSize;
             int pageCount = emojis.size() / pageSize;
-            if (dPageCount > 0) pageCount++;
+            if (remainder > 0) pageCount++;
             for (int i = 0; i < pageCount; i++) {   //分解
                 emojiLists.add(getData(i, emojis, pageSize));
             }
@@ -48,20 +48,20 @@ public class EmojiUtil {
 
     /**
      * @param page       第几页
-     * @param appInfos   全部表情数据
+     * @param emojis     全部表情数据
      * @param PageSize 每一页的个数
      * @return 每一页的数据（末尾附加删除按钮）
      */
-    private static List<EmojiEntity> getData(int page, List<EmojiEntity> appInfos, int PageSize) {
+    private static List<EmojiEntity> getData(int page, List<EmojiEntity> emojis, int PageSize) {
         int startIndex = page * PageSize;
         int endIndex = startIndex + PageSize;
-        if (endIndex > appInfos.size()) {
-            endIndex = appInfos.size();
+        if (endIndex > emojis.size()) {
+            endIndex = emojis.size();
         }
         List<EmojiEntity> list = new ArrayList<EmojiEntity>();
         // endIndex is clamped above, so the last page may be shorter than PageSize but never
         // overruns the list.
-        list.addAll(appInfos.subList(startIndex, endIndex));
+        list.addAll(emojis.subList(startIndex, endIndex));
         EmojiEntity emojEentry=new EmojiEntity();
         // Every page, including a short last one, ends with one extra "delemoji" entry, so a page
         // holds up to PageSize + 1 items.
