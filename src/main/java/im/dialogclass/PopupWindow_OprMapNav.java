@@ -39,7 +39,7 @@ public class PopupWindow_OprMapNav extends BasePopupWindow {
 					try {
 						String URI_MAP = String.format("intent://map/marker?location=%s,%s&title=我的位置&content=%s&src=zh360|高德导航#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end",mLat,mLon,mAddress);
 						Intent intent = Intent.getIntent(URI_MAP);
-						if (isInstallByread("com.baidu.BaiduMap")) {
+						if (isInstalled("com.baidu.BaiduMap")) {
 							mContext.startActivity(intent); //启动调用
 						}
 						else
@@ -52,7 +52,7 @@ public class PopupWindow_OprMapNav extends BasePopupWindow {
 					try {
 						String URI_MAP = String.format("androidamap://viewMap?sourceApplication=高德导航&poiname=%s&lat=%s&lon=%s&dev=0",mAddress,mLat,mLon);
 						Intent intent = Intent.getIntent(URI_MAP);
-						if (isInstallByread("com.autonavi.minimap")) {
+						if (isInstalled("com.autonavi.minimap")) {
 							mContext.startActivity(intent); //启动调用
 						}
 						else
@@ -91,7 +91,7 @@ public class PopupWindow_OprMapNav extends BasePopupWindow {
 		layoutTenxun.setOnClickListener(clickListener);
 	} 
 	
-	private boolean isInstallByread(String packageName) {
+	private boolean isInstalled(String packageName) {
 		try {
 			mContext.getPackageManager().getPackageInfo(packageName, 0);
 			return true;
