@@ -15,13 +15,13 @@ import com.zaldevel.utils.R;
  * Lazily created single shared instance, so every caller posts through the same helper object.
  */
 public class NotificationHelper {
-	private static NotificationHelper NotificationService = null;
+	private static NotificationHelper instance = null;
 	
 	public static NotificationHelper getInstance() {
-		if (null==NotificationService) {
-			NotificationService = new NotificationHelper();
+		if (null==instance) {
+			instance = new NotificationHelper();
 		}
-		return NotificationService;
+		return instance;
 	}
 	
 	/**
