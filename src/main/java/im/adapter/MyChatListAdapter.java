@@ -74,11 +74,11 @@ public class MyChatListAdapter extends ArrayAdapter<EMConversation> {
 					Map<String, Object> ObjMap = slMap.getMap();
 					// If the request failed, "getFriendInfo" holds null, so toString throws and
 					// the catch just logs it.
-					String getHtppObj = ObjMap.get("getFriendInfo").toString();
+					String responseXml = ObjMap.get("getFriendInfo").toString();
 					// 解析Xml
 					XmlFriendList returnXML = new XmlFriendList();
 					ByteArrayInputStream byteStream = new ByteArrayInputStream(
-							getHtppObj.toString().getBytes());
+							responseXml.toString().getBytes());
 					XmlUtils.streamText2Model(byteStream, returnXML);
 					if (returnXML != null
 							&& !returnXML.FriendID.equals("noData")) {
