@@ -78,7 +78,7 @@ public class MyChatListAdapter extends ArrayAdapter<EMConversation> {
 					// 解析Xml
 					XmlFriendList returnXML = new XmlFriendList();
 					ByteArrayInputStream byteStream = new ByteArrayInputStream(
-							responseXml.toString().getBytes());
+							responseXml.getBytes());
 					XmlUtils.streamText2Model(byteStream, returnXML);
 					if (returnXML != null
 							&& !returnXML.FriendID.equals("noData")) {
