@@ -260,7 +260,7 @@ public class MyFriendListActivity extends BaseActivity {
 						conn.setReadTimeout(5000);
 
 						if (conn.getResponseCode() == 200) {
-							InputStream inputStream = (InputStream) conn
+							InputStream inputStream = conn
 									.getInputStream();
 							inputStr = CommFunClass.getUTF8String(inputStream);
 
@@ -312,7 +312,7 @@ public class MyFriendListActivity extends BaseActivity {
 						conn.setReadTimeout(5000);
 
 						if (conn.getResponseCode() == 200) {
-							InputStream inputStream = (InputStream) conn
+							InputStream inputStream = conn
 									.getInputStream();
 							inputStr = CommFunClass.getUTF8String(inputStream);
 
