@@ -117,7 +117,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 					final String requestXml = (String) map.get("RequestXml");
 					final String requestUrl = (String) map.get("RequestUrl");
 					final String fileUrl = (String) map.get("FileUrl");
-					final String ossfileUrl = OssHelper.appRootDir + "/" + (String) map.get("OssFileUrl");
+					final String ossfileUrl = OssHelper.appRootDir + "/" + map.get("OssFileUrl");
 					int isDelFile = (Integer) map.get("IsDelFile");
 					String relateType = (String) map.get("RelateType");
 					// The row is updated before the send is tried. If the process dies mid-send,
