@@ -39,8 +39,7 @@ public class AudioRecordManager implements  MediaRecorder.OnErrorListener {
 			case 1:
 				// The countdown shown is max minus ticks plus one; with a max of 30, the first
 				// tick (count 0) shows 31 and the tick at count 30 shows 1.
-				int tempCount=mRecorderMaxTime - mTimeCount + 1;
-				timeTV.setText(tempCount+"秒");
+				timeTV.setText((mRecorderMaxTime - mTimeCount + 1)+"秒");
 				break;
 			default:
 				break;
