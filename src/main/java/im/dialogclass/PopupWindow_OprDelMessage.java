@@ -28,8 +28,7 @@ public class PopupWindow_OprDelMessage extends BasePopupWindow {
 
 		@Override
 		public void onClick(View v) {
-			int iPosition = Integer.parseInt(v.getTag().toString());
-			mDelMessageHandler.sendEmptyMessage(iPosition); 
+			mDelMessageHandler.sendEmptyMessage(Integer.parseInt(v.getTag().toString())); 
 			dismiss();
 		}
 	};
