@@ -176,14 +176,12 @@ public class MyChatListAdapter extends ArrayAdapter<EMConversation> {
 							.getTag().toString()));
 				}
 			});
-			final int delPosition = position;
 			holder.layoutMain
 					.setOnLongClickListener(new android.view.View.OnLongClickListener() {
 						public boolean onLongClick(View v) {
-							Handler pHandler = MyChatListAdapter.this.delMessageHandler;
-							PopupWindow_OprDelMessage menuBottom = PopupWindow_OprDelMessage
-									.getObject(activity, delPosition, pHandler);
-							menuBottom.showMenuBottom(v);
+							PopupWindow_OprDelMessage
+									.getObject(activity, position, delMessageHandler)
+									.showMenuBottom(v);
 							// Returning true consumes the long click.
 							return true;
 						}
