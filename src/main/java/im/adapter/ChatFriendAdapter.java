@@ -258,7 +258,7 @@ public class ChatFriendAdapter extends BaseAdapter {
 		holder.layoutChatBubble.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				PopupWindow_ChatResend.getReSend(activity, position, activity.delChatAdapter).showMenuBottom(v);
+				PopupWindow_ChatResend.getReSend(activity, position, activity.resendOrDeleteHandler).showMenuBottom(v);
 				return true;
 			}
 		});
@@ -280,7 +280,7 @@ public class ChatFriendAdapter extends BaseAdapter {
 				holder.ivChatStatus.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						PopupWindow_ChatResend.getReSend(activity, position, activity.delChatAdapter).showMenuBottom(v);
+						PopupWindow_ChatResend.getReSend(activity, position, activity.resendOrDeleteHandler).showMenuBottom(v);
 					}
 				});
 				break;

@@ -397,7 +397,7 @@ public class ChatFriendActivity extends IMBaseChatActivity implements EMEventLis
 			}
 		};
 		//重新发送或删除消息
-		delChatAdapter = new Handler() {
+		resendOrDeleteHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				try {
