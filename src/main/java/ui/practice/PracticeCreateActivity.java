@@ -262,11 +262,11 @@ public class PracticeCreateActivity extends BaseActivity {
         // Icons are scaled to 24 x 18 dp so they sit in line with the text; the span covers the
         // whole tag so deleting removes it as a unit.
         Bitmap b = null;
-        int second = CommFunClass.dip2px(mContext, 24);
-        int high = CommFunClass.dip2px(mContext, 18);
+        int imgW = CommFunClass.dip2px(mContext, 24);
+        int imgH = CommFunClass.dip2px(mContext, 18);
 
-        Bitmap bitty = BitmapFactory.decodeResource(mContext.getResources(), id);
-        b = Bitmap.createScaledBitmap(bitty, second, high, true);
+        Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), id);
+        b = Bitmap.createScaledBitmap(bitmap, imgW, imgH, true);
 
         ImageSpan span = new ImageSpan(mContext, b);
         SpannableString spannableString = new SpannableString(content);
@@ -310,24 +310,24 @@ public class PracticeCreateActivity extends BaseActivity {
             if (TextUtils.isEmpty(key))
                 continue;
             //得到暂停的时长
-            int num = 0;
+            int resId = 0;
             if (key.equals("0.5秒"))
-                num = R.drawable.insert5second;
+                resId = R.drawable.insert5second;
             else if (key.equals("1秒"))
-                num = R.drawable.insert1second;
+                resId = R.drawable.insert1second;
             else if (key.equals("2秒"))
-                num = R.drawable.insert2second;
+                resId = R.drawable.insert2second;
             else if (key.equals("5秒"))
-                num = R.drawable.insert50second;
-            // Unknown bracket contents keep num at 0 and are left untouched.
-            if (num == 0)
+                resId = R.drawable.insert50second;
+            // Unknown bracket contents keep resId at 0 and are left untouched.
+            if (resId == 0)
                 continue;
 
-            int second = CommFunClass.dip2px(context, 24);
-            int high = CommFunClass.dip2px(context, 18);
+            int imgW = CommFunClass.dip2px(context, 24);
+            int imgH = CommFunClass.dip2px(context, 18);
 
-            Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), num);
-            Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, second, high, true);
+            Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
+            Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, imgW, imgH, true);
             ImageSpan span = new ImageSpan(context, bitmap1);
             // The span ends after the tag: key length plus the two brackets. Example: "[2秒]" at 3
             // gives end 3 + 2 + 2 = 7.
