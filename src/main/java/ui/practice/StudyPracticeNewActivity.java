@@ -347,17 +347,17 @@ public class StudyPracticeNewActivity extends BaseActivity {
             // A marker at the very start is dropped and the text after it is handled; an unknown
             // marker such as "[3秒]" ends a row with Sleep 0.
             if (st>0){
-                String kang=key.substring(1,key.length()-1);
+                String value=key.substring(1,key.length()-1);
                 int sleeptime=0;
-                if (!TextUtils.isEmpty(kang))
+                if (!TextUtils.isEmpty(value))
                 {
-                    if (kang.equals("0.5秒")){
+                    if (value.equals("0.5秒")){
                         sleeptime=500;
-                    }else if(kang.equals("1秒")){
+                    }else if(value.equals("1秒")){
                         sleeptime=1000;
-                    }else if(kang.equals("2秒")) {
+                    }else if(value.equals("2秒")) {
                         sleeptime=2000;
-                    }else if(kang.equals("5秒")) {
+                    }else if(value.equals("5秒")) {
                         sleeptime=5000;
                     }
                 }
