@@ -229,7 +229,7 @@ public class ForumLibrarylistActivity extends BaseActivity{
 			public void onRequestPermissionsResult(int requestCode,String[] permissions, int[] grantResults) {
 				//请求被取消时结果为空
 				if (permissions.length == 0 || grantResults.length == 0) return;
-				String tempSet = permissions[0];
+				String permissionName = permissions[0];
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED)//如果有权限
 				{
 					if (requestCode==10) {
@@ -246,10 +246,10 @@ public class ForumLibrarylistActivity extends BaseActivity{
 					// Only permissions[0] is checked, so each request is expected to ask for a
 					// single permission. A denial for any other permission keeps the earlier
 					// message.
-					if (tempSet.equals(Manifest.permission.RECORD_AUDIO))
+					if (permissionName.equals(Manifest.permission.RECORD_AUDIO))
 						this.getShowPermission =  "<strong>录音权限未授权</strong>:" + "进入【我的】->【系统设置】->【权限设置】进行设置。" ;
-					else if (tempSet.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) this.getShowPermission = "<strong>读取音频权限未授权</strong>:" + "进入【我的】->【系统设置】->【权限设置】进行设置。";
-					else if (tempSet.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) this.getShowPermission ="<strong>存储音频权限未授权</strong>:" + "进入【我的】->【系统设置】->【权限设置】进行设置。";
+					else if (permissionName.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) this.getShowPermission = "<strong>读取音频权限未授权</strong>:" + "进入【我的】->【系统设置】->【权限设置】进行设置。";
+					else if (permissionName.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) this.getShowPermission ="<strong>存储音频权限未授权</strong>:" + "进入【我的】->【系统设置】->【权限设置】进行设置。";
 				}
 				Handler mHandler = new Handler();
 				// Showing the layout waits 1000 ms on a new Handler bound to the calling thread.

@@ -116,16 +116,16 @@ public class StudyArticleNewActivity extends BaseActivity{
         }
     };
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] paramArrayOfInt) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 请求被取消时结果数组为空
-        if (permissions.length == 0 || paramArrayOfInt.length == 0) {
+        if (permissions.length == 0 || grantResults.length == 0) {
             return;
         }
         String callPermission =permissions[0];
 
         // Only the first permission and the first result are checked, so each request code stands
         // for a single permission.
-        if (paramArrayOfInt[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if(requestCode==10){
                 PermissionNewUtils.settingPermissionNew(this, 20,setPermissionHandler);
             }else if(requestCode==20){

@@ -598,16 +598,16 @@ public class StudyTongueNewActivity extends BaseActivity {
         if (permissions.length == 0 || grantResults.length == 0) {
             return;
         }
-        String getShowName = permissions[0];
+        String permissionName = permissions[0];
 
         // A denial sets a message that points to the in-app settings path. That message replaces
         // any earlier one.
         if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-            if (getShowName.equals(Manifest.permission.RECORD_AUDIO)) {
+            if (permissionName.equals(Manifest.permission.RECORD_AUDIO)) {
                 getShowPermission = "<strong>录音权限未授权</strong>:" + "进入【我的】->【系统设置】->【权限设置】进行设置。";
-            } else if (getShowName.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            } else if (permissionName.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 getShowPermission = "<strong>读取音频权限未授权</strong>:" + "进入【我的】->【系统设置】->【权限设置】进行设置。";
-            } else if (getShowName.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            } else if (permissionName.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 getShowPermission = "<strong>存储音频权限未授权</strong>:" + "进入【我的】->【系统设置】->【权限设置】进行设置。";
             }
         } else {

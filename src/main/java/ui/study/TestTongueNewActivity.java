@@ -412,7 +412,7 @@ public class TestTongueNewActivity extends BaseActivity {
         if (permissions.length == 0 || grantResults.length == 0) {
             return;
         }
-        String permission9 = permissions[0];
+        String permissionName = permissions[0];
 
         //判断是否授权
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -430,13 +430,13 @@ public class TestTongueNewActivity extends BaseActivity {
         } else {
 
             //未授权，提示到设置中开启
-            if (permission9.equals(Manifest.permission.RECORD_AUDIO)) {
+            if (permissionName.equals(Manifest.permission.RECORD_AUDIO)) {
                 getShowPermission = "<strong>录音权限未授权</strong>:" +
                         "进入【我的】->【系统设置】->【权限设置】进行设置。";
-            } else if(permission9.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            } else if(permissionName.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 getShowPermission = "<strong>读取音频权限未授权</strong>:" +
                         "进入【我的】->【系统设置】->【权限设置】进行设置。";
-            } else if(permission9.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            } else if(permissionName.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 getShowPermission = "<strong>存储音频权限未授权</strong>:" +
                         "进入【我的】->【系统设置】->【权限设置】进行设置。";
             }
