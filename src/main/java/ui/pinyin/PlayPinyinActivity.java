@@ -49,7 +49,7 @@ public class PlayPinyinActivity extends BaseActivity {
 	Handler setPermissionHandler=new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			Activity osetactivity=(Activity) msg.obj;
+			Activity activity=(Activity) msg.obj;
 			Boolean showSet=false;
 			int showPerNum=0;
 			// msg.what packs step and outcome: an even value is a step (10, 20, 30) that must show
@@ -66,9 +66,9 @@ public class PlayPinyinActivity extends BaseActivity {
 			// proceed there is nothing further to request.
 			if (showSet) {		//可以设定了，再设定下一步
 				if (showPerNum==10) {
-					PermissionNewUtils.settingPermissionNew(osetactivity, 20, setPermissionHandler);
+					PermissionNewUtils.settingPermissionNew(activity, 20, setPermissionHandler);
 				} else if (showPerNum==20) {
-					PermissionNewUtils.settingPermissionNew(osetactivity, 30, setPermissionHandler);
+					PermissionNewUtils.settingPermissionNew(activity, 30, setPermissionHandler);
 				}
 			} else {			//无法设定了，显示提示框
 				if (showPerNum==10) {

@@ -660,7 +660,7 @@ public class StudyPracticeNewActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             int reCode=msg.what;
-            Activity tAc=(Activity)msg.obj;
+            Activity activity=(Activity)msg.obj;
             Boolean showPer=false;
             //奇数表示已授权，继续申请下一个权限
             if (reCode%2!=0) {
@@ -669,9 +669,9 @@ public class StudyPracticeNewActivity extends BaseActivity {
             }
             if (showPer){
                 if(reCode==10){
-                    PermissionNewUtils.settingPermissionNew(tAc,20,setPermissionHandler);
+                    PermissionNewUtils.settingPermissionNew(activity,20,setPermissionHandler);
                 }else if(reCode==20){
-                    PermissionNewUtils.settingPermissionNew(tAc,30,setPermissionHandler);
+                    PermissionNewUtils.settingPermissionNew(activity,30,setPermissionHandler);
                 }
             }else {
                 if(reCode==10){

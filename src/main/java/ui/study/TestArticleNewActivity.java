@@ -238,7 +238,7 @@ public class TestArticleNewActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             // msg.obj carries the Activity that asked, so the next permission request is made on
             // that Activity.
-            Activity getActivy = (Activity) msg.obj;
+            Activity activity = (Activity) msg.obj;
             Boolean isSet = false;
             int setCode = 0;
             // The message code packs two things: an odd what means the permission at step what-1
@@ -255,9 +255,9 @@ public class TestArticleNewActivity extends BaseActivity {
             // so a set 30 asks for nothing more.
             if (isSet) {
                 if (setCode == 10) {
-                    PermissionNewUtils.settingPermissionNew(getActivy, 20, setPermissionHandler);//调用权限
+                    PermissionNewUtils.settingPermissionNew(activity, 20, setPermissionHandler);//调用权限
                 } else if (setCode == 20) {
-                    PermissionNewUtils.settingPermissionNew(getActivy, 30, setPermissionHandler);//调用权限
+                    PermissionNewUtils.settingPermissionNew(activity, 30, setPermissionHandler);//调用权限
                 }
             } else {
                 // When a step is not set, show the reason for that permission in the permission
