@@ -661,13 +661,13 @@ public class StudyPracticeNewActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             int reCode=msg.what;
             Activity activity=(Activity)msg.obj;
-            Boolean showPer=false;
+            Boolean isAllow=false;
             //奇数表示已授权，继续申请下一个权限
             if (reCode%2!=0) {
-                showPer=true;
+                isAllow=true;
                 reCode=reCode-1;
             }
-            if (showPer){
+            if (isAllow){
                 if(reCode==10){
                     PermissionNewUtils.settingPermissionNew(activity,20,setPermissionHandler);
                 }else if(reCode==20){

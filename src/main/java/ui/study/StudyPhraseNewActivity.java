@@ -718,32 +718,32 @@ public class StudyPhraseNewActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             Activity activity = (Activity) msg.obj;
-            Boolean showDialog = false;
-            int showthread = 0;
-            // msg.what carries the request code (10, 20, 30) plus 1 when the system dialog should
-            // be shown, so 21 means "ask for code 20" and 20 means "show the explanation for 20".
+            Boolean isAllow = false;
+            int requestCode = 0;
+            // msg.what carries the request code (10, 20, 30) plus 1 when that permission is already
+            // granted, so 21 means "20 is granted" and 20 means "show the explanation for 20".
             if (msg.what % 2 == 0) {
-                showthread = msg.what;
+                requestCode = msg.what;
             } else {
-                showDialog = true;
-                showthread = msg.what - 1;
+                isAllow = true;
+                requestCode = msg.what - 1;
             }
 
             // Each step starts the request for the next code, so record, then read, then storage
             // permissions are asked for one after another.
-            if (showDialog) {
-                //显示系统对话框,提示选择（同意、拒绝）授权
-                if (showthread == 10) {//录音权限
+            if (isAllow) {
+                //已授权，继续申请下一个权限
+                if (requestCode == 10) {//录音权限
                     PermissionNewUtils.settingPermissionNew(activity, 20, setPermissionHandler);
-                } else if (showthread == 20) {//读取权限
+                } else if (requestCode == 20) {//读取权限
                     PermissionNewUtils.settingPermissionNew(activity, 30, setPermissionHandler);
                 }
             } else {
-                if (showthread == 10) {//录音权限
+                if (requestCode == 10) {//录音权限
                     getShowPermission = "<strong>获取录音权限说明</strong>：练习词组，需要使用麦克风录音权限。";
-                } else if (showthread == 20) {//读取权限
+                } else if (requestCode == 20) {//读取权限
                     getShowPermission = "<strong>获取读取权限说明</strong>：读取词组标准音，需要读取朗读的音频文件。";
-                } else if (showthread == 30) {
+                } else if (requestCode == 30) {
                     getShowPermission = "<strong>获取存储权限说明</strong>：存储词组标准音，需要缓存朗读的音频文件。";
                 }
 
