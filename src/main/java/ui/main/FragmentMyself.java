@@ -470,8 +470,8 @@ public class FragmentMyself extends BaseFragment {
 	}
 	
 	private void openLogin(View v){
-		Dialog_Mainmyself_Login stuyplayAnchor=Dialog_Mainmyself_Login.getObject(getActivity(),loginhandler);
-    	stuyplayAnchor.showMenuBottom(v);
+		Dialog_Mainmyself_Login loginDialog=Dialog_Mainmyself_Login.getObject(getActivity(),loginhandler);
+    	loginDialog.showMenuBottom(v);
 	}
 	
 	private void deleteFolderFile(String filePath, boolean deleteThisPath) {
