@@ -18,7 +18,7 @@ public class Dialog_Practice_Type extends BasePopupWindow {
      * Static single instance, cleared in dismiss().
      */
     public static Dialog_Practice_Type popupWin = null;
-    private Handler mSpeedHandler;
+    private Handler mTypeHandler;
 
     /**
      * Only the handler is rebound on reuse; the window has no other per-call state.
@@ -27,7 +27,7 @@ public class Dialog_Practice_Type extends BasePopupWindow {
         if (popupWin == null) {
             popupWin = new Dialog_Practice_Type(context, R.layout.practice_setting_dialog_type);
         }
-        popupWin.mSpeedHandler = handler;
+        popupWin.mTypeHandler = handler;
         return popupWin;
     }
 
@@ -38,21 +38,21 @@ public class Dialog_Practice_Type extends BasePopupWindow {
 
         tvStype.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Message msg = mSpeedHandler.obtainMessage();
+                Message msg = mTypeHandler.obtainMessage();
                 // 10003 tags a read-type result; arg1 is 1 for tvStype and 2 for tvMtype.
                 msg.what = 10003;
                 msg.arg1 = 1;
-                mSpeedHandler.sendMessage(msg);
+                mTypeHandler.sendMessage(msg);
                 dismiss();
             }
         });
 
         tvMtype.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Message msg = mSpeedHandler.obtainMessage();
+                Message msg = mTypeHandler.obtainMessage();
                 msg.what = 10003;
                 msg.arg1 = 2;
-                mSpeedHandler.sendMessage(msg);
+                mTypeHandler.sendMessage(msg);
                 dismiss();
             }
         });

@@ -22,12 +22,12 @@ public class Dialog_Stuyplay_Type extends BasePopupWindow {
 			@Override
 			public void onClick(View v){
 				//更新对话框中的数据传到调用处的句柄->去界面切换
-				Message httpMessage = mSpeedHandler.obtainMessage();
+				Message httpMessage = mTypeHandler.obtainMessage();
 				// Both choices share code 10003; arg1 tells them apart: 1 play the audio, 2
 				// convert it to text.
 				httpMessage.what = 10003;
 				httpMessage.arg1 = 1;
-				mSpeedHandler.sendMessage(httpMessage);
+				mTypeHandler.sendMessage(httpMessage);
 
 				dismiss();
 			}
@@ -37,10 +37,10 @@ public class Dialog_Stuyplay_Type extends BasePopupWindow {
 			@Override
 			public void onClick(View v){
 				//更新对话框中的数据传到调用处的句柄->去界面切换
-				Message httpMessage = mSpeedHandler.obtainMessage();
+				Message httpMessage = mTypeHandler.obtainMessage();
 				httpMessage.what = 10003;
 				httpMessage.arg1 = 2;
-				mSpeedHandler.sendMessage(httpMessage);
+				mTypeHandler.sendMessage(httpMessage);
 
 				dismiss();
 			}
@@ -56,15 +56,15 @@ public class Dialog_Stuyplay_Type extends BasePopupWindow {
 	}
 	
 	//获取唯一的对象实例
-	private Handler mSpeedHandler;
+	private Handler mTypeHandler;
 	/**
 	 * Builds the window only when none is live; the handler is replaced on every call so the
 	 * latest caller gets the choice.
 	 */
-	public static Dialog_Stuyplay_Type getObject(Activity pContext,Handler pSpeedHandler){
+	public static Dialog_Stuyplay_Type getObject(Activity pContext,Handler pTypeHandler){
 		if(popupWin == null)
 			popupWin = new Dialog_Stuyplay_Type(pContext,R.layout.study_play_dialog_type);
-		popupWin.mSpeedHandler = pSpeedHandler;
+		popupWin.mTypeHandler = pTypeHandler;
 		return popupWin;
 	}
 }
