@@ -111,9 +111,9 @@ public class StudyTongueNewActivity extends BaseActivity {
                 }
 
                 LinearLayout layoutPermission = (LinearLayout) findViewById(R.id.layoutPermission);
-                TextView getTempView = (TextView) findViewById(R.id.tvShowMsg);
+                TextView tvShowMsg = (TextView) findViewById(R.id.tvShowMsg);
                 layoutPermission.setVisibility(View.VISIBLE);
-                getTempView.setText(Html.fromHtml(getShowPermission));
+                tvShowMsg.setText(Html.fromHtml(getShowPermission));
             }
         }
     };
@@ -630,14 +630,14 @@ public class StudyTongueNewActivity extends BaseActivity {
         @Override
         public void run() {
             LinearLayout layoutPermission = (LinearLayout) findViewById(R.id.layoutPermission);
-            TextView getTempView = (TextView) findViewById(R.id.tvShowMsg);
+            TextView tvShowMsg = (TextView) findViewById(R.id.tvShowMsg);
 
             // An empty message hides the panel. Otherwise the HTML text is shown.
             if (CommFunClass.IsEmpty(getShowPermission)) {
                 layoutPermission.setVisibility(View.GONE);
             } else {
                 layoutPermission.setVisibility(View.VISIBLE);
-                getTempView.setText(Html.fromHtml(getShowPermission));
+                tvShowMsg.setText(Html.fromHtml(getShowPermission));
             }
         }
     };
