@@ -418,9 +418,9 @@ public class StudyArticleNewActivity extends BaseActivity{
         }.start();
     }
     public static void openStudyArticle(Activity mActivity,String testId,String testType){
-        Intent Intent1 =new Intent(mActivity,StudyArticleNewActivity.class);
-        Intent1.putExtra("pId",testId);
-        Intent1.putExtra("pType",testType);
-        mActivity.startActivity(Intent1);
+        Intent intent =new Intent(mActivity,StudyArticleNewActivity.class);
+        intent.putExtra("pId",testId);
+        intent.putExtra("pType",testType);
+        mActivity.startActivity(intent);
     }
 }
