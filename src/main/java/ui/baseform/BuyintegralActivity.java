@@ -59,8 +59,7 @@ public class BuyintegralActivity extends BaseActivity{
     			BuyintegralActivity.this.finish();
     		} 
     	}); 
-    	Object ChatMemberName=opentitle;
-    	tvBack.setText(ChatMemberName.toString());
+    	tvBack.setText(opentitle);
     	
     	
 		getUserIntegralhandler=new HttpHandler(new HandlerCallback() { 
