@@ -107,7 +107,7 @@ public class StudyMuisclistActivity extends BaseActivity {
 					// getBytes() uses the platform default charset while the body was read as
 					// UTF-8; the parser gets those bytes.
 					ByteArrayInputStream is=new ByteArrayInputStream(obj.toString().getBytes());
-					List<XmlMuiscList> getList=(List<XmlMuiscList>)XmlUtils.streamText2ModelList(is,dataXML);
+					List<XmlMuiscList> getList=XmlUtils.streamText2ModelList(is,dataXML);
 					if(getList!=null){
 						// The server marks an empty result by a single item with SysID "noData";
 						// an empty list here would throw and be caught below.

@@ -467,7 +467,6 @@ public class StudyPlayActivity extends TtsPlayActivity implements
 	/**
 	 * 获取最新练习信息
 	 */
-	@SuppressWarnings("unchecked")
 	private void initPlayStudy() {
 		// The callback runs on the main thread via the handler. On failure nothing happens.
 		final HttpHandler testlisthandler = new HttpHandler(new HandlerCallback() {
@@ -477,7 +476,7 @@ public class StudyPlayActivity extends TtsPlayActivity implements
 					XmlPracticeList dataXML = new XmlPracticeList();
 					ByteArrayInputStream is = new ByteArrayInputStream(obj
 							.toString().getBytes());
-					List<XmlPracticeList> getList = (List<XmlPracticeList>) XmlUtils
+					List<XmlPracticeList> getList = XmlUtils
 							.streamText2ModelList(is, dataXML);
 					if (getList != null) {
 						for (int i = 0; i < getList.size(); i++) {

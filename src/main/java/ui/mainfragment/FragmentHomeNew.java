@@ -165,7 +165,7 @@ public class FragmentHomeNew extends BackKeyFragment {
             if (xmlList!=null) {
                 // Only the first entry is checked for the "noData" marker. An empty list throws
                 // here and is swallowed by the catch, which leaves the views unchanged.
-                XmlCourse dataXML = (XmlCourse) xmlList.get(0);
+                XmlCourse dataXML = xmlList.get(0);
                 if (!dataXML.SysID.equals("noData")) {
                     tvShowNoData.setVisibility(View.GONE);
                     lvDatalist.setVisibility(View.VISIBLE);
@@ -388,7 +388,7 @@ public class FragmentHomeNew extends BackKeyFragment {
                     XmlCourse courseXML=new XmlCourse();
                     List<XmlCourse> xmlList=XmlUtils.streamText2ModelList(new ByteArrayInputStream(obj.toString().getBytes()), courseXML);
                     if (xmlList!=null) {
-                        XmlCourse dataXML = (XmlCourse) xmlList.get(0);
+                        XmlCourse dataXML = xmlList.get(0);
                         if (!dataXML.SysID.equals("noData")) {
                             tvShowNoData.setVisibility(View.GONE);
                             lvDatalist.setVisibility(View.VISIBLE);

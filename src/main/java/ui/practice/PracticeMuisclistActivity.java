@@ -102,7 +102,7 @@ public class PracticeMuisclistActivity extends BaseActivity {
                     XmlMuiscList item = new XmlMuiscList();
                     // The response string is reparsed as XML into list entries using XmlMuiscList
                     // as the template.
-                    List<XmlMuiscList> list = (List<XmlMuiscList>) XmlUtils.streamText2ModelList(new ByteArrayInputStream(msg.toString().getBytes()), item);
+                    List<XmlMuiscList> list = XmlUtils.streamText2ModelList(new ByteArrayInputStream(msg.toString().getBytes()), item);
                     if (list != null) {
                         // A first entry with SysID "noData" marks an empty result; an empty list
                         // would fail here and end up in the catch.
