@@ -94,8 +94,7 @@ public class BuylibraryActivity extends BaseActivity {
 		if (Build.VERSION.SDK_INT >= 19) {
 			Window win = getWindow();
 			WindowManager.LayoutParams winParams = win.getAttributes();
-			final int bibs = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-			winParams.flags |= bibs;
+			winParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
 			win.setAttributes(winParams);
 		}
 		SystemStatusManager tintManager = new SystemStatusManager(this);
