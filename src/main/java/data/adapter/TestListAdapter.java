@@ -146,7 +146,6 @@ public class TestListAdapter extends BaseAdapter
 	// 按名称查找 mipmap 资源 ID
 	public int getResource(String imageName) {  
 		Context ctx = mContext.getBaseContext();
-		int resId = mContext.getResources().getIdentifier(imageName, "mipmap", ctx.getPackageName());
-		return resId;  
+		return mContext.getResources().getIdentifier(imageName, "mipmap", ctx.getPackageName());
 	} 
 }
