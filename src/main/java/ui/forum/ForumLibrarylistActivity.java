@@ -251,8 +251,7 @@ public class ForumLibrarylistActivity extends BaseActivity{
 					else if (permissionName.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) this.getShowPermission = "<strong>读取音频权限未授权</strong>:" + "进入【我的】->【系统设置】->【权限设置】进行设置。";
 					else if (permissionName.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) this.getShowPermission ="<strong>存储音频权限未授权</strong>:" + "进入【我的】->【系统设置】->【权限设置】进行设置。";
 				}
-				Handler mHandler = new Handler();
 				// Showing the layout waits 1000 ms on a new Handler bound to the calling thread.
-				mHandler.postDelayed(updatePermissions, 1000);
+				new Handler().postDelayed(updatePermissions, 1000);
 		}					
 }

@@ -330,10 +330,9 @@ public class PlayPinyinActivity extends BaseActivity {
 			}
 		}
 		//延迟一秒更新权限提示
-		Handler updatePermission=new Handler();
 		// The notice is refreshed one second later from getShowPermission, hiding the panel when
 		// the text is empty.
-		updatePermission.postDelayed(updatePermissions,1000);
+		new Handler().postDelayed(updatePermissions,1000);
 	}
 
 	//另外增加一个供其它函数调用的方法

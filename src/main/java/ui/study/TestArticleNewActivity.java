@@ -399,8 +399,7 @@ public class TestArticleNewActivity extends BaseActivity {
         }
         // The panel is updated after 1000 ms on the main thread, from whatever getShowPermission
         // holds at that time.
-        Handler handler = new Handler();
-        handler.postDelayed(updatePermissions, 1000); // 启动任务。
+        new Handler().postDelayed(updatePermissions, 1000); // 启动任务。
     }
 
     Runnable updatePermissions = new Runnable() {
