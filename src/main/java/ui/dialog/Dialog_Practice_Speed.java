@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.zaldevel.baseclass.BasePopupWindow;
 import com.zaldevel.compere.R;
 
+import ui.practice.PracticeSettingActivity;
+
 /**
  * @类说明 选择朗读速度
  */
@@ -64,9 +66,9 @@ public class Dialog_Practice_Speed extends BasePopupWindow {
         layoutCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Message msg = mSpeedHandler.obtainMessage();
-                // 10002 tags this as a speed result; arg1 is the seek bar progress, within the
-                // bar's configured range.
-                msg.what = 10002;
+                // Private_Activity_Result_Speed tags this as a speed result; arg1 is the seek bar
+                // progress, within the bar's configured range.
+                msg.what = PracticeSettingActivity.Private_Activity_Result_Speed;
                 msg.arg1 = sbSpeed.getProgress();
                 mSpeedHandler.sendMessage(msg);
                 dismiss();

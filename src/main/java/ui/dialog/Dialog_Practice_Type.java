@@ -9,6 +9,8 @@ import android.widget.TextView;
 import com.zaldevel.baseclass.BasePopupWindow;
 import com.zaldevel.compere.R;
 
+import ui.practice.PracticeSettingActivity;
+
 /**
  * @类说明 选择朗读类型
  */
@@ -39,8 +41,9 @@ public class Dialog_Practice_Type extends BasePopupWindow {
         tvStype.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Message msg = mTypeHandler.obtainMessage();
-                // 10003 tags a read-type result; arg1 is 1 for tvStype and 2 for tvMtype.
-                msg.what = 10003;
+                // Private_Activity_Result_Type tags a read-type result; arg1 is 1 for tvStype and 2
+                // for tvMtype.
+                msg.what = PracticeSettingActivity.Private_Activity_Result_Type;
                 msg.arg1 = 1;
                 mTypeHandler.sendMessage(msg);
                 dismiss();
@@ -50,7 +53,7 @@ public class Dialog_Practice_Type extends BasePopupWindow {
         tvMtype.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Message msg = mTypeHandler.obtainMessage();
-                msg.what = 10003;
+                msg.what = PracticeSettingActivity.Private_Activity_Result_Type;
                 msg.arg1 = 2;
                 mTypeHandler.sendMessage(msg);
                 dismiss();

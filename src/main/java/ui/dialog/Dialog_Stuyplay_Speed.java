@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.zaldevel.baseclass.BasePopupWindow;
 import com.zaldevel.compere.R;
 
+import ui.main.StudySettingActivity;
+
 //(1)学习播放界面->语速调整类
 public class Dialog_Stuyplay_Speed extends BasePopupWindow {
 	public static Dialog_Stuyplay_Speed popupWin = null;
@@ -44,9 +46,9 @@ public class Dialog_Stuyplay_Speed extends BasePopupWindow {
 			public void onClick(View v){
 				//更新对话框中的数据传到调用处的句柄->去界面切换
 				Message httpMessage = mSpeedHandler.obtainMessage();
-				// A fixed code 10002 tells the receiving handler this message is a speed result;
-				// arg1 carries the bar position.
-				httpMessage.what = 10002;
+				// The code Private_Activity_Result_Speed tells the receiving handler this message is a
+				// speed result; arg1 carries the bar position.
+				httpMessage.what = StudySettingActivity.Private_Activity_Result_Speed;
 				httpMessage.arg1 = sbSpeed.getProgress();
 				mSpeedHandler.sendMessage(httpMessage);
 

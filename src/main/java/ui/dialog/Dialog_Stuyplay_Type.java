@@ -9,6 +9,8 @@ import android.widget.TextView;
 import com.zaldevel.baseclass.BasePopupWindow;
 import com.zaldevel.compere.R;
 
+import ui.main.StudySettingActivity;
+
 //(1)学习播放界面->音频播放/转换为文字操作选择类
 public class Dialog_Stuyplay_Type extends BasePopupWindow {
 	public static Dialog_Stuyplay_Type popupWin = null;
@@ -23,9 +25,9 @@ public class Dialog_Stuyplay_Type extends BasePopupWindow {
 			public void onClick(View v){
 				//更新对话框中的数据传到调用处的句柄->去界面切换
 				Message httpMessage = mTypeHandler.obtainMessage();
-				// Both choices share code 10003; arg1 tells them apart: 1 play the audio, 2
-				// convert it to text.
-				httpMessage.what = 10003;
+				// Both choices share the code Private_Activity_Result_Type; arg1 tells them apart: 1
+				// play the audio, 2 convert it to text.
+				httpMessage.what = StudySettingActivity.Private_Activity_Result_Type;
 				httpMessage.arg1 = 1;
 				mTypeHandler.sendMessage(httpMessage);
 
@@ -38,7 +40,7 @@ public class Dialog_Stuyplay_Type extends BasePopupWindow {
 			public void onClick(View v){
 				//更新对话框中的数据传到调用处的句柄->去界面切换
 				Message httpMessage = mTypeHandler.obtainMessage();
-				httpMessage.what = 10003;
+				httpMessage.what = StudySettingActivity.Private_Activity_Result_Type;
 				httpMessage.arg1 = 2;
 				mTypeHandler.sendMessage(httpMessage);
 
