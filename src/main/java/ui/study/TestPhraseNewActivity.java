@@ -162,14 +162,7 @@ public class TestPhraseNewActivity extends BaseActivity {
             music.release();
             music = null;
         }
-        if (recorder != null) {
-            try {
-                recorder.stop();
-            } catch (RuntimeException e) {
-            }
-            recorder.release();
-            recorder = null;
-        }
+        stopRecord();
         super.onDestroy();
     }
     //初始化视图

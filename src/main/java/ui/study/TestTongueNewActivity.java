@@ -92,14 +92,7 @@ public class TestTongueNewActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (recorder != null) {
-            try {
-                recorder.stop();
-            } catch (RuntimeException e) {
-            }
-            recorder.release();
-            recorder = null;
-        }
+        stopRecord();
         if (music != null) {
             music.stop();
             music.release();

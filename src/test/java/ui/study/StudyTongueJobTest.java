@@ -169,15 +169,20 @@ public class StudyTongueJobTest {
 		assertTrue(test.isFinishing());
 	}
 
+	/** Stores a text on the device, as a fetched one is kept, so its screens open it offline. */
+	public static void cache(String id, String type, String title, String context) {
+		XmlTestList cached = new XmlTestList();
+		cached.SysID = id;
+		cached.TestType = type;
+		cached.Title = title;
+		cached.ToUrl = "";
+		cached.Context = context;
+		TestlistDBUtil.getInstance(RuntimeEnvironment.getApplication()).insert(cached);
+	}
+
 	@Test
 	public void aTwisterOfOneLineIsHeardBeforeItIsGraded() throws Exception {
-		XmlTestList cached = new XmlTestList();
-		cached.SysID = "9401";
-		cached.TestType = "4";
-		cached.Title = "红凤凰";
-		cached.ToUrl = "";
-		cached.Context = "红凤凰，粉凤凰。";
-		TestlistDBUtil.getInstance(RuntimeEnvironment.getApplication()).insert(cached);
+		cache("9401", "4", "红凤凰", "红凤凰，粉凤凰。");
 		StudyTongueActivity study = open("zhappurl://studytongue?pid=9401&ptype=4", StudyTongueActivity.class);
 		// the user says every character wrong
 		EventManagerFactory.setHeardText("一二三四五六");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ui.study.StudyArticleJobTest.open;
 import static ui.study.StudyArticleJobTest.text;
+import static ui.study.StudyTongueJobTest.cache;
 import static ui.study.StudyTongueJobTest.steps;
 
 import android.content.Intent;
@@ -31,9 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.zaldevel.compere.R;
-
-import data.database.TestlistDBUtil;
-import data.entity.XmlTestList;
 
 import support.AppDriver;
 import ui.study.StudyArticleJobTest;
@@ -137,13 +135,7 @@ public class ReadAloudJobTest {
 
 	@Test
 	public void aLongLineWithNoCommaIsCutIntoTestSegments() throws Exception {
-		XmlTestList article = new XmlTestList();
-		article.SysID = "399";
-		article.TestType = "3";
-		article.Title = "长句";
-		article.ToUrl = "";
-		article.Context = new String(new char[80]).replace("\0", "春");
-		TestlistDBUtil.getInstance(RuntimeEnvironment.getApplication()).insert(article);
+		cache("399", "3", "长句", new String(new char[80]).replace("\0", "春"));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TestArticleActivity.class);
 		intent.putExtra("pid", "399");
 		intent.putExtra("ptype", "3");
