@@ -39,7 +39,7 @@ public class ForumListAdapter extends BaseAdapter {
 	private List<XmlForumList> mData;
 	/**
 	 * Holds the play icon of the row bound most recently, not the icon of the clip that is
-	 * playing.
+	 * playing; StopMuisc only uses it to carry the stop request.
 	 */
 	private ImageView closeMuisc;
 	public final class ViewHolder {
@@ -95,12 +95,14 @@ public class ForumListAdapter extends BaseAdapter {
 
 	/**
 	 * The "closeMuisc" tag is placed before the click so the listener can tell a stop request
-	 * apart. Any exception, including a null field before the first bind, is swallowed.
+	 * apart. The click goes to a player listener, not to the row's own one (which, for a clip not
+	 * yet downloaded, stops nothing): that stops whichever clip plays, in any row. Any exception,
+	 * including a null field before the first bind, is swallowed.
 	 */
 	public void StopMuisc() {
 		try {
 			closeMuisc.setTag("closeMuisc");
-			closeMuisc.performClick();
+			new AudioPlayClickListener(closeMuisc, mContext, null).onClick(closeMuisc);
 		} catch (Exception e) {}
 	}
 	
@@ -169,7 +171,7 @@ public class ForumListAdapter extends BaseAdapter {
 		
 		final ImageView ivPaly=holder.ivVolume;
 		final LinearLayout layoutPlay=holder.layoutVolume;
-		// Overwritten on every getView call, so StopMuisc acts on whichever row was bound last.
+		// Overwritten on every getView call.
 		closeMuisc=ivPaly;
 		final String recordPath = BitmapUtil.getFilePath(
 				BaseApplication.SDcardCommDir,"Record",mData.get(iPosition).SoundFile+".mp3");
@@ -209,7 +211,7 @@ public class ForumListAdapter extends BaseAdapter {
 			// swapped for the playing icon and the play listener.
 			ivPaly.setImageResource(com.zaldevel.utils.R.drawable.chatfrom_voice_playing_f0);
 			// Each tap starts another download, because nothing records a transfer that is already
-			// running. A stop request from StopMuisc starts none and only clears its tag.
+			// running. A view tagged "closeMuisc" starts none and only clears its tag.
 			layoutPlay.setOnClickListener(null);
 			layoutPlay.setClickable(false);
 			ivPaly.setOnClickListener(new View.OnClickListener() {

@@ -36,7 +36,8 @@ public class SearchMuiscListAdapter extends BaseAdapter
 	private List<XmlMuiscList> mData = null;
 
 	/**
-	 * Holds the play button of the row bound most recently. StopMuisc acts only on that button.
+	 * Holds the play button of the row bound most recently. StopMuisc only uses it to carry the
+	 * stop request.
 	 */
 	private ImageView closeMuisc = null;
 	//--------------------------------------------------------------------
@@ -146,12 +147,14 @@ public class SearchMuiscListAdapter extends BaseAdapter
     
 	/**
 	 * Requires getView to have run at least once, since closeMuisc is null until then. The
-	 * "closeMuisc" tag is set before the click so the listener can tell a stop request apart.
+	 * "closeMuisc" tag is set before the click so the listener can tell a stop request apart. The
+	 * click goes to a player listener, not to the row's own one (none while its song downloads):
+	 * that stops whichever song plays, in any row.
 	 */
 	public void StopMuisc()
 	{
 		closeMuisc.setTag("closeMuisc");
-		closeMuisc.performClick();
+		new AudioPlayClickListener(closeMuisc, mActivity, null).onClick(closeMuisc);
 	}
 	@Override
 	public boolean areAllItemsEnabled() {

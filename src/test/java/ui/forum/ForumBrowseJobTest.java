@@ -1,6 +1,7 @@
 package ui.forum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -76,9 +77,9 @@ public class ForumBrowseJobTest {
 			}
 		});
 
-		// the oldest post of the first page: its recording is fetched on the first tap, played on the next
+		// the newest post: its recording is fetched on the first tap, played on the next
 		AppDriver.settle(200);
-		View row = list.getChildAt(9);
+		View row = list.getChildAt(0);
 		assertNotNull(row);
 		final File dir = new File(BitmapUtil.getFilePath(BaseApplication.SDcardCommDir, "Record", ""));
 		assertEquals(0, mp3s(dir).length);
@@ -103,6 +104,9 @@ public class ForumBrowseJobTest {
 		assertNotNull(played[0]);
 		assertTrue(played[0].isPlaying());
 		assertEquals(DataSource.toDataSource(mp3.getPath()), shadowOf(played[0]).getDataSource());
+		// leaving the main screen stops it, though the row bound last has no recording yet
+		system.callActivityOnPause(main);
+		assertFalse(played[0].isPlaying());
 	}
 
 	static File[] mp3s(File dir) {
