@@ -488,7 +488,8 @@ public class StudyPlayActivity extends TtsPlayActivity implements
 									.updateDB(getList.get(i));
 						}
 						// This rebuilds playData and the adapter from the refreshed database row.
-						// choosePosition is not reset.
+						// The new adapter starts at the first entry, and so does choosePosition.
+						choosePosition = 0;
 						StudyPlayActivity.this.initData();
 					}
 				} catch (Exception e) {

@@ -16,6 +16,7 @@ import com.zaldevel.compere.R;
 import data.database.PracticelistDBUtil;
 
 import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import server.StubServer;
 import support.AppDriver;
 import ui.dialog.Dialog_Practice_Anchor;
 
@@ -112,5 +114,31 @@ public class PlayScriptJobTest {
 		setting.findViewById(R.id.BtnSave).performClick();
 		assertTrue(setting.isFinishing());
 		assertEquals(1, PracticelistDBUtil.getInstance(setting).getlist().size());
+	}
+
+	@Test
+	public void aScriptFetchedAgainWithFewerSegmentsPlaysFromTheFirst() throws Exception {
+		AppDriver.studyList(AppDriver.launch());
+		StudyPlayActivity play = Robolectric.buildActivity(StudyPlayActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), StudyPlayActivity.class).putExtra("SysID", "3")).setup().get();
+		AppDriver.settle(50);
+		assertEquals(4, play.playData.size());
+		play.ivStudyFf.performClick();
+		play.ivStudyFf.performClick();
+		play.ivStudyFf.performClick();
+		assertEquals(3, play.choosePosition);
+
+		// the title fetches the script again: on the server it is one line now
+		Map<String, String> poem = StubServer.records("practice").get(2);
+		String text = poem.get("Context");
+		poem.put("Context", "床前明月光。");
+		try {
+			play.tvTitle.performClick();
+			AppDriver.waitUntil("the shorter script", 10000, () -> play.playData.size() == 1);
+		} finally {
+			poem.put("Context", text);
+		}
+		play.ivStudyPlay.performClick();
+		assertEquals(Arrays.asList("0/0", "0+/0", "0/0"), steps(() -> readAndLit(play), "0/0"));
 	}
 }
