@@ -57,6 +57,7 @@ public class ForumRecordActivity extends BaseActivity {
     String libraryTitle = "";
     XmlLibraryList libraryData;
     LibrarylistDBUtil libraryDB;
+    boolean ifContextRetried = false;
 
     AudioRecord recorder = null;
     short[] mBuffer;
@@ -212,9 +213,11 @@ public class ForumRecordActivity extends BaseActivity {
                         libraryData = libraryDB.getid(libraryID);
                         if (CommFunClass.IsEmpty(libraryData.Context)) {
                             // If the row is still empty after the update, the request is sent
-                            // again with no limit and no delay, so a server that keeps returning
-                            // no text causes repeated requests.
-                            initLibraryContext();   //如果再获取不到，依然会再次进入获取获取美文信息的循环。
+                            // once more; a server that still returns no text leaves it empty.
+                            if (ifContextRetried == false) {
+                                ifContextRetried = true;
+                                initLibraryContext();
+                            }
                         } else {
                             tvContext.setText(libraryData.Title + "\n\n" + libraryData.Context);
                             libraryTitle = libraryData.Title;

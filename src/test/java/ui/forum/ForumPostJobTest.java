@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import server.StubServer;
 import support.AppDriver;
 import ui.baseform.ImportNumberActivity;
 import ui.main.MainformActivity;
@@ -167,6 +168,16 @@ public class ForumPostJobTest {
 		SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("登录提醒", dialog.getTitleText());
 		assertFalse(String.valueOf(shadowOf(main).peekNextStartedActivity()).contains("ForumLibrarylistActivity"));
+	}
+
+	@Test
+	public void aTextTheServerDoesNotHoldIsAskedForOnceMoreOnly() throws Exception {
+		AppDriver.server();
+		int asked = StubServer.served("Putong/getLibraryContext");
+		Robolectric.buildActivity(ForumRecordActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				ForumRecordActivity.class).putExtra("libraryID", "999")).setup();
+		AppDriver.settle(2000);
+		assertEquals(asked + 2, StubServer.served("Putong/getLibraryContext"));
 	}
 
 	/** Taps the bounty, types the value into the number screen and saves it back. */
