@@ -529,6 +529,10 @@ public class StudyPracticeNewActivity extends BaseActivity {
     }
 
     private void downloadMp3() {
+        // The row and file are taken now: next or previous during the download moves showIndex
+        // and pAudioPath on to another row.
+        final int index = showIndex;
+        final String audioPath = pAudioPath;
         new Thread() {
             public void run() {
                 InputStream is = null;
@@ -537,9 +541,9 @@ public class StudyPracticeNewActivity extends BaseActivity {
                     // Set before the transfer starts, so taps during the download only show the
                     // waiting message.
                     isPlaying = "Download";
-                    // The server file name is practiceid_showIndex, matching the local name in
+                    // The server file name is practiceid_index, matching the local name in
                     // startMp3.
-                    String  pLink= AppConstants.App_HomePage+"incUpload/LixiFile/"+ practiceid+"_"+showIndex+".mp3";
+                    String  pLink= AppConstants.App_HomePage+"incUpload/LixiFile/"+ practiceid+"_"+index+".mp3";
                     URL url =new URL(pLink);
                     URLConnection conn = url.openConnection();
                     conn.connect();
@@ -549,7 +553,7 @@ public class StudyPracticeNewActivity extends BaseActivity {
                     // not start.
                     if (fileSize <= 0) throw new RuntimeException("无法获知音频文件大小 ");
                     if (is == null) throw new RuntimeException("音频流获取为空");
-                    fos = new FileOutputStream(pAudioPath);//生成目标文件
+                    fos = new FileOutputStream(audioPath);//生成目标文件
                     byte[] buf = new byte[1024];
                     int ch = -1;
                     int count = 0;
@@ -561,9 +565,14 @@ public class StudyPracticeNewActivity extends BaseActivity {
                     fos.close();
                     fos = null;
                     // Reset to "noPlay" before playMp3 so it builds a new player for the
-                    // downloaded file. This call runs on the download thread.
+                    // downloaded file. The player and the play button are touched on the main
+                    // thread, and only while the screen is open and still shows this row.
                     isPlaying = "noPlay";
-                    playMp3();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            if (index == showIndex && !isDestroyed()) playMp3();
+                        }
+                    });
                     Log.e("DOWNLOAD", "size:" + count);
                 } catch (Exception e) {
                     Log.e("DOWNLOAD", "error:" + e.getMessage(), e);
@@ -571,7 +580,7 @@ public class StudyPracticeNewActivity extends BaseActivity {
                     // ends the wait and tells the user.
                     if (fos != null) {
                         try { fos.close(); } catch (IOException ignored) { }
-                        new File(pAudioPath).delete();
+                        new File(audioPath).delete();
                     }
                     if (is != null) {
                         try { is.close(); } catch (IOException ignored) { }
@@ -647,6 +656,18 @@ public class StudyPracticeNewActivity extends BaseActivity {
                     }
                 }
             });
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the screen stops the row's audio and gives back the normal audio mode.
+        if(mediaPlayer!=null){
+            mediaPlayer.release();
+            mediaPlayer=null;
+            isPlaying="noPlay";
+            ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
         }
     }
 

@@ -513,6 +513,10 @@ public class StudyPhraseNewActivity extends BaseActivity {
 
     //下载mp3音频
     private void downloadMp3() {
+        // The page and file are taken now: next or previous during the download moves showIndex
+        // and pAudioPath on to another page.
+        final int index = showIndex;
+        final String audioPath = pAudioPath;
         new Thread() {
             @Override
             public void run() {
@@ -523,7 +527,7 @@ public class StudyPhraseNewActivity extends BaseActivity {
                     // sees "Download" and refuses to start a second player while the file is
                     // written.
                     isPlaying = "Download";
-                    String destUrl = AppConstants.App_HomePage + "incUpload/TestFile/" + testId + "_" + showIndex + ".mp3";
+                    String destUrl = AppConstants.App_HomePage + "incUpload/TestFile/" + testId + "_" + index + ".mp3";
                     URL url = new URL(destUrl);
                     URLConnection conn = url.openConnection();
                     conn.connect();
@@ -538,7 +542,7 @@ public class StudyPhraseNewActivity extends BaseActivity {
                     if (is == null) {
                         throw new RuntimeException("音频流获取为空");
                     }
-                    fos = new FileOutputStream(pAudioPath);
+                    fos = new FileOutputStream(audioPath);
                     byte[] buf = new byte[1024];
                     size = 0;
                     int len = 0;
@@ -559,8 +563,9 @@ public class StudyPhraseNewActivity extends BaseActivity {
                         @Override
                         public void run() {
                             // MediaPlayer and the play icon are touched on the main thread, so
-                            // playback is posted there once the file is complete.
-                            playMp3();
+                            // playback is posted there once the file is complete, while the
+                            // screen is open and still shows this page.
+                            if (index == showIndex && !isDestroyed()) playMp3();
                         }
                     });
                     Log.e("DOWNLOAD", "size:" + size);
@@ -568,7 +573,7 @@ public class StudyPhraseNewActivity extends BaseActivity {
                     Log.e("DOWNLOAD", "error:" + e.getMessage(), e);
                     if (fos != null) {
                         try { fos.close(); } catch (IOException ignored) { }
-                        new File(pAudioPath).delete();
+                        new File(audioPath).delete();
                     }
                     if (is != null) {
                         try { is.close(); } catch (IOException ignored) { }

@@ -464,6 +464,10 @@ public class StudyTongueNewActivity extends BaseActivity {
     }
 
     private void downloadMp3() {
+        // The row and file are taken now: next or previous during the download moves showIndex
+        // and pAudioPath on to another row.
+        final int index = showIndex;
+        final String audioPath = pAudioPath;
         new Thread() {
             public void run() {
                 java.io.InputStream in = null;
@@ -472,7 +476,7 @@ public class StudyTongueNewActivity extends BaseActivity {
                     // "Download" is set first so that play presses made during the download only
                     // show a toast.
                     isPlaying = "Download";
-                    String saurl = AppConstants.App_HomePage + "incUpload/TestFile/" + testId + "_" + showIndex + ".mp3";
+                    String saurl = AppConstants.App_HomePage + "incUpload/TestFile/" + testId + "_" + index + ".mp3";
                     java.net.URL url = new java.net.URL(saurl);
                     java.net.URLConnection conn = url.openConnection();
                     conn.connect();
@@ -485,7 +489,7 @@ public class StudyTongueNewActivity extends BaseActivity {
                     if (in == null)
                         throw new RuntimeException("音频流获取为空");
                     // 将文件缓存至本地文件
-                    out = new FileOutputStream(pAudioPath); // 得到文件的输出流
+                    out = new FileOutputStream(audioPath); // 得到文件的输出流
                     byte[] buffer = new byte[1024];
                     // 下载音频至本地
                     int len = 0;
@@ -500,13 +504,19 @@ public class StudyTongueNewActivity extends BaseActivity {
                     // The state is reset before playMp3 so that it takes the new-player branch.
                     isPlaying = "noPlay";
                     // 文件下载完成后播放
-                    playMp3();
+                    // The player and the play icon are touched on the main thread, and only while
+                    // the screen is open and still shows this row.
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            if (index == showIndex && !isDestroyed()) playMp3();
+                        }
+                    });
                     Log.e("DOWNLOAD", "size:" + count);
                 } catch (Exception e) {
                     Log.e("DOWNLOAD", "error:" + e.getMessage(), e);
                     if (out != null) {
                         try { out.close(); } catch (IOException ignored) { }
-                        new File(pAudioPath).delete();
+                        new File(audioPath).delete();
                     }
                     if (in != null) {
                         try { in.close(); } catch (IOException ignored) { }
@@ -588,6 +598,18 @@ public class StudyTongueNewActivity extends BaseActivity {
                     }
                 }
             });
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the screen stops the model audio and gives back the normal audio mode.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+            isPlaying = "noPlay";
+            ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
         }
     }
 

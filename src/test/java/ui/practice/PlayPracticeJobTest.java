@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.baidu.tts.client.SpeechSynthesizer;
@@ -13,6 +14,8 @@ import com.zaldevel.compere.R;
 
 
 import java.io.File;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.util.DataSource;
 import support.AppDriver;
 import ui.dialog.Dialog_Practice_OprMenu;
 import ui.main.MainformActivity;
+import ui.study.StudyTongueJobTest;
 
 /** Job: play a script of my list, by speech synthesis from its settings or by the model mp3s from a row tap. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +99,7 @@ public class PlayPracticeJobTest {
 		assertEquals(4, play.showLength);
 		assertEquals("连读模式", play.tvPlayType.getText().toString());
 
+		List<Thread> players = StudyTongueJobTest.playerThreads();
 		play.ivStudyPlay.performClick();
 		AppDriver.waitUntil("the last segment played", 10000, new Callable<Boolean>() {
 			public Boolean call() {
@@ -104,6 +109,8 @@ public class PlayPracticeJobTest {
 		for (int i = 0; i < 4; i++) {
 			assertTrue(new File(BaseApplication.SDcardCommDir + "/Muisc/audio_practice_3_" + i + ".mp3").exists());
 		}
+		// each segment's player is made on the main thread, once its mp3 has come
+		assertEquals(Collections.nCopies(4, Looper.getMainLooper().getThread()), players);
 
 		play.tvPlayType.performClick();
 		play.ivStudyFr.performClick();
@@ -117,5 +124,8 @@ public class PlayPracticeJobTest {
 		AppDriver.settle(300);
 		assertEquals("noPlay", play.isPlaying);
 		assertEquals(2, play.showIndex);
+
+		play.ivStudyPlay.performClick();
+		StudyTongueJobTest.leaveWhilePlaying(play, play.mediaPlayer);
 	}
 }

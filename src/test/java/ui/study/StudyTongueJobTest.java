@@ -8,6 +8,11 @@ import static ui.study.StudyArticleJobTest.icon;
 import static ui.study.StudyArticleJobTest.open;
 import static ui.study.StudyArticleJobTest.text;
 
+import android.app.Activity;
+import android.app.ActivityThread;
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -16,6 +21,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -28,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -72,6 +79,22 @@ public class StudyTongueJobTest {
 		return seen;
 	}
 
+	/** The threads the players are made on, from now on. */
+	public static List<Thread> playerThreads() {
+		final List<Thread> threads = new ArrayList<Thread>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> threads.add(Thread.currentThread()));
+		return threads;
+	}
+
+	/** Leaving the screen while it plays releases its player and gives back the normal audio mode. */
+	public static void leaveWhilePlaying(Activity screen, MediaPlayer player) {
+		assertTrue(player.isPlaying());
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnDestroy(screen);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		assertEquals(AudioManager.MODE_NORMAL,
+				((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).getMode());
+	}
+
 	@Before
 	public void setUp() throws Exception {
 		StudyArticleJobTest.appReady();
@@ -93,11 +116,13 @@ public class StudyTongueJobTest {
 			StudyArticleJobTest.playable(dir + i + ".mp3");
 		}
 
-		// continuous mode: each line's model audio is fetched, played, and the next follows
+		// continuous mode: each line's model audio is fetched, played on the main thread, and the next follows
+		List<Thread> players = playerThreads();
 		study.ivStudyPlay.performClick();
 		AppDriver.waitUntil("the last line played", 10000, () -> study.showIndex == 3 && "noPlay".equals(study.isPlaying)
 				&& new File(dir + "3.mp3").exists());
 		assertEquals(R.mipmap.image_study_play, icon(study.ivStudyPlay));
+		assertEquals(Collections.nCopies(4, Looper.getMainLooper().getThread()), players);
 
 		// the first line's audio is now kept: playing it again needs no download
 		study.ivStudyFr.performClick();
@@ -114,6 +139,9 @@ public class StudyTongueJobTest {
 		StudyArticleJobTest.recordAndReplay(test, GlobalApp.SDcardCommDir + "/Muisc/audio_tongue_1.mp3");
 		test.findViewById(R.id.tvPrev).performClick();
 		StudyArticleJobTest.replay(test, GlobalApp.SDcardCommDir + "/Muisc/audio_tongue_0.mp3");
+
+		study.ivStudyPlay.performClick();
+		leaveWhilePlaying(study, study.mediaPlayer);
 	}
 
 	@Test
